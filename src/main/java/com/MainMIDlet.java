@@ -1,0 +1,46 @@
+package com;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.GameCanvas;
+import unnamed.GameConfig;
+
+public class MainMIDlet extends MIDlet {
+    public static String qqaddr;
+    public GameCanvas game; //主游戏类
+    public static MainMIDlet midlet; // midlet实例
+    public static String[] url;
+    public static Display display;
+    
+    public MainMIDlet() {
+        super();
+        //获取qqaddr地址
+        qqaddr = getAppProperty("GameCenterUrl");
+        game = new GameCanvas();
+        
+        display = Display.getDisplay(this);
+        display.setCurrent(game);
+        
+        //将实例赋值给全局变量方便调用
+        midlet = this;
+    }
+    
+    //关闭游戏
+    public final void destroyApp(boolean unconditional) {
+        notifyDestroyed();
+    }
+
+    //应用被暂停或恢复时触发
+    public final void pauseApp() {
+        if (!(GameConfig.paused) ) {
+            GameCanvas.pause();
+        }
+    }
+
+    public final void startApp() {
+        if (GameConfig.paused) {
+            GameCanvas.resume();
+        }
+    }
+}

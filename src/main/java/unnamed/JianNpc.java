@@ -1,0 +1,153 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class JianNpc extends NpcSprite {
+    private int[] buttonStates = { -1, -1, -1, -1, -1 };
+    private Hero leader;
+
+    public JianNpc(GameMap gameMap, Hero hero) {
+        super(gameMap, "/res/npc/jian.sprite", "/res/npc/jian.png");
+        this.moveStep = 16;
+        this.attachTo(hero);
+        this.collidable = false;
+    }
+
+    public final void attachTo(Hero hero) {
+        int dx = this.xAt(0) - this.offsetX;
+        int dy = this.yAt(0) - this.offsetY;
+        this.setPosition(hero.xAt(0) - dx, hero.yAt(0) - dy);
+        hero.setEnabled(false);
+        this.playAnim(hero.currentAnim);
+        this.leader = hero;
+        this.map = hero.map;
+        hero.setDirection(0);
+        this.setEnabled(true);
+    }
+
+    public final boolean acceptsInput(int key) {
+        return false;
+    }
+
+    public final void pressSlot(int slot) {
+        if (this.buttonStates[slot] != 0) {
+            this.canMoveRight(slot);
+            this.buttonStates[slot] = 0;
+            this.playAnim(slot);
+            this.setState((byte) 5);
+        }
+    }
+
+    // Resets every slot except the given one
+    private void canMoveRight(int slot) {
+        for (int i = 0; i < this.buttonStates.length; ++i) {
+            if (i != slot) {
+                this.buttonStates[i] = -1;
+            }
+        }
+    }
+
+    public final boolean handleKey(int key) {
+        if (!this.enabled) {
+            return false;
+        } else {
+            switch (key) {
+                case -2 :
+                    if (this.buttonStates[4] != 0) {
+                        this.canMoveRight(4);
+                        this.buttonStates[4] = 0;
+                        this.setState((byte) 4);
+                    }
+
+                    return false;
+                case 13 :
+                    this.pressSlot(1);
+                    this.turn(1);
+                    return false;
+                case 14 :
+                    this.pressSlot(0);
+                    this.turn(0);
+                    return false;
+                case 15 :
+                    this.pressSlot(2);
+                    this.turn(2);
+                    return false;
+                case 16 :
+                    this.pressSlot(3);
+                    this.turn(3);
+                default :
+                    return false;
+            }
+        }
+    }
+
+    public final boolean isBlocked() {
+        return false;
+    }
+
+    public final int getKind() {
+        return 3;
+    }
+
+    public final void turn(int direction) {
+        switch (direction) {
+            case 0 :
+                if (this.tryMoveSide(0)) {
+                    return;
+                }
+
+                if (this.getLeftEdge() - GameMap.leftBound > 120 - 16) {
+                    ;
+                }
+                break;
+            case 1 :
+                if (this.tryMoveSide(1)) {
+                    return;
+                }
+
+                if (GameMap.leftBound > 0 && this.getLeftEdge() - GameMap.leftBound <= 120 - 16) {
+                    ;
+                }
+                break;
+            case 2 :
+                if (this.tryMoveSide(2)) {
+                    return;
+                }
+
+                if (GameMap.topBound > 0 & this.getTop() - GameMap.topBound <= 104 - 16) {
+                    ;
+                }
+                break;
+            case 3 :
+                if (this.tryMoveSide(3)) {
+                    return;
+                }
+        }
+
+        this.map.eventHandler.trigger();
+    }
+
+    public final boolean isActive() {
+        return this.inView;
+    }
+
+    public final void onStep() {
+    }
+
+    public final boolean canInteract(int key) {
+        return false;
+    }
+
+    public final void paintBody(Graphics g) {
+    }
+
+    public final void returnToLeader() {
+        int dx = this.leader.xAt(0) - this.leader.offsetX;
+        int dy = this.leader.yAt(0) - this.leader.offsetY;
+        this.setDirection(0);
+        this.leader.setPosition(this.xAt(0) - dx, this.yAt(0) - dy);
+        this.leader.startMoving();
+        this.leader.playAnim(this.currentAnim);
+        this.stopMoving();
+    }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+public final class SmsSender
+implements Runnable {
+    private String label = null;
+    private String phoneNumber = null;
+    private MessageListener callback;
+
+    private SmsSender() {
+    }
+
+    public static final void start2(String label, String phoneNumber, MessageListener listener) {
+        SmsSender sender = new SmsSender();
+        sender.label = label;
+        sender.phoneNumber = phoneNumber;
+        sender.callback = listener;
+        new Thread(sender).start();
+    }
+
+    @Override
+    public final void run() {
+        try {
+            Thread.sleep(1000L);
+            if (this.phoneNumber == null) {
+                return;
+            }
+            this.sendSms(this.label, new StringBuffer("sms://").append(this.phoneNumber).toString());
+            System.out.println(new StringBuffer("\u53d1\u9001").append(this.label).append("\u5230").append(this.phoneNumber).toString());
+            this.callback.onMessage(0, null);
+        }
+        catch (SecurityException e) {
+            this.callback.onMessage(2, null);
+        }
+        catch (Exception e) {
+            this.callback.onMessage(1, null);
+        }
+    }
+
+    private final void sendSms(String content, String destination) throws Exception {
+    }
+}
