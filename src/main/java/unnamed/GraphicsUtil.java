@@ -1,0 +1,8 @@
+package unnamed;
+
+/** Static drawing and text helpers. */
+public final class GraphicsUtil {
+    // @@core
+
+    // @@more
+}
