@@ -3,12 +3,12 @@ package com;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.GameCanvas;
-import unnamed.GameConfig;
+import unnamed.Config;
+import unnamed.ScreenManager;
 
 public class MainMIDlet extends MIDlet {
     public static String qqaddr;
-    public GameCanvas game; //主游戏类
+    public ScreenManager game; //主游戏类
     public static MainMIDlet midlet; // midlet实例
     public static String[] url;
     public static Display display;
@@ -17,7 +17,7 @@ public class MainMIDlet extends MIDlet {
         super();
         //获取qqaddr地址
         qqaddr = getAppProperty("GameCenterUrl");
-        game = new GameCanvas();
+        game = new ScreenManager();
         
         display = Display.getDisplay(this);
         display.setCurrent(game);
@@ -33,14 +33,14 @@ public class MainMIDlet extends MIDlet {
 
     //应用被暂停或恢复时触发
     public final void pauseApp() {
-        if (!(GameConfig.paused) ) {
-            GameCanvas.pause();
+        if (!(Config.paused) ) {
+            ScreenManager.pause();
         }
     }
 
     public final void startApp() {
-        if (GameConfig.paused) {
-            GameCanvas.resume();
+        if (Config.paused) {
+            ScreenManager.resume();
         }
     }
 }

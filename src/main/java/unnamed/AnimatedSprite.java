@@ -294,4 +294,9 @@ public final void stop()
     this.running = false;
     this.active = false;
 }
+
+public final void setActive(boolean on)
+{
+    if (on) start(); else stop();
+}
 }

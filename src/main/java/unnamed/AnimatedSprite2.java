@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * Sprite sheet whose frames sit side by side in one image. repeatMode picks the layout: 0 plain, 1
  * and 2 add a mirrored copy to the right or below, 3 and 4 draw one transformed frame.
  */
-public final class AnimatedSprite2 implements SceneObject
+public final class AnimatedSprite2 implements MapObject
 {
 	public Image image;
 	private byte frameIndex;
@@ -51,7 +51,7 @@ public final class AnimatedSprite2 implements SceneObject
 		return j;
 	}
 
-	public final int getScale()
+	public final int getKind()
 	{
 		return scale;
 	}
@@ -79,9 +79,9 @@ public final class AnimatedSprite2 implements SceneObject
 		}
 	}
 
-	public final void paint(Graphics graphics)
+	public final void render(Graphics graphics)
 	{
-		// inView changes only in updateInView, so that must run before paint or the sprite stays
+		// inView changes only in updateVisibility, so that must run before paint or the sprite stays
 		// hidden.
 		if (!visible || !inView)
 		{
@@ -90,35 +90,35 @@ public final class AnimatedSprite2 implements SceneObject
 		int i = image.getWidth() / frameCount;
 		if (repeatMode == 0)
 		{
-			Draw.drawFrame(graphics, image, posX - Game.cameraX, posY - Game.cameraY,
+			GraphicsUtil.drawClip(graphics, image, posX - GameMap.cameraX, posY - GameMap.cameraY,
 					i, image.getHeight(), frameIndex, 1);
 		}
 		else if (repeatMode == 1)
 		{
 			// second copy mirrored to the right
-			Draw.drawFrame(graphics, image, posX - Game.cameraX, posY - Game.cameraY,
+			GraphicsUtil.drawClip(graphics, image, posX - GameMap.cameraX, posY - GameMap.cameraY,
 					i, image.getHeight(), frameIndex, 1);
-			Draw.drawFrameTransformed(graphics, image, posX - Game.cameraX + i, posY - Game.cameraY,
+			GraphicsUtil.drawFrameTransformed(graphics, image, posX - GameMap.cameraX + i, posY - GameMap.cameraY,
 					i, image.getHeight(), 2, frameIndex, 0);
 		}
 		else if (repeatMode == 2)
 		{
 			// second copy mirrored below
-			Draw.drawFrame(graphics, image, posX - Game.cameraX, posY - Game.cameraY,
+			GraphicsUtil.drawClip(graphics, image, posX - GameMap.cameraX, posY - GameMap.cameraY,
 					i, image.getHeight(), frameIndex, 1);
-			Draw.drawFrameTransformed(graphics, image, posX - Game.cameraX, posY
-					- Game.cameraY + getDrawHeight(), i, image.getHeight(), 1, frameIndex, 0);
+			GraphicsUtil.drawFrameTransformed(graphics, image, posX - GameMap.cameraX, posY
+					- GameMap.cameraY + image.getHeight(), i, image.getHeight(), 1, frameIndex, 0);
 		}
 		// A separate chain from modes 0 to 2. Modes 3 and 4 draw only the transformed frame, with
 		// no plain copy.
 		if (repeatMode == 3)
 		{
-			Draw.drawFrameTransformed(graphics, image, posX - Game.cameraX, posY - Game.cameraY,
+			GraphicsUtil.drawFrameTransformed(graphics, image, posX - GameMap.cameraX, posY - GameMap.cameraY,
 					i, image.getHeight(), 2, frameIndex, 0);
 		}
 		else if (repeatMode == 4)
 		{
-			Draw.drawFrameTransformed(graphics, image, posX - Game.cameraX, posY - Game.cameraY,
+			GraphicsUtil.drawFrameTransformed(graphics, image, posX - GameMap.cameraX, posY - GameMap.cameraY,
 					i, image.getHeight(), 1, frameIndex, 0);
 		}
 		// The frame advances after drawing, so the index just painted is the one getters see until
@@ -126,12 +126,12 @@ public final class AnimatedSprite2 implements SceneObject
 		advanceFrame();
 	}
 
-	public final boolean isVisible()
+	public final boolean isActive()
 	{
 		return visible;
 	}
 
-	public final int getBottom()
+	public final int getPriority()
 	{
 		// Same height rule as getDrawHeight: mode 2 counts the image twice.
 		return posY + (repeatMode == 2 ? 2 * image.getHeight()
@@ -143,7 +143,7 @@ public final class AnimatedSprite2 implements SceneObject
 		return inView;
 	}
 
-	public final void updateInView(Viewport view)
+	public final void updateVisibility(Camera view)
 	{
 		if (!visible)
 		{
@@ -155,10 +155,10 @@ public final class AnimatedSprite2 implements SceneObject
 		int k = getDrawWidth();
 		int l = getDrawHeight();
 		// The test uses the world position, not the camera-relative one paint draws at.
-		inView = Draw.intersects(view.bounds, i, j, k, l);
+		inView = GraphicsUtil.intersects(view.bounds, i, j, k, l);
 	}
 
-	public final Texture getOwner()
+	public final MapSprite asSprite()
 	{
 		return null;
 	}

@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Enemy extends Texture implements Interactable {
+public final class Enemy extends MapSprite implements MapObject {
 	private int state;
-	private Game game;
+	private GameMap game;
 	private Vector2 steering;
 	private int spawnX;
 
@@ -24,7 +24,7 @@ public final class Enemy extends Texture implements Interactable {
 
 	private boolean inView = true;
 
-	public Enemy(Game g, int x, int y, int flagIndex, int[] common,
+	public Enemy(GameMap g, int x, int y, int flagIndex, int[] common,
 			int[] rare, Image sheet, int frameWidth, int frameHeight) {
 		super(sheet, frameWidth, frameHeight);
 		dropped = false;
@@ -54,9 +54,9 @@ public final class Enemy extends Texture implements Interactable {
 		switch (state) {
 		case 0:
 			if (game.player.visible) {
-				int dx = game.player.anchorX(0)
-						- anchorX(0);
-				int dy = game.player.anchorY(0) - anchorY(0);
+				int dx = game.player.getLeft(0)
+						- getLeft(0);
+				int dy = game.player.getTop(0) - getTop(0);
 
 				if (Vector2.manhattan(Math.abs(dx), Math.abs(dy)) <= 50) {
 					if (visible) {
@@ -69,26 +69,26 @@ public final class Enemy extends Texture implements Interactable {
 			}
 			break;
 		case 1:
-			steering.setTarget(game.player.anchorX(0), game.player.anchorY(0));
-			steering.setOrigin(anchorX(0), anchorY(0));
+			steering.setTarget(game.player.getLeft(0), game.player.getTop(0));
+			steering.setOrigin(getLeft(0), getTop(0));
 			steering.setLimit(speed, speed);
 			steering.clamp(steering.magnitude());
-			move(steering.getX(), steering.getY());
+			moveBy(steering.getX(), steering.getY());
 
 			if (game.player.canTouch(this)) {
-				game.states.flags[index] = 1;
+				game.flags[index] = 1;
 				state = 2;
 				dropLoot();
-				game.states.refresh();
+				game.refreshFlags();
 			}
-			if (Game.retreat) {
+			if (GameMap.retreat) {
 				state = 3;
 				return;
 			}
 			break;
 		case 2:
 			dropLoot();
-			game.states.refresh();
+			game.refreshFlags();
 			return;
 
 		case 3:
@@ -106,9 +106,9 @@ public final class Enemy extends Texture implements Interactable {
 
 			steering.clamp(steering.magnitude());
 
-			move(steering.getX(), steering.getY());
+			moveBy(steering.getX(), steering.getY());
 
-			if (game.player.collides(this, 0, 1, 1))
+			if (game.player.canTouch(this))
 				state = 2;
 		}
 
@@ -121,53 +121,53 @@ public final class Enemy extends Texture implements Interactable {
 		int count = 0;
 		int rareCount = 0;
 
-		if (GameContext.session.partyCount() < 2) {
-			if (Draw.chance(10))
+		if (GameState.party.members.length < 2) {
+			if (GraphicsUtil.chance(10))
 				count = 1;
 			else
 				count = 1;
 		} else {
-			count = Draw.randomInt(1, 3);
+			count = GraphicsUtil.randomInt(1, 3);
 		}
 
-		if (!Draw.chance(30) || GameContext.session.partyCount() < 2) {
+		if (!GraphicsUtil.chance(30) || GameState.party.members.length < 2) {
 			rareCount = 0;
 		} else {
-			if (Draw.chance(1))
+			if (GraphicsUtil.chance(1))
 				rareCount = 2;
 			else
 				rareCount = 1;
 			for (int i = 0; i < rareCount; ++i) {
 				Constants.grantItem(
-						rareDrops[Draw.randomIndex(rareDrops.length)], 0);
+						rareDrops[GraphicsUtil.randomIndex(rareDrops.length)], 0);
 			}
 		}
 
 		for (int i = 0; i < count - rareCount; ++i) {
 			Constants.grantItem(
-					commonDrops[Draw.randomInt(0, commonDrops.length - 1)], 0);
+					commonDrops[GraphicsUtil.randomInt(0, commonDrops.length - 1)], 0);
 		}
 		game.retreatDone();
 	}
 
-	public static final Enemy[] loadAll(Game g, int map) {
+	public static final Enemy[] loadAll(GameMap g, int map) {
 		Enemy[] enemies = null;
-		ResourceReader in = null;
+		ConfigFile in = null;
 		try {
-			in = ResourceReader.open((new StringBuffer()).append("/res/emeny/")
+			in = ConfigFile.load((new StringBuffer()).append("/res/emeny/")
 					.append(map).append(".txt").toString());
 			int count = 0;
 			int[] fields = null;
-			if ((count = in.readInt("count")) == 0) {
+			if ((count = in.getInt("count")) == 0) {
 				return null;
 			}
 
 			enemies = new Enemy[count];
-			int[] common = in.readInts("id");
-			int[] rare = in.readInts("l");
-			Image sheet = Draw.loadImage("/res/map/eff/effect2.png");
+			int[] common = in.getInts("id");
+			int[] rare = in.getInts("l");
+			Image sheet = GraphicsUtil.loadImage("/res/map/eff/effect2.png");
 			for (int i = 0; i < enemies.length; ++i) {
-				fields = in.readInts((new StringBuffer()).append("e").append(i)
+				fields = in.getInts((new StringBuffer()).append("e").append(i)
 						.toString());
 				enemies[i] = new Enemy(g, fields[0], fields[1],
 						fields[2], common, rare, sheet, sheet.getWidth() >> 2,
@@ -181,7 +181,7 @@ public final class Enemy extends Texture implements Interactable {
 		return enemies;
 	}
 
-	public final void paint(Graphics g) {
+	public final void render(Graphics g) {
 		if (!visible) {
 			return;
 		}
@@ -190,36 +190,40 @@ public final class Enemy extends Texture implements Interactable {
 			return;
 		}
 
-		super.drawInWorld(g);
+		super.drawBase(g);
 	}
 
-	public final void updateVisibility(Viewport viewport) {
+	public final void updateVisibility(Camera viewport) {
 		if (!visible) {
 			inView = false;
 		} else {
 			int left = x;
 			int top = y;
-			int width = getFrameWidth();
-			int height = getFrameHeight();
-			inView = Draw.overlaps(viewport.bounds, left, top, width, height);
+			int width = getWidth();
+			int height = getHeight();
+			inView = GraphicsUtil.intersects(viewport.bounds, left, top, width, height);
 		}
 	}
 
-	public final Texture asSprite() {
+	public final MapSprite asSprite() {
 		return this;
 
 	}
 
-	public final int getType() {
+	public final int getKind() {
 		return 1;
 
 	}
 
-	public final int getBottomY() {
-		return 0;
+	public final int getPriority() {
+		return y + getHeight();
 	}
 
-	public final boolean isVisible() {
+	public final boolean isActive() {
+		return inView;
+	}
+
+	public final boolean isInView() {
 		return inView;
 	}
 }

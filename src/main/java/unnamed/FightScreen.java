@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * floating damage numbers, then walks each party member through experience and level-up messages
  * before showing the item and money reward.
  */
-public final class FightScreen implements Commandable, Controller, KeyHandler, BattleContext {
+public final class FightScreen implements Commandable, EventHandler, KeyHandler, BattleContext {
 
     public GameState engine;
     public BattleMenu menu;
@@ -23,7 +23,7 @@ public final class FightScreen implements Commandable, Controller, KeyHandler, B
     public static final int[] tripleOffsets = { 69, 104, 139 };
     public BattlerLayer effectSprite;
     private static HeroData[] heroes;
-    private static SkillData[] skills;
+    private static SpecialSkill[] skills;
     public static int[][] damageLog;
     public static String lastMessage;
     public Battle battle;
@@ -33,7 +33,7 @@ public final class FightScreen implements Commandable, Controller, KeyHandler, B
     private BattleReward reward;
     private int rewardStep = 0;
     private int rewardSteps;
-    private TimingConfig levelUpTarget;
+    private Role levelUpTarget;
     private boolean exiting;
     private boolean showingHint;
     public String[] hintLines;
@@ -91,10 +91,10 @@ public final class FightScreen implements Commandable, Controller, KeyHandler, B
     }
 
     /**
-     * Dispatcher stays disabled for the whole battle; dispose enables it again.
+     * ScreenManager stays not busy for the whole battle; reset makes it busy again.
      */
     public FightScreen(GameState engine) {
-        Dispatcher.setEnabled(false);
+        ScreenManager.setBusy(false);
         this.engine = engine;
     }
 
@@ -105,7 +105,7 @@ public final class FightScreen implements Commandable, Controller, KeyHandler, B
         if (skills != null) {
             return;
         }
-        skills = SkillData.loadAll();
+        skills = SpecialSkill.loadAll();
         heroes = HeroDataLoader.loadAll();
         backgroundImage = GraphicsUtil.loadImage("/res/fight/data/1.png");
     }
@@ -113,7 +113,7 @@ public final class FightScreen implements Commandable, Controller, KeyHandler, B
     /**
      * Setup commands 1 to 5 return false. Command 6 and unknown commands return true.
      */
-    public final boolean handleCommand(int command) {
+    public final boolean loadResources(int command) {
         int i;
         switch (command) {
         case 0:
@@ -121,7 +121,7 @@ public final class FightScreen implements Commandable, Controller, KeyHandler, B
         case 1:
             GameState.setEventId(-1);
             GameState.setSceneId(-1);
-            GameState.keyState.clear();
+            ScreenManager.keyHeld = 0;
             battle = new Battle(this);
             return false;
         case 2:
@@ -139,7 +139,7 @@ public final class FightScreen implements Commandable, Controller, KeyHandler, B
                 effectSprite.add(battlers[i]);
             }
             startMenu(10, 0);
-            Dispatcher.setEnabled(false);
+            ScreenManager.setBusy(false);
             return false;
         case 4:
             return false;
@@ -166,10 +166,13 @@ public final class FightScreen implements Commandable, Controller, KeyHandler, B
      * dismisses. Next come the test skip and any battler that consumes the key, and only then the
      * menu.
      */
-    public final boolean handleInput(int key) {
+    public final boolean onKeyPressed(int key) {
         int i;
+        if (engine.dialogOpen) {
+            return engine.dialogKey(key);
+        }
         if (inSubScreen) {
-            return subScreen.handleKey(key);
+            return subScreen.onKeyPressed(key);
         }
         if (showingHint) {
             if (key == 19) {
@@ -195,7 +198,7 @@ public final class FightScreen implements Commandable, Controller, KeyHandler, B
         return false;
     }
 
-    public final boolean handleRelease(int key) {
+    public final boolean onKeyReleased(int key) {
         return false;
     }
 
@@ -239,17 +242,20 @@ public final class FightScreen implements Commandable, Controller, KeyHandler, B
         }
     }
 
-    public final void updateScreen() {
+    public final void update() {
         int levelBefore;
         Item[] items;
         int i;
         if (state == 2) {
-            Dispatcher.nextState = 2;
-            Dispatcher.changeState(1);
+            ScreenManager.screenId = 2;
+            ScreenManager.setScreen(1);
             return;
         }
         if (inSubScreen) {
             subScreen.update();
+            return;
+        }
+        if (engine.dialogOpen) {
             return;
         }
         if (exiting) {
@@ -260,6 +266,9 @@ public final class FightScreen implements Commandable, Controller, KeyHandler, B
         if (showingHint) {
             return;
         }
+        if (state == 0) {
+            battle.update();
+        }
         if (finished) {
             // An even step opens a message; closing it advances rewardStep to the odd step. The
             // odd step either advances at once when there are no gains, or waits on the hint for
@@ -267,12 +276,13 @@ public final class FightScreen implements Commandable, Controller, KeyHandler, B
             if (rewardStep < rewardSteps) {
                 if (rewardStep % 2 == 0) {
                     levelBefore = 0;
-                    if (levelUpTarget.getLevel() >= TimingConfig.levelCap) {
+                    if (levelUpTarget.getLevel() >= Role.promotionLevel) {
                         String msg = (new StringBuffer()).append("\u63d0\u793a\uff1a")
                                 .append(levelUpTarget.name).append("\u5df2\u7ecf")
                                 .append("\u5230\u8fbe\u7b49\u7ea7\u6781\u9650\uff0c")
                                 .append("\u672a\u80fd\u83b7\u5f97\u7ecf\u9a8c\u3002").toString();
-                        if (TimingConfig.levelCap < 60 && levelUpTarget.getLevel() < 60
+                        hintLines = null;
+                        if (Role.promotionLevel < 60 && levelUpTarget.getLevel() < 60
                                 && !GameState.levelCapUnlocked) {
                             msg = (new StringBuffer()).append(msg)
                                     .append("\u5728\u5546\u57ce\u5185\u5f00\u901a\u7b49\u7ea7")
@@ -300,7 +310,7 @@ public final class FightScreen implements Commandable, Controller, KeyHandler, B
                                 .append(
                                         "\n")
                                 .toString();
-                        if (levelUpTarget.addExperience(reward.experience)) {
+                        if (levelUpTarget.addExp(reward.experience)) {
                             msg = (new StringBuffer())
                                     .append(msg)
                                     .append(levelUpTarget.name)
@@ -309,22 +319,22 @@ public final class FightScreen implements Commandable, Controller, KeyHandler, B
                                             .getLevel()))
                                     .append("\u7ea7\n")
                                     .toString();
-                            if (levelUpTarget.levelUpText != null) {
+                            if (levelUpTarget.messageLog != null) {
                                 msg = (new StringBuffer())
                                         .append(msg)
-                                        .append(levelUpTarget.levelUpText)
+                                        .append(levelUpTarget.messageLog)
                                         .toString();
                             }
                             // Cleared after use so that the same text is not shown on a later
                             // level-up.
-                            levelUpTarget.levelUpText = "";
+                            levelUpTarget.messageLog = "";
                         }
                         int levelGain = levelUpTarget.getLevel() - levelBefore;
                         openSubScreen(GraphicsUtil
                                 .split(
                                         msg, "\n"));
                         if (levelGain > 0) {
-                            hintLines = TimingConfig.describeGains(
+                            hintLines = Role.describeGrowth(
                                     levelUpTarget, levelGain);
                         } else {
                             hintLines = null;
@@ -355,7 +365,7 @@ public final class FightScreen implements Commandable, Controller, KeyHandler, B
             // With neither items nor money, the next update finishes the battle and leaves it.
             if (items != null || reward.money > 0) {
                 engine.rewardDialog.title = "\u83b7\u5f97\u5956\u52b1";
-                engine.rewardDialog.show(items, reward.money, 0);
+                engine.rewardDialog.open(items, reward.money, 0);
                 engine.dialogOwner = this;
                 engine.dialogOpen = true;
             } else {
@@ -381,13 +391,12 @@ public final class FightScreen implements Commandable, Controller, KeyHandler, B
     }
 
     /**
-     * In state 0, battle logic advances inside paint, so it runs once per painted frame.
+     * In state 0, battle logic advances in update, so it runs once per frame.
      */
     public final void paint(Graphics g) {
         switch (state) {
         case 0:
             drawBackground(g);
-            battle.update();
             drawDamageNumbers(g);
             drawFloatTexts(g);
             break;
@@ -402,6 +411,9 @@ public final class FightScreen implements Commandable, Controller, KeyHandler, B
             subScreen.paint(g);
         } else if (showingHint) {
             drawAttributeMenu(g);
+        }
+        if (engine.dialogOpen) {
+            engine.rewardDialog.draw(g);
         }
     }
 
@@ -424,11 +436,11 @@ public final class FightScreen implements Commandable, Controller, KeyHandler, B
             if (battle.battlers[i].marker == 1) {
                 // Markers 1 and 2 draw different halves of jiangImage. Subtracting a quarter of
                 // the full width centres that half-width region over the battler's frame.
-                GraphicsUtil.drawRegion(g, jiangImage, battle.battlers[i].x + battle.battlers[i].sprite.getFrameWidth(0, 0) / 2
+                GraphicsUtil.drawClip(g, jiangImage, battle.battlers[i].x + battle.battlers[i].sprite.frameWidth(0, 0) / 2
                         - (jiangImage.getWidth() >> 2), battle.battlers[i].y - jiangImage.getHeight()
                         / 2, jiangImage.getWidth() >> 1, jiangImage.getHeight(), 1, 1);
             } else if (battle.battlers[i].marker == 2) {
-                GraphicsUtil.drawRegion(g, jiangImage, battle.battlers[i].x + battle.battlers[i].sprite.getFrameWidth(0, 0) / 2
+                GraphicsUtil.drawClip(g, jiangImage, battle.battlers[i].x + battle.battlers[i].sprite.frameWidth(0, 0) / 2
                         - (jiangImage.getWidth() >> 2), battle.battlers[i].y - jiangImage.getHeight()
                         / 2, jiangImage.getWidth() >> 1, jiangImage.getHeight(), 0, 1);
             }
@@ -522,7 +534,7 @@ public final class FightScreen implements Commandable, Controller, KeyHandler, B
             // Styles above 3 draw a region one third of numberImages[4]'s width instead of digits.
             if (temp[5] > 3) {
                 x -= 20;
-                GraphicsUtil.drawRegion(g, numberImages[4], x, y - temp[1] * 5,
+                GraphicsUtil.drawClip(g, numberImages[4], x, y - temp[1] * 5,
                         numberImages[4].getWidth() / 3,
                         numberImages[4].getHeight(), temp[0], 1);
             } else {
@@ -570,7 +582,7 @@ public final class FightScreen implements Commandable, Controller, KeyHandler, B
     /**
      * The static battle data is cleared too, because it outlives this instance.
      */
-    public final void dispose() {
+    public final void reset() {
         damageLog = (int[][]) null;
         lastMessage = null;
         if (damageNumbers != null) {
@@ -584,12 +596,12 @@ public final class FightScreen implements Commandable, Controller, KeyHandler, B
         }
         effectSprite = null;
         System.gc();
-        Dispatcher.setEnabled(true);
+        ScreenManager.setBusy(true);
     }
 
     /**
-     * Only one sub-screen opens at a time; a second request is dropped, but Dispatcher is still
-     * disabled.
+     * Only one sub-screen opens at a time; a second request is dropped, but ScreenManager is still
+     * set not busy.
      */
     public final void openSubScreen(MessageData messageData) {
         if (subScreen == null) {
@@ -598,7 +610,7 @@ public final class FightScreen implements Commandable, Controller, KeyHandler, B
             subScreen.controller = this;
             inSubScreen = true;
         }
-        Dispatcher.setEnabled(false);
+        ScreenManager.setBusy(false);
     }
 
     public final void openSubScreen(String[] text) {
@@ -608,10 +620,10 @@ public final class FightScreen implements Commandable, Controller, KeyHandler, B
     }
 
     /**
-     * closeSubScreen runs first, and during the reward sequence it also advances rewardStep.
+     * dispose runs first, and during the reward sequence it also advances rewardStep.
      */
-    public final void processPendingAction() {
-        closeSubScreen();
+    public final void refresh() {
+        dispose();
         switch (pendingAction) {
         case 1:
             menu.resume();
@@ -620,9 +632,9 @@ public final class FightScreen implements Commandable, Controller, KeyHandler, B
         case 2:
             if (!GameState.levelCapUnlocked) {
                 // Without the unlocked level cap, the store opens instead of the result.
-                Dispatcher.openStore(this, 0, 0);
+                ScreenManager.openStore(this, 0, 0);
             } else {
-                showResult();
+                cancel();
             }
             break;
 
@@ -637,12 +649,12 @@ public final class FightScreen implements Commandable, Controller, KeyHandler, B
     /**
      * During the reward sequence, closing a message moves on to the next reward step.
      */
-    public final void closeSubScreen() {
+    public final void dispose() {
         inSubScreen = false;
         subScreen.reset();
         subScreen = null;
         Runtime.getRuntime().gc();
-        Dispatcher.setEnabled(true);
+        ScreenManager.setBusy(true);
         if (finished) {
             rewardStep++;
         }
@@ -651,7 +663,7 @@ public final class FightScreen implements Commandable, Controller, KeyHandler, B
     /**
      * Linear search; returns null when no entry matches. loadData must have run first.
      */
-    public static final SkillData findSkillById(int id) {
+    public static final SpecialSkill findSkillById(int id) {
         for (int i = 0; i < skills.length; i++) {
             if (skills[i].id == id) {
                 return skills[i];
@@ -669,10 +681,10 @@ public final class FightScreen implements Commandable, Controller, KeyHandler, B
         return null;
     }
 
-    public final void onMessage(String text[], byte eventId) {
+    public final void handleCommand(String text[], byte eventId) {
     }
 
-    public final void onSelect(int opcode) {
+    public final void grantReward(int opcode) {
         int i;
         switch (opcode) {
         case 0:
@@ -688,12 +700,12 @@ public final class FightScreen implements Commandable, Controller, KeyHandler, B
         }
     }
 
-    public final void showResult() {
+    public final void cancel() {
         state = 2;
         clearBattleData();
     }
 
-    public final void onEvent(int eventId, int data) {
+    public final void handlePointer(int eventId, int data) {
     }
 
     /**

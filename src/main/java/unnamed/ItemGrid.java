@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Image;
 
 public final class ItemGrid {
 	private int selected;
-	private Texture owner;
-	// Texture owner for rendering item
-	private Texture frame;
+	private MapSprite owner;
+	// MapSprite owner for rendering item
+	private MapSprite frame;
 	private AnimatedSprite cursor;
 
 	// cursor sprite
@@ -36,11 +36,11 @@ public final class ItemGrid {
 	private int itemHeight;
 
 	// item height from the icon sheet
-	private static Image slotImage = Game.images[0];
+	private static Image slotImage = GameMap.numberImages[0];
 	private static int columnGap = 10;
 	private static int rowGap = 5;
 
-	public ItemGrid(Texture frame, Texture spriteSheet, int originX,
+	public ItemGrid(MapSprite frame, MapSprite spriteSheet, int originX,
 			int originY, int areaWidth, int areaHeight) {
 		this.areaWidth = areaWidth;
 		this.originX = originX;
@@ -48,9 +48,9 @@ public final class ItemGrid {
 		this.areaHeight = areaHeight;
 		this.frame = frame;
 		this.owner = spriteSheet;
-		itemWidth = spriteSheet.getFrameWidth();
-		itemHeight = spriteSheet.getFrameHeight();
-		cursor = Game.cursorSprite;
+		itemWidth = spriteSheet.cellWidth();
+		itemHeight = spriteSheet.cellHeight();
+		cursor = GameMap.selectAnimation;
 		cursor.frameDelay = 100;
 		cursor.start();
 	}
@@ -101,13 +101,13 @@ public final class ItemGrid {
 
 		if (bagItems != null) {
 			for (int i = 0; i < bagItems.length; ++i) {
-				Draw.drawSlot(g, frame, bagPositions[i][0], bagPositions[i][1],
+				GraphicsUtil.drawFrame(g, frame, bagPositions[i][0], bagPositions[i][1],
 						8);
 				if (bagItems[i] != null) {
 					owner.setPosition(bagPositions[i][0] + 2, bagPositions[i][1] + 2);
 					owner.setFrame(bagItems[i].iconId);
-					owner.draw(g);
-					Draw.drawNumber(g, slotImage, bagItems[i].count,
+					owner.paint(g);
+					GraphicsUtil.drawNumber(g, slotImage, bagItems[i].count,
 							bagPositions[i][0] + 2 + itemWidth
 									- slotImage.getWidth()
 									/ 11
@@ -115,7 +115,7 @@ public final class ItemGrid {
 											.length() - 3, bagPositions[i][1]
 									+ 2 + itemHeight - 7, 11);
 					if (bagOwned != null && !bagOwned[i]) {
-						GameContext.overlay.drawShade(g, bagPositions[i][0] + 2,
+						GameState.panelPainter.drawShade(g, bagPositions[i][0] + 2,
 								bagPositions[i][1] + 2, itemWidth, itemHeight);
 					}
 				}
@@ -131,12 +131,12 @@ public final class ItemGrid {
 
 		if (shopItems != null) {
 			for (int i = 0; i < shopItems.length; ++i) {
-				Draw.drawSlot(g, frame, shopPositions[i][0], shopPositions[i][1], 8);
+				GraphicsUtil.drawFrame(g, frame, shopPositions[i][0], shopPositions[i][1], 8);
 				if (shopItems[i] != null) {
 					owner.setPosition(shopPositions[i][0] + 2, shopPositions[i][1] + 2);
 					owner.setFrame(shopItems[i].iconId);
-					owner.draw(g);
-					Draw.drawNumber(g, slotImage, shopItems[i].count,
+					owner.paint(g);
+					GraphicsUtil.drawNumber(g, slotImage, shopItems[i].count,
 							shopPositions[i][0] + 2 + itemWidth
 									- slotImage.getWidth()
 									/ 11
@@ -159,7 +159,7 @@ public final class ItemGrid {
 					: ((selected <= bagItems.length - 1) ? bagItems[selected]
 							: shopItems[selected - bagItems.length]);
 			if (bagItems == null) {
-				scrollOffset = Draw.drawItemInfo(g, null, selectedItem, owner,
+				scrollOffset = GraphicsUtil.drawItemInfo(g, null, selectedItem, owner,
 						originX, cursorY, areaWidth, scrollOffset);
 			} else {
 				String[] messageLines = null;
@@ -186,18 +186,18 @@ public final class ItemGrid {
 						messageLines[0] = "背包中无足够的此种物品！";
 					} else {
 						messageLines[0] = "背包中有足够的此种物品！";
-						colors[0] = Draw.highlightColor;
+						colors[0] = GraphicsUtil.highlightColor;
 					}
 				} else {
 					if (allAffordable) {
 						messageLines[0] = "可以获得，按中键获得！";
-						colors[0] = Draw.highlightColor;
+						colors[0] = GraphicsUtil.highlightColor;
 					} else {
 						messageLines[0] = "不可获得";
 					}
 				}
 
-				scrollOffset = Draw.drawInfoBox(g, selectedItem, owner, originX,
+				scrollOffset = GraphicsUtil.drawItemInfo(g, selectedItem, owner, originX,
 						cursorY, areaWidth, messageLines, colors, scrollOffset);
 			}
 		}

@@ -7,15 +7,15 @@ import javax.microedition.lcdui.Image;
  * Grid of item slots split into pages of columns * rows cells, with a cursor, per-item counts and
  * an info panel for the selected item.
  */
-public final class ItemGridView extends Widget {
+public final class ItemGridView extends Panel {
 
-    private static final int cellWidth = GameMap.slotSprite.getFrameWidth(8, 0);
-    private static final int cellHeight = GameMap.slotSprite.getFrameHeight(8, 0);
+    private static final int cellWidth = GameMap.frameSprite.frameWidth(8, 0);
+    private static final int cellHeight = GameMap.frameSprite.frameHeight(8, 0);
 
-    private static Image countImage = GameMap.digitImages[0];
-    private static PageIndicator pager = null;
-    private MapSprite itemSprite = GameMap.itemSprite;
-    public static Animation cursorSprite = null;
+    private static Image countImage = GameMap.numberImages[0];
+    private static SliderBar pager = null;
+    private MapSprite itemSprite = GameMap.iconSprite;
+    public static AnimatedSprite cursorSprite = null;
 
     private static int cellPadding = 4;
     private int columns = 0;
@@ -35,9 +35,8 @@ public final class ItemGridView extends Widget {
 
     public Item[] items = null;
     private boolean showCounts = true;
-    private boolean visible = true;
 
-    public TimingConfig owner;
+    public Role owner;
     public int cursorY = 0;
 
     public ItemGridView(int kind) {
@@ -49,8 +48,8 @@ public final class ItemGridView extends Widget {
      * gridInnerWidth is 168; a 24-pixel cell then gives 168 / 28 = 6 columns.
      */
     public final void layout() {
-        cursorSprite = GameMap.cursorAnimation;
-        cursorSprite.delay = 60;
+        cursorSprite = GameMap.selectAnimation;
+        cursorSprite.frameDelay = 60;
         topPadding = cellPadding;
         gridHeight = height - topPadding;
         gridInnerWidth = width - cellPadding - 4;
@@ -58,9 +57,9 @@ public final class ItemGridView extends Widget {
         rows = gridHeight / (cellHeight + cellPadding);
         // Half of the space left over after whole rows is added above the grid, so the grid sits
         // vertically centred inside the panel.
-        gridY = y + (gridHeight - rows * (cellHeight + cellPadding)) / 2 + cellPadding;
+        gridY = posY + (gridHeight - rows * (cellHeight + cellPadding)) / 2 + cellPadding;
         // Same centring horizontally; ">> 1" halves the leftover width.
-        gridX = x + ((gridInnerWidth - columns * (cellWidth + cellPadding)) >> 1) + cellPadding;
+        gridX = posX + ((gridInnerWidth - columns * (cellWidth + cellPadding)) >> 1) + cellPadding;
     }
 
     /**
@@ -69,7 +68,7 @@ public final class ItemGridView extends Widget {
     private final void resetPaging() {
         if (pageCount != 0) {
         if (pager == null) {
-                pager = new PageIndicator();
+                pager = new SliderBar();
         }
         drawPager(rows * (cellHeight + cellPadding) - cellPadding);
     }
@@ -95,7 +94,7 @@ public final class ItemGridView extends Widget {
      */
     public final void updateItems(Item[] items) {
         this.items = items;
-        cursorSprite.reset();
+        cursorSprite.start();
         visible = true;
         if (this.items != null) {
             visible = true;
@@ -111,7 +110,7 @@ public final class ItemGridView extends Widget {
             }
             if (pageCount != 0) {
                 if (pager == null) {
-                    pager = new PageIndicator();
+                    pager = new SliderBar();
                 }
                 drawPager(rows * (cellHeight + cellPadding));
             }
@@ -127,7 +126,7 @@ public final class ItemGridView extends Widget {
      */
     public final void setItems(Item[] items) {
         this.items = items;
-    cursorSprite.reset();
+    cursorSprite.start();
     if (this.items != null) {
         visible = true;
         showCounts = true;
@@ -151,12 +150,12 @@ public final class ItemGridView extends Widget {
      * The pager is shown only while a later page exists. It is hidden on the last page.
      */
     private final void drawPager(int offset) {
-        int pagerX = x + width - 4;
+        int pagerX = posX + width - 4;
         int gridY = this.gridY;
     if (pageIndex < pageCount - 1) {
         pager.setPosition(pagerX, gridY, offset);
-        pager.lastPage = pageCount - 1;
-        pager.setPage(pageIndex);
+        pager.maxValue = pageCount - 1;
+        pager.setProgress(pageIndex);
         pager.setVisible(true);
     } else {
         pager.setVisible(false);
@@ -168,7 +167,7 @@ public final class ItemGridView extends Widget {
      * is placed at.
      */
     public final void paint(Graphics g) {
-        GameState.panelPainter.drawPanel(g, x, y, width, height);
+        GameState.panelPainter.drawPanel(g, posX, posY, width, height);
     paintItems(g);
     paintSelection(g);
     }
@@ -178,14 +177,14 @@ public final class ItemGridView extends Widget {
         // lower-index cells end up on top.
         for (int col = columns - 1; col >= 0; col--) {
         for (int row = rows - 1; row >= 0; row--) {
-            GraphicsUtil.drawFrame(g, GameMap.slotSprite, gridX + (cellWidth + cellPadding) * col, gridY + (cellHeight + cellPadding) * row, 8);
+            GraphicsUtil.drawFrame(g, GameMap.frameSprite, gridX + (cellWidth + cellPadding) * col, gridY + (cellHeight + cellPadding) * row, 8);
         }
     }
     if (pageCount - 1 > 0 && pager != null) {
         if (rows > 1 && pager.isVisible()) {
-            pager.setPage(pageIndex);
+            pager.setProgress(pageIndex);
         }
-        pager.paint(g);
+        pager.drawBar(g);
     }
     if (items != null) {
         int index = 0;
@@ -196,7 +195,7 @@ public final class ItemGridView extends Widget {
         for (int row = 0; row < rows; row++) {
             for (int col = 0; col < columns && index < items.length; col++) {
                 if (items[index] != null && itemSprite != null) {
-                    itemSprite.setFrame(items[index].iconFrame);
+                    itemSprite.setFrame(items[index].iconId);
                     itemSprite.setPosition(gridX + col * (cellWidth + cellPadding) + (cellWidth - itemSprite.getWidth()) / 2, gridY + row * (cellHeight + cellPadding) + (cellHeight - itemSprite.getHeight()) / 2);
                     itemSprite.paint(g);
                     if (showCounts && items[index].count > 0) {
@@ -234,23 +233,23 @@ public final class ItemGridView extends Widget {
     // can rest on a cell past the last item, which the bound check below skips.
     selectedIndex = cursorColumn + cursorRow * columns + pageIndex * columns * rows;
     if (selectedIndex < items.length && items[selectedIndex] != null) {
-        if (kind == 1 && items[selectedIndex].type == 0) {
-            textState = GraphicsUtil.drawItemInfo(g, items[selectedIndex], itemSprite, x, cursorY, width, new String[] {
-                ((Item) items[selectedIndex]).name, MenuScreen2.describeItemEffect(owner, items[selectedIndex])
+        if (kind == 1 && items[selectedIndex].kind == 0) {
+            textState = GraphicsUtil.drawItemInfo(g, items[selectedIndex], itemSprite, posX, cursorY, width, new String[] {
+                ((Item) items[selectedIndex]).name, MenuScreen2.describeUse(owner, items[selectedIndex])
             }, new int[] { 16777215, 16711680 }, textState);
             return;
         } else
         if (kind == 101) {
             // For kind 101, every entry must be a LabeledItem, or this cast throws.
-            LabeledItem entry = (LabeledItem) items[selectedIndex];
-            textState = GraphicsUtil.drawItemInfo(g, items[selectedIndex], itemSprite, x, cursorY, width, entry.lines, entry.colors, textState);
+            Skill entry = (Skill) items[selectedIndex];
+            textState = GraphicsUtil.drawItemInfo(g, items[selectedIndex], itemSprite, posX, cursorY, width, entry.descLines, entry.lineColors, textState);
             return;
         } else
         if (kind == 20) {
-            textState = GraphicsUtil.drawItemDetails(g, owner, items[selectedIndex], itemSprite, x, cursorY, width, textState);
+            textState = GraphicsUtil.drawItemInfo(g, owner, items[selectedIndex], itemSprite, posX, cursorY, width, textState);
             return;
         } else {
-            textState = GraphicsUtil.drawItemDetails(g, owner, items[selectedIndex], itemSprite, x, cursorY, width, textState);
+            textState = GraphicsUtil.drawItemInfo(g, owner, items[selectedIndex], itemSprite, posX, cursorY, width, textState);
         }
         return;
     } else {
@@ -373,7 +372,7 @@ public final class ItemGridView extends Widget {
         focused = visible;
     }
 
-    public final GameObject getSelectedItem() {
+    public final Item getSelectedItem() {
         if (items != null && selectedIndex < items.length) {
             return items[selectedIndex];
         } else {

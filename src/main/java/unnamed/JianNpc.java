@@ -14,9 +14,9 @@ public final class JianNpc extends NpcSprite {
     }
 
     public final void attachTo(Hero hero) {
-        int dx = this.xAt(0) - this.offsetX;
-        int dy = this.yAt(0) - this.offsetY;
-        this.setPosition(hero.xAt(0) - dx, hero.yAt(0) - dy);
+        int dx = this.getLeft(0) - this.x;
+        int dy = this.getTop(0) - this.y;
+        this.setPosition(hero.getLeft(0) - dx, hero.getTop(0) - dy);
         hero.setEnabled(false);
         this.playAnim(hero.currentAnim);
         this.leader = hero;
@@ -25,7 +25,7 @@ public final class JianNpc extends NpcSprite {
         this.setEnabled(true);
     }
 
-    public final boolean acceptsInput(int key) {
+    public final boolean loadResources(int key) {
         return false;
     }
 
@@ -47,8 +47,8 @@ public final class JianNpc extends NpcSprite {
         }
     }
 
-    public final boolean handleKey(int key) {
-        if (!this.enabled) {
+    public final boolean onKeyPressed(int key) {
+        if (!this.active) {
             return false;
         } else {
             switch (key) {
@@ -96,7 +96,7 @@ public final class JianNpc extends NpcSprite {
                     return;
                 }
 
-                if (this.getLeftEdge() - GameMap.leftBound > 120 - 16) {
+                if (this.getX() - GameMap.cameraX > 120 - 16) {
                     ;
                 }
                 break;
@@ -105,7 +105,7 @@ public final class JianNpc extends NpcSprite {
                     return;
                 }
 
-                if (GameMap.leftBound > 0 && this.getLeftEdge() - GameMap.leftBound <= 120 - 16) {
+                if (GameMap.cameraX > 0 && this.getX() - GameMap.cameraX <= 120 - 16) {
                     ;
                 }
                 break;
@@ -114,7 +114,7 @@ public final class JianNpc extends NpcSprite {
                     return;
                 }
 
-                if (GameMap.topBound > 0 & this.getTop() - GameMap.topBound <= 104 - 16) {
+                if (GameMap.cameraY > 0 & this.getY() - GameMap.cameraY <= 104 - 16) {
                     ;
                 }
                 break;
@@ -124,7 +124,7 @@ public final class JianNpc extends NpcSprite {
                 }
         }
 
-        this.map.eventHandler.trigger();
+        this.map.trigger();
     }
 
     public final boolean isActive() {
@@ -134,7 +134,7 @@ public final class JianNpc extends NpcSprite {
     public final void onStep() {
     }
 
-    public final boolean canInteract(int key) {
+    public final boolean onKeyReleased(int key) {
         return false;
     }
 
@@ -142,10 +142,10 @@ public final class JianNpc extends NpcSprite {
     }
 
     public final void returnToLeader() {
-        int dx = this.leader.xAt(0) - this.leader.offsetX;
-        int dy = this.leader.yAt(0) - this.leader.offsetY;
+        int dx = this.leader.getLeft(0) - this.leader.x;
+        int dy = this.leader.getTop(0) - this.leader.y;
         this.setDirection(0);
-        this.leader.setPosition(this.xAt(0) - dx, this.yAt(0) - dy);
+        this.leader.setPosition(this.getLeft(0) - dx, this.getTop(0) - dy);
         this.leader.startMoving();
         this.leader.playAnim(this.currentAnim);
         this.stopMoving();

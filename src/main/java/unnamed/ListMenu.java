@@ -6,12 +6,18 @@ import javax.microedition.lcdui.Graphics;
  * Scrollable list drawn either as icon rows (state 1) or as text rows (state 2). State 0 draws
  * only the frame, the header and the description.
  */
-public final class ListMenu extends Screen
-		implements Updatable
+public final class ListMenu extends Panel
+		implements KeyHandler
 {
-	private ScrollBar scrollBar;
+	private SliderBar scrollBar;
 
-	private MenuEntry[] items;
+	public int selectedIndex;
+
+	public boolean hasContent;
+
+	public boolean showDetail = true;
+
+	private Item[] items;
 
 	public int[] iconIds;
 
@@ -49,9 +55,9 @@ public final class ListMenu extends Screen
 
 	private String[][] texts;
 
-	private Texture iconSet;
+	private MapSprite iconSet;
 
-	public ItemFilter filter;
+	public Role filter;
 
 	public int selectY;
 
@@ -67,7 +73,7 @@ public final class ListMenu extends Screen
 
 	public boolean frameVisible;
 
-	private Game owner;
+	private GameMap owner;
 
 	public final void clearData()
 	{
@@ -79,7 +85,7 @@ public final class ListMenu extends Screen
 		endText = null;
 	}
 
-	public ListMenu(Game g)
+	public ListMenu(GameMap g)
 	{
 		frameVisible = true;
 		gap = 3;
@@ -93,7 +99,7 @@ public final class ListMenu extends Screen
 		setFocused(false);
 		owner = g;
 		// Reserves two text lines plus 10 px for the header; with a 16 px font that is 42.
-		headerSpace = 2 * Draw.fontHeight + 10;
+		headerSpace = 2 * GraphicsUtil.fontHeight + 10;
 	}
 
 	public ListMenu()
@@ -108,12 +114,12 @@ public final class ListMenu extends Screen
 		pauseTicks = 0;
 		selectY = 0;
 		setFocused(false);
-		headerSpace = 2 * Draw.fontHeight + 10;
+		headerSpace = 2 * GraphicsUtil.fontHeight + 10;
 	}
 
 	private void showPopup(String[] s, byte opCode)
 	{
-		Message message = new Message();
+		MessageData message = new MessageData();
 		message.lines = s;
 		message.action = opCode;
 		message.style = 2;
@@ -124,20 +130,20 @@ public final class ListMenu extends Screen
 	{
 		setFocused(true);
 		texts = arr;
-		rowHeight = Draw.fontHeight;
+		rowHeight = GraphicsUtil.fontHeight;
 		mode = arrayType;
 		// This compares against the previous itemCount, so it must run before itemCount is
 		// reassigned. A shorter array moves the selection and the scroll back by one.
 		selectedIndex = itemCount > arr.length ? selectedIndex - 1 : selectedIndex;
 		scrollOffset = itemCount > arr.length ? scrollOffset - 1 : scrollOffset;
-		itemX = left + 10;
-		itemY = top + gap;
+		itemX = posX + 10;
+		itemY = posY + gap;
 		cursor = new AnimatedSprite(
-				Game.images[8], 2, 0, 0);
+				GameMap.uiImages[8], 2, 0, 0);
 		cursor.frameIndex = 1;
 		itemCount = arr.length;
 		refreshText();
-		scrollBar = new ScrollBar();
+		scrollBar = new SliderBar();
 
 		// With height 200, headerSpace 42, rowHeight 16 and gap 3, (200-42)/19 gives 8 rows.
 		drawnRows = visibleRows = (height
@@ -161,15 +167,15 @@ public final class ListMenu extends Screen
 
 	private int useItem()
 	{
-		Navigator.open(this, iconIds[selectedIndex],
-				Session.featureValues[iconIds[selectedIndex]]);
+		ScreenManager.open(this, iconIds[selectedIndex],
+				GameState.counts[iconIds[selectedIndex]]);
 		// Returns -1 so the caller sees no selection.
 		return -1;
 	}
 
 	private boolean hasBeenOpened()
 	{
-		if (Features.isActivated(iconIds[selectedIndex]))
+		if (PurchaseDialog.isUnlocked(iconIds[selectedIndex]))
 		{
 			showPopup(new String[]
 			{
@@ -180,12 +186,12 @@ public final class ListMenu extends Screen
 		return false;
 	}
 
-	public final void onScroll(int y)
+	public final void grantReward(int y)
 	{
 		refreshText();
 	}
 
-	public final void setItems(MenuEntry[] entries, int menuMode, Texture tex, AnimatedSprite spr)
+	public final void setItems(Item[] entries, int menuMode, MapSprite tex, AnimatedSprite spr)
 	{
 		mode = menuMode;
 		iconSet = tex;
@@ -193,7 +199,7 @@ public final class ListMenu extends Screen
 		if (menuMode == 5)
 		{
 			cursor = new AnimatedSprite(
-					Game.images[8], 2, 0, 0);
+					GameMap.uiImages[8], 2, 0, 0);
 			cursor.frameIndex = 1;
 			state = 2;
 			headerSpace = 0;
@@ -208,7 +214,7 @@ public final class ListMenu extends Screen
 			{
 				// With no filter every entry is enabled. Disabled rows are shaded, and confirming
 				// one returns -1.
-				enabledFlags[i] = filter == null ? true : filter.accepts(entries[i].kind);
+				enabledFlags[i] = filter == null ? true : filter.hasSkill(entries[i].id);
 			}
 		}
 		cursor = spr;
@@ -218,7 +224,7 @@ public final class ListMenu extends Screen
 		layoutItems(entries);
 	}
 
-	private final void layoutItems(MenuEntry[] entries)
+	private final void layoutItems(Item[] entries)
 	{
 		items = null;
 		items = entries;
@@ -259,9 +265,9 @@ public final class ListMenu extends Screen
 			itemCount = entries.length;
 			selectedIndex = 0;
 			scrollOffset = 0;
-			itemX = left + 5 + 5;
-			itemY = top + gap;
-			scrollBar = new ScrollBar();
+			itemX = posX + 5 + 5;
+			itemY = posY + gap;
+			scrollBar = new SliderBar();
 			updateScrollBar();
 			updateTextDisplay();
 		}
@@ -271,9 +277,9 @@ public final class ListMenu extends Screen
 	{
 		if (frameVisible)
 		{
-			Session.skin.drawPanel(graphics, left, top, width, height);
+			GameState.panelPainter.drawPanel(graphics, posX, posY, width, height);
 		}
-		if (contentVisible)
+		if (visible)
 		{
 			switch (state)
 			{
@@ -291,7 +297,7 @@ public final class ListMenu extends Screen
 			}
 			if (hasContent && scrollBar != null)
 			{
-				scrollBar.paint(graphics);
+				scrollBar.drawBar(graphics);
 			}
 			paintHeader(graphics);
 			paintDescription(graphics);
@@ -302,7 +308,7 @@ public final class ListMenu extends Screen
 	{
 		if (items != null)
 		{
-			endText = ((MenuEntry) (items[selectedIndex])).description;
+			endText = ((Item) (items[selectedIndex])).description;
 		}
 		if (items != null)
 		{
@@ -310,7 +316,7 @@ public final class ListMenu extends Screen
 			// generic one.
 			if (mode == 101)
 			{
-				endText = ((Skill) items[selectedIndex]).getDescription();
+				endText = ((Skill) items[selectedIndex]).describe();
 			}
 		}
 		textScroll = 0;
@@ -339,14 +345,14 @@ public final class ListMenu extends Screen
 					scrollOffset += -1;
 				}
 			}
-			selectedIndex = Draw.cycleIndex(selectedIndex, itemCount, 0);
+			selectedIndex = GraphicsUtil.cycleIndex(selectedIndex, itemCount, 0);
 			if (selectedIndex == itemCount - 1)
 			{
 				scrollOffset = itemCount - drawnRows;
 			}
-			if (scrollBar != null && scrollBar.isEnabled())
+			if (scrollBar != null && scrollBar.isVisible())
 			{
-				scrollBar.setValue(selectedIndex);
+				scrollBar.setProgress(selectedIndex);
 			}
 			if (texts != null)
 			{
@@ -368,14 +374,14 @@ public final class ListMenu extends Screen
 					scrollOffset++;
 				}
 			}
-			selectedIndex = Draw.cycleIndex(selectedIndex, itemCount, 1);
+			selectedIndex = GraphicsUtil.cycleIndex(selectedIndex, itemCount, 1);
 			if (selectedIndex == 0)
 			{
 				scrollOffset = 0;
 			}
-			if (scrollBar != null && scrollBar.isEnabled())
+			if (scrollBar != null && scrollBar.isVisible())
 			{
-				scrollBar.setValue(selectedIndex);
+				scrollBar.setProgress(selectedIndex);
 			}
 			if (texts != null)
 			{
@@ -419,21 +425,21 @@ public final class ListMenu extends Screen
 		{
 			drawnRows = itemCount;
 		}
-		int x = left + width - 5;
-		int y = top + gap;
+		int x = posX + width - 5;
+		int y = posY + gap;
 		if (itemCount > drawnRows)
 		{
 			// The bar spans the drawn rows minus the trailing gap; 5 rows of 26+3 give 142 px.
-			scrollBar.setBounds(x, y, drawnRows * (rowHeight + gap) - gap);
-			scrollBar.maxIndex = itemCount - 1;
-			scrollBar.setValue(selectedIndex);
-			scrollBar.setEnabled(true);
+			scrollBar.setPosition(x, y, drawnRows * (rowHeight + gap) - gap);
+			scrollBar.maxValue = itemCount - 1;
+			scrollBar.setProgress(selectedIndex);
+			scrollBar.setVisible(true);
 			// The text is narrower so it leaves room for the scroll bar.
 			textWidth = width - 20;
 		}
 		else
 		{
-			scrollBar.setEnabled(false);
+			scrollBar.setVisible(false);
 			textWidth = width - 10;
 		}
 	}
@@ -444,17 +450,17 @@ public final class ListMenu extends Screen
 		if (items == null && texts == null)
 		{
 			graphics.setColor(0xffffff);
-			graphics.drawString(endText, left + 15, top + 10, 20);
+			graphics.drawString(endText, posX + 15, posY + 10, 20);
 			return;
 		}
 		i = itemX + (cursor != null ? cursor.getWidth() : 0) + 5;
 		int i1 = itemY
-				+ (rowHeight - Draw.fontHeight) / 2;
+				+ (rowHeight - GraphicsUtil.fontHeight) / 2;
 		if (items != null)
 		{
 			for (int j = 0; j < visibleRows; j++)
 			{
-				Session.skin.drawPanel(graphics, left + 5, itemY + j
+				GameState.panelPainter.drawPanel(graphics, posX + 5, itemY + j
 						* (rowHeight + gap), width - 10, rowHeight);
 			}
 		}
@@ -478,9 +484,9 @@ public final class ListMenu extends Screen
 			{
 				graphics.setColor(color);
 			}
-			if (iconIds != null && Features.isActivated(iconIds[k + scrollOffset]))
+			if (iconIds != null && PurchaseDialog.isUnlocked(iconIds[k + scrollOffset]))
 			{
-				graphics.setColor(Draw.markedColor);
+				graphics.setColor(GraphicsUtil.markedColor);
 			}
 			String s = null;
 			if (texts != null)
@@ -493,7 +499,7 @@ public final class ListMenu extends Screen
 			}
 			drawLine(graphics, i, i1
 					+ k * (rowHeight + gap),
-					width - (i - left) - 10, s,
+					width - (i - posX) - 10, s,
 					selectedIndex == k + scrollOffset && focused);
 		}
 	}
@@ -510,7 +516,7 @@ public final class ListMenu extends Screen
 		}
 		if (scroll)
 		{
-			textClip = Draw.drawScrollingText(graphics, lineWidth, x, y, text, graphics.getColor(),
+			textClip = GraphicsUtil.drawScrollText(graphics, lineWidth, x, y, text, graphics.getColor(),
 					textClip, true);
 		}
 		else
@@ -524,31 +530,31 @@ public final class ListMenu extends Screen
 
 	private void paintItems(Graphics graphics)
 	{
-		Session.skin.drawPanel(graphics, left, top, width, getPanelHeight());
+		GameState.panelPainter.drawPanel(graphics, posX, posY, width, getHeight());
 		if (items == null)
 		{
 			graphics.setColor(0xffffff);
-			graphics.drawString(endText, left + 15, top + 10, 20);
+			graphics.drawString(endText, posX + 15, posY + 10, 20);
 			return;
 		}
 		for (int j = 0; j < visibleRows; j++)
 		{
-			Session.skin.drawPanel(graphics, left + 5, itemY + j
+			GameState.panelPainter.drawPanel(graphics, posX + 5, itemY + j
 					* (rowHeight + gap), textWidth, rowHeight);
 		}
 		for (int i = 0; i < drawnRows; i++)
 		{
-			Draw.drawImage(graphics, Game.slotImage, itemX - 2, itemY
+			GraphicsUtil.drawFrame(graphics, GameMap.frameSprite, itemX - 2, itemY
 					+ i * (rowHeight + gap)
 					+ (rowHeight - iconSet.getHeight())
 							/ 2 - 2, 8);
-			Draw.drawIcon(graphics, iconSet, itemX, itemY
+			GraphicsUtil.drawFrame(graphics, iconSet, itemX, itemY
 					+ i * (rowHeight + gap)
 					+ (rowHeight - iconSet.getHeight())
-							/ 2, items[i + scrollOffset].iconIndex);
+							/ 2, items[i + scrollOffset].iconId);
 			if (enabledFlags != null && !enabledFlags[i + scrollOffset])
 			{
-				Session.skin.drawShade(graphics, itemX, itemY + i
+				GameState.panelPainter.drawShade(graphics, itemX, itemY + i
 						* (rowHeight + gap)
 						+ (rowHeight - iconSet.getHeight())
 								/ 2, iconSet.getWidth(), iconSet.getHeight());
@@ -559,11 +565,11 @@ public final class ListMenu extends Screen
 			}
 			else
 			{
-				graphics.setColor(getSelectedItem().nameColor);
+				graphics.setColor(items[i + scrollOffset].tint);
 			}
 			drawLine(graphics, itemX + 20, itemY
 					+ i * (rowHeight + gap)
-					+ (rowHeight - Draw.fontHeight)
+					+ (rowHeight - GraphicsUtil.fontHeight)
 							/ 2, width - 20 - 10,
 					items[i + scrollOffset].getName(),
 					selectedIndex == i + scrollOffset && focused);
@@ -589,13 +595,13 @@ public final class ListMenu extends Screen
 		{
 			if (getSelectedItem() != null)
 			{
-				if (mode == 1 && getSelectedItem().category == 0)
+				if (mode == 1 && getSelectedItem().kind == 0)
 				{
-					textScroll = Draw.drawItemInfo(graphics, getSelectedItem(), iconSet, left,
+					textScroll = GraphicsUtil.drawItemInfo(graphics, getSelectedItem(), iconSet, posX,
 							selectY, width, (new String[]
 							{
-									((MenuEntry) getSelectedItem()).description,
-									ItemText.describe(filter, getSelectedItem())
+									((Item) getSelectedItem()).description,
+									MenuScreen2.describeUse(filter, getSelectedItem())
 							}), (new int[]
 							{
 									0xffffff, 0xff0000
@@ -604,19 +610,19 @@ public final class ListMenu extends Screen
 				else if (mode == 101)
 				{
 					Skill i1 = (Skill) getSelectedItem();
-					textScroll = Draw.drawItemInfo(graphics, i1, iconSet, left,
-							selectY, width, i1.infoLines, i1.infoColors, textScroll);
+					textScroll = GraphicsUtil.drawItemInfo(graphics, i1, iconSet, posX,
+							selectY, width, i1.descLines, i1.lineColors, textScroll);
 				}
 				else if (mode == 14)
 				{
 					Skill i1 = (Skill) getSelectedItem();
-					textScroll = Draw.drawItemInfo(graphics, i1, iconSet, left,
-							selectY, width, i1.infoLines, i1.infoColors, textScroll);
+					textScroll = GraphicsUtil.drawItemInfo(graphics, i1, iconSet, posX,
+							selectY, width, i1.descLines, i1.lineColors, textScroll);
 				}
 				else if (filter != null && iconSet != null)
 				{
-					textScroll = Draw.drawItemDetails(graphics, filter,
-							getSelectedItem(), iconSet, left, selectY, width, textScroll);
+					textScroll = GraphicsUtil.drawItemInfo(graphics, filter,
+							getSelectedItem(), iconSet, posX, selectY, width, textScroll);
 				}
 			}
 		}
@@ -640,14 +646,14 @@ public final class ListMenu extends Screen
 			// that is 45.
 			headerSpace = height
 					- (visibleRows * (rowHeight + gap) + 10);
-			int oldY = top + (height - headerSpace);
-			Session.skin.drawSeparator(graphics, left + 5, oldY, width - 10, 1);
+			int oldY = posY + (height - headerSpace);
+			GameState.panelPainter.drawSeparator(graphics, posX + 5, oldY, width - 10, 1);
 			oldY += 5;
 			int k = headerSpace;
 			int l = k - 10;
 			int i = 0;
 			// scrolls the text upward line by line, pausing before the first step
-			if ((i = Draw.drawTextBox(graphics, endText, 10 + left, oldY, width - 20, l, 0xffffff,
+			if ((i = GraphicsUtil.drawTextBox(graphics, endText, 10 + posX, oldY, width - 20, l, 0xffffff,
 					textScroll)) > 0)
 			{
 				// The text waits 10 paints before its first step. It then advances one step per
@@ -674,7 +680,7 @@ public final class ListMenu extends Screen
 		}
 	}
 
-	public void clearState()
+	public void cancel()
 	{
 	}
 
@@ -701,7 +707,7 @@ public final class ListMenu extends Screen
 		headerSpace = 0;
 	}
 
-	public MenuEntry getSelectedItem()
+	public Item getSelectedItem()
 	{
 		// Throws when items is null.
 		return items[selectedIndex];

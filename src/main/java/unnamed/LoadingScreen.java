@@ -10,7 +10,7 @@ public final class LoadingScreen implements Commandable{
 	
 	public LoadingScreen(){
 		loadStep=0;
-		tipIndex=GraphicsResources.randomInt(0,loadingTips.length-1);
+		tipIndex=GraphicsUtil.randomInt(0,loadingTips.length-1);
 	}
 	public final boolean loadResources( int step)
 	    {
@@ -94,19 +94,19 @@ public final class LoadingScreen implements Commandable{
         g.fillRect(0, 0, 176, 208);
         this.paintProgress(g);
         System.currentTimeMillis();
-        GraphicsResources.drawText(g, loadingTips[tipIndex], 10, 10, 166, 208, 0xffffff, 1, 0);
+        GraphicsUtil.drawText(g, loadingTips[tipIndex], 10, 10, 166, 208, 0xffffff, 1, 0);
         System.currentTimeMillis();
     }
 	
 	
 	public final void reset()
     {
-        tipIndex = GraphicsResources.randomIndex(7);
+        tipIndex = GraphicsUtil.randomIndex(7);
         this.loading = false;
         LoadingScreen.loadStep = 0;
         LoadingScreen.loadTotal = 0;
     }
-	private String[] loadingTips = {"挑战BOSS，将有更高的几率获得高品质装备",
+	static String[] loadingTips = {"挑战BOSS，将有更高的几率获得高品质装备",
 																"装备的属性可以通过“注魂”、“附魔”来提升", 
 		                                                        "挑战之前请先存档。", 
 		                                                        "每个BOSS都有自己的弱点",

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class LogoScreen implements Screen {
+public final class LogoScreen implements Commandable {
     private Image[] images = null; // 存储图片对象的数组  
     private short[] frameDelays; // 存储每帧延迟的数组  
     private int frameIndex = -1; // 当前帧的索引  
@@ -11,7 +11,7 @@ public final class LogoScreen implements Screen {
     private boolean showPrompt; // 是否显示提示信息  
 
     public LogoScreen() {
-        start(0);
+        loadResources(0);
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class LogoScreen implements Screen {
             g.setColor(0x012C3E);
             g.fillRect(0, 0, 240, 320); // 填充蓝色背景  
             g.setColor(0xFFFFFF); 
-            g.setFont(Draw.font); 
+            g.setFont(GraphicsUtil.font); 
             g.drawString("是否开启声音", 240 - g.getFont().stringWidth("是否开启声音") >> 1, 160, 0);
             g.drawString("是", 15, 320 - g.getFont().getHeight() - 5, 0); 
             g.drawString("否", 240 - g.getFont().stringWidth("是") - 15, 320 - g.getFont().getHeight() - 5, 0);
@@ -36,7 +36,7 @@ public final class LogoScreen implements Screen {
     }
 
     @Override
-    public final void release() { 
+    public final void reset() { 
         if (images != null) {
             images = null;
         }
@@ -46,15 +46,15 @@ public final class LogoScreen implements Screen {
     }
 
     @Override
-    public final boolean start(int i) { 
+    public final boolean loadResources(int i) { 
         // 如果 LogoData 类中的数据不为空，则加载相应的图片数据  
-        if (LogoData.paths != null && !LogoData.paths[0].trim().equals("") && LogoData.frameDelays != null) {
-            images = new Image[LogoData.paths.length]; 
-            frameDelays = new short[LogoData.frameDelays.length]; 
+        if (Config.imagePaths != null && !Config.imagePaths[0].trim().equals("") && Config.frameDelays != null) {
+            images = new Image[Config.imagePaths.length]; 
+            frameDelays = new short[Config.frameDelays.length]; 
 
             for (int idx = 0; idx < images.length; ++idx) {
-                images[idx] = Draw.loadImage(LogoData.paths[idx]); 
-                frameDelays[idx] = LogoData.frameDelays[idx]; 
+                images[idx] = GraphicsUtil.loadImage(Config.imagePaths[idx]); 
+                frameDelays[idx] = Config.frameDelays[idx]; 
             }
         }
          
@@ -64,22 +64,22 @@ public final class LogoScreen implements Screen {
     }
 
     @Override
-    public final boolean handleKey(int key) {
+    public final boolean onKeyPressed(int key) {
         // 如果当前需要显示提示信息，则处理按键事件  
         if (showPrompt) {
             if (key == 17) {
-                GameCanvas.selectOption(1);
-                Settings.soundOn = true;
+                ScreenManager.showScreen(1);
+                GameState.musicOn = true;
             } else if (key == 18) {
-                GameCanvas.selectOption(1);
-                Settings.soundOn = false; 
+                ScreenManager.showScreen(1);
+                GameState.musicOn = false; 
             } 
         } 
 
         return true;  
     }
 
-    public final boolean acceptKey(int key) {
+    public final boolean onKeyReleased(int key) {
         return true;
     }
 

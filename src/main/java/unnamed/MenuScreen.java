@@ -17,7 +17,7 @@ public final class MenuScreen implements Commandable {
     private Image footerImage;
     private int musicOption;
     private String[][] optionTexts;
-    private MenuList menuList;
+    private HelpPanel menuList;
     private boolean showBanner = true;
     public int screen = 1;
 
@@ -40,7 +40,7 @@ public final class MenuScreen implements Commandable {
     }
 
     public final void paint(Graphics g) {
-        GraphicsResources.clearScreen(g, 0);
+        GraphicsUtil.clearScreen(g, 0);
         switch (this.screen) {
             case -2 :
                 this.paintBackdrop(g);
@@ -80,12 +80,12 @@ public final class MenuScreen implements Commandable {
         g.fillRect(0, 0, 176, 208);
         int top = 208 - this.background.getHeight() >> 1;
         g.drawImage(this.background, 0, top, 0);
-        GraphicsResources.drawScaledImage(g, this.background, 0, 0,
+        GraphicsUtil.drawScaledImage(g, this.background, 0, 0,
                 this.background.getWidth(), this.background.getHeight(), 2, 0
                         + this.background.getWidth(), top, 0);
         g.drawImage(this.titleImage,
                 176 - this.titleImage.getWidth() >> 1, 10, 0);
-        GraphicsResources.drawTiled(g, this.wordImage, 126, 128,
+        GraphicsUtil.drawClip(g, this.wordImage, 126, 128,
                 this.wordImage.getWidth() / this.frameCount,
                 this.wordImage.getHeight(), this.selectedIndex, 1);
     }
@@ -103,12 +103,12 @@ public final class MenuScreen implements Commandable {
                 this.navigate(key);
                 break;
             case 3 :
-                if (this.menuList.handleKey(key) == -2) {
+                if (this.menuList.onKey(key) == -2) {
                     this.returnToMenu();
                 }
                 break;
             case 4 :
-                if (this.menuList.handleKey(key) == -2) {
+                if (this.menuList.onKey(key) == -2) {
                     this.returnToMenu();
                 }
                 break;
@@ -192,15 +192,15 @@ public final class MenuScreen implements Commandable {
                 return;
             case 2 :
                 this.screen = 4;
-                this.menuList.select(1);
+                this.menuList.loadText(1);
                 return;
             case 3 :
                 this.screen = 3;
-                this.menuList.select(0);
+                this.menuList.loadText(0);
                 return;
             case 4 :
                 this.screen = 5;
-                this.musicOption = GameState.muted ? 0 : 1;
+                this.musicOption = GameState.musicOn ? 0 : 1;
                 return;
             case 5 :
                 ScreenManager.popScreen();
@@ -220,14 +220,15 @@ public final class MenuScreen implements Commandable {
             case 0 :
                 return false;
             case 8 :
-                this.background = GraphicsResources
+                this.background = GraphicsUtil
                         .loadImage("/res/menu/menu.png");
-                this.wordImage = GraphicsResources
+                this.wordImage = GraphicsUtil
                         .loadImage("/res/menu/word.png");
-                this.titleImage = GraphicsResources
+                this.titleImage = GraphicsUtil
                         .loadImage("/res/menu/menu1.png");
                 this.subMenu = new OptionPanel(this.game, 0, 0, 176, 208);
-                this.menuList = new MenuList(5, 10, 166, 168);
+                this.menuList = new HelpPanel(5, 10, 166, 168);
+                GameState.playMusic(0);
             case 7 :
                 return false;
             default :
@@ -244,8 +245,8 @@ public final class MenuScreen implements Commandable {
     }
 
     public final void paintFooter(Graphics g) {
-        int unit = GraphicsResources.unitSize;
-        int height = GraphicsResources.lineHeight + 4;
+        int unit = GraphicsUtil.charWidth;
+        int height = GraphicsUtil.lineHeight + 4;
         GameState.panelImage.drawFramed(g, 176 - (unit << 1) - 10, 208 - height,
                 (unit << 1) + 10, height);
         g.setColor(0xffffff);
@@ -266,12 +267,12 @@ public final class MenuScreen implements Commandable {
 
         this.paintBackdrop(g);
 
-        int charWidth = GraphicsResources.font.stringWidth("啊");
-        int boxHeight = GraphicsResources.lineHeight + 20;
+        int charWidth = GraphicsUtil.font.stringWidth("啊");
+        int boxHeight = GraphicsUtil.lineHeight + 20;
         GameState.panelImage.drawFramed(g, 44, 84, 88, boxHeight);
         this.paintFooter(g);
         g.drawString("游戏设置", 88 - 2 * charWidth, 10, 0);
-        int textX = 88 - GraphicsResources.font
+        int textX = 88 - GraphicsUtil.font
                 .stringWidth(this.optionTexts[0][this.musicOption]) / 2;
         int oldColor = g.getColor();
         g.setColor(-1);
@@ -282,14 +283,14 @@ public final class MenuScreen implements Commandable {
     private void toggleMusic(int key) {
         switch (key) {
             case 19 :
-                GameState.muted = !GameState.muted;
-                if (GameState.muted) {
-                    GameState.enableMusic();
+                GameState.musicOn = !GameState.musicOn;
+                if (GameState.musicOn) {
+                    GameState.playMusic();
                 } else {
-                    GameState.disableMusic();
+                    GameState.stopMusic();
                 }
 
-                this.musicOption = GameState.muted ? 0 : 1;
+                this.musicOption = GameState.musicOn ? 0 : 1;
             default :
         }
     }

@@ -3,15 +3,15 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MenuScreen2 implements Controller {
+public final class MenuScreen2 implements EventHandler {
 	private GameState game;
 	private MapSprite frameSprite = GameMap.frameSprite;
 
 	private MapSprite iconSprite = GameMap.iconSprite;
 
-	private static Animation cursorEffect;
+	private static AnimatedSprite cursorEffect;
 
-	private static Animation selectEffect;
+	private static AnimatedSprite selectEffect;
 
 	private Image[] numberImages = GameMap.numberImages;
 
@@ -49,7 +49,7 @@ public final class MenuScreen2 implements Controller {
 		// selectEffect is static and shared by every instance. Each construction rebinds it to the
 		// GameMap animation and restarts it at 100.
 		selectEffect = GameMap.selectAnimation;
-		selectEffect.interval = 100;
+		selectEffect.frameDelay = 100;
 		selectEffect.start();
 	}
 
@@ -59,32 +59,32 @@ public final class MenuScreen2 implements Controller {
 	 * example, maxHp 500, hp 420, 10% and 30 gives min(80, 80) = 80; with hp 300 it is still 80.
 	 * The percentage uses integer division, so maxHp 95 at 10% adds 9.
 	 */
-	public static final String describeUse(TimingConfig role, Item item) {
+	public static final String describeUse(Role role, Item item) {
 		Consumable consumable;
-		if ((consumable = (Consumable) item).usage == 1) {
+		if ((consumable = (Consumable) item).sceneType == 1) {
 			return "只能在战斗场景中使用！";
 		}
-		switch (consumable.scope) {
+		switch (consumable.target) {
 		case 0:
 			switch (consumable.effect) {
 			case 0:
-				if (role.getHp() >= role.getMaxHp()) {
+				if (role.getCurrentHp() >= role.getMaxHp()) {
 					return "血已满，不能使用！";
 				}
 				return "使用后加血："
-						+ (role.getMaxHp() - role.getHp() > role.getMaxHp() * consumable.percent / 100 + consumable.amount
-								? role.getMaxHp() * consumable.percent / 100 + consumable.amount
-								: role.getMaxHp() - role.getHp());
+						+ (role.getMaxHp() - role.getCurrentHp() > role.getMaxHp() * consumable.percent / 100 + consumable.flatBonus
+								? role.getMaxHp() * consumable.percent / 100 + consumable.flatBonus
+								: role.getMaxHp() - role.getCurrentHp());
 			case 1:
-				if (role.getMp() >= role.getMaxMp()) {
+				if (role.getCurrentMp() >= role.getMaxMp()) {
 					return "灵力已满，不能使用！";
 				}
 				return "使用后加灵力："
-						+ (role.getMaxMp() - role.getMp() > role.getMaxMp() * consumable.percent / 100 + consumable.amount
-								? role.getMaxMp() * consumable.percent / 100 + consumable.amount
-								: role.getMaxMp() - role.getMp());
+						+ (role.getMaxMp() - role.getCurrentMp() > role.getMaxMp() * consumable.percent / 100 + consumable.flatBonus
+								? role.getMaxMp() * consumable.percent / 100 + consumable.flatBonus
+								: role.getMaxMp() - role.getCurrentMp());
 			case 3:
-				switch (consumable.amount) {
+				switch (consumable.flatBonus) {
 				case 1:
 					return "使用后：增加1点金丹修为";
 				case 2:
@@ -99,12 +99,12 @@ public final class MenuScreen2 implements Controller {
 			case 16: {
 				// Same cap as effects 0 and 1, applied to HP and MP separately with the same
 				// percent and amount.
-				int hp = role.getMaxHp() - role.getHp() > role.getMaxHp() * consumable.percent / 100 + consumable.amount
-						? role.getMaxHp() * consumable.percent / 100 + consumable.amount
-						: role.getMaxHp() - role.getHp();
-				int mp = role.getMaxMp() - role.getMp() > role.getMaxMp() * consumable.percent / 100 + consumable.amount
-						? role.getMaxMp() * consumable.percent / 100 + consumable.amount
-						: role.getMaxMp() - role.getMp();
+				int hp = role.getMaxHp() - role.getCurrentHp() > role.getMaxHp() * consumable.percent / 100 + consumable.flatBonus
+						? role.getMaxHp() * consumable.percent / 100 + consumable.flatBonus
+						: role.getMaxHp() - role.getCurrentHp();
+				int mp = role.getMaxMp() - role.getCurrentMp() > role.getMaxMp() * consumable.percent / 100 + consumable.flatBonus
+						? role.getMaxMp() * consumable.percent / 100 + consumable.flatBonus
+						: role.getMaxMp() - role.getCurrentMp();
 				return "使用后加血：" + hp + " 加灵力：" + mp;
 			}
 			default:
@@ -117,7 +117,7 @@ public final class MenuScreen2 implements Controller {
 			case 0:
 				return "使用后，全体可增加 " + consumable.percent + "%的生命值";
 			case 16:
-				return "使用后，全体可增加 " + consumable.percent + "%的生命值， " + consumable.amount + "%的灵力值";
+				return "使用后，全体可增加 " + consumable.percent + "%的生命值， " + consumable.flatBonus + "%的灵力值";
 			default:
 				return "不能使用！";
 			}
@@ -151,7 +151,7 @@ public final class MenuScreen2 implements Controller {
 				// The selected row uses frame 31, drawn 2 pixels higher but on the same row pitch
 				// as frame 30. The button strips hold 9 frames, indexed by menuItems[i]. The >> 1
 				// binds after the subtraction, so it halves the difference.
-				GraphicsUtil.drawSpriteFrame(g, this.frameSprite, 0, 10 + i
+				GraphicsUtil.drawFrame(g, this.frameSprite, 0, 10 + i
 						* (2 + this.frameSprite.frameHeight(30, 0)) - 2, 31);
 				GraphicsUtil.drawClip(g, this.buttonImages[2], 0
 						+ (this.frameSprite.frameWidth(31, 0) - this.buttonImages[2]
@@ -162,7 +162,7 @@ public final class MenuScreen2 implements Controller {
 						.getWidth(), this.buttonImages[2].getHeight() / 9,
 						menuItems[i], 0);
 			} else {
-				GraphicsUtil.drawSpriteFrame(g, this.frameSprite, 0, 10 + i
+				GraphicsUtil.drawFrame(g, this.frameSprite, 0, 10 + i
 						* (2 + this.frameSprite.frameHeight(30, 0)), 30);
 				GraphicsUtil.drawClip(g, this.buttonImages[1], 0
 						+ (this.frameSprite.frameWidth(30, 0) - this.buttonImages[1]
@@ -242,13 +242,13 @@ public final class MenuScreen2 implements Controller {
 
 	public int mode;
 
-	private DataTable dataTable;
+	private ItemBag dataTable;
 	private GameMap host;
 	public boolean drawInfo = true;
 
 	private int choice;
 
-	public TimingConfig currentRole;
+	public Role currentRole;
 
 	private int arrowFrame;
 
@@ -265,15 +265,15 @@ public final class MenuScreen2 implements Controller {
 
 	private boolean needsExit;
 
-	public QuestReward questReward;
+	public Mission questReward;
 
-	private InfoPanel panel;
+	private PagedListView panel;
 
 	public int infoTop;
 
-	private TaskInfo taskInfo;
+	private StageConfig taskInfo;
 
-	private RewardBox rewardBox;
+	private ItemGrid rewardBox;
 
 	private RewardPanel helpView;
 
@@ -291,11 +291,11 @@ public final class MenuScreen2 implements Controller {
 
 	private ItemGridView listView;
 
-	private DialogBox dialogBox;
+	private ListMenu dialogBox;
 
 	public boolean exitPending;
 
-	private MenuList progressView;
+	private HelpPanel progressView;
 
 	private void handleAction(int keyCode) {
 		if (this.inPanelMode)
@@ -311,32 +311,32 @@ public final class MenuScreen2 implements Controller {
 
 	private final void drawReward(Graphics g) {
 		GameMap.drawPlainBackground(g, 0, 0, 176, 208);
-		GameState.frames.drawFrame(g, this.panel.x - 5, this.panel.y - 5,
+		GameState.frames.drawFrame(g, this.panel.posX - 5, this.panel.posY - 5,
 				this.panel.width + 10, this.panel.height + 10);
 		this.panel.paint(g);
 		int y = 20 + this.infoTop;
-		GameState.frames.drawFrame(g, this.panel.x - 5, y, this.panel.width + 10,
+		GameState.frames.drawFrame(g, this.panel.posX - 5, y, this.panel.width + 10,
 				208 - (y - 0) - 25);
 		y += 2;
 		g.setColor(15989080);
 		g.drawString("任务奖励", 20, y, 0);
 		y += 2 + GraphicsUtil.lineHeight;
-		if ((this.rewardBox == null) && (this.questReward.gold <= 0)
+		if ((this.rewardBox == null) && (this.questReward.prizeMoney <= 0)
 				&& (this.questReward.exp <= 0)) {
 			g.setColor(16777215);
 			g.drawString("无奖励", 20, y, 0);
 			return;
 		}
 		if (this.rewardBox != null)
-			y = this.rewardBox.y + this.rewardBox.getSectionTop(2) + 5;
-		if (this.questReward.gold > 0) {
-			GraphicsUtil.drawIcon(g, this.iconSprite, 25, y, 59);
-			GraphicsUtil.drawNumber(g, this.numberImages[0], this.questReward.gold, 41, y
+			y = this.rewardBox.originY + this.rewardBox.contentHeight(2) + 5;
+		if (this.questReward.prizeMoney > 0) {
+			GraphicsUtil.drawFrame(g, this.iconSprite, 25, y, 59);
+			GraphicsUtil.drawNumber(g, this.numberImages[0], this.questReward.prizeMoney, 41, y
 					+ (16 - this.numberImages[0].getHeight()) / 2, 11);
 			y += 16;
 		}
 		if (this.questReward.exp > 0) {
-			GraphicsUtil.drawIcon(g, this.iconSprite, 25, y, 60);
+			GraphicsUtil.drawFrame(g, this.iconSprite, 25, y, 60);
 			GraphicsUtil.drawNumber(g, this.numberImages[0], this.questReward.exp, 41, y
 					+ (16 - this.numberImages[0].getHeight()) / 2, 11);
 		}
@@ -349,13 +349,13 @@ public final class MenuScreen2 implements Controller {
 	 * choice, both stored by handleQuestKey.
 	 */
 	private final void handleRewardKey(int keyCode) {
-		if ((this.rewardBox != null) && (this.rewardBox.keyPressed(keyCode) == -2)) {
+		if ((this.rewardBox != null) && (this.rewardBox.handleKey(keyCode) == -2)) {
 			enterMode(5, this.subCursor, this.choice);
 			this.inPanelMode = false;
 			this.inChoice = true;
 			return;
 		}
-		if ((this.panel != null) && (this.panel.keyPressed(keyCode) == -2)) {
+		if ((this.panel != null) && (this.panel.handleKey(keyCode) == -2)) {
 			enterMode(5, this.subCursor, this.choice);
 			this.inPanelMode = false;
 			this.inChoice = true;
@@ -366,22 +366,23 @@ public final class MenuScreen2 implements Controller {
 	private final void openAllItems(int id) {
 		// The reward box is created only when the quest's item group is non-empty. The gold and
 		// exp lines then move below its section 2.
+		this.rewardBox = null;
 		this.questReward = GameState.quests.getQuest(id);
-		this.questReward.resolve(GameState.quests, this.dataTable);
+		this.questReward.buildText(GameState.quests, this.dataTable);
 		this.infoTop = 69;
-		this.panel = new InfoPanel();
+		this.panel = new PagedListView();
 		this.panel.setBounds(15, 12, 146, this.infoTop);
-		this.panel.setText(this.questReward.description);
+		this.panel.setLines(this.questReward.taskLines);
 		Item[] items = GameState.itemDb
-				.getItems(this.questReward.itemGroup);
+				.getItems(this.questReward.prizeId);
 		System.out.println("aaaaaaaaaaaa");
 		if ((items != null) && (items.length > 0)) {
 			System.out.println("vvvvvvv");
-			this.rewardBox = new RewardBox(GameMap.frameSprite,
+			this.rewardBox = new ItemGrid(GameMap.frameSprite,
 					GameMap.iconSprite, 5, 10 + this.infoTop + 5
 							+ GraphicsUtil.lineHeight, 176, 208);
-			this.rewardBox.items = items;
-			this.rewardBox.addSection(20, 5, 0, 2);
+			this.rewardBox.shopItems = items;
+			this.rewardBox.layout(20, 5, 0, 2);
 			GameState.setPanel(4);
 			return;
 
@@ -393,10 +394,10 @@ public final class MenuScreen2 implements Controller {
 	 * focus goes back to role selection.
 	 */
 	private final void allocatePoint() {
-		if (this.currentRole.pendingPoints > 0) {
-			this.currentRole.applyPoints();
+		if (this.currentRole.snapshotSpent > 0) {
+			this.currentRole.clearSnapshot();
 			showPopupText(new String[] { "加点成功!" }, (byte) 1);
-			this.currentRole.recalculate();
+			this.currentRole.saveSnapshot();
 			if (this.currentRole.getFreePoints() <= 0) {
 				this.inPanelMode = true;
 				this.inChoice = false;
@@ -404,19 +405,19 @@ public final class MenuScreen2 implements Controller {
 		}
 	}
 
-	public void handleEvent(int keyCode, int type) {
+	public void handlePointer(int keyCode, int type) {
 	}
 
 	private final void drawSkillList(Graphics g) {
 		updateCursorEffect();
 		GameMap.drawBackground(g, 0, 0, 176, 208, 4);
-		this.dialogBox.paint(g);
-		int y = this.dialogBox.y + 5;
+		this.dialogBox.paintMenu(g);
+		int y = this.dialogBox.posY + 5;
 		int imgWidth = this.buttonImages[7].getWidth();
 		int imgHeight = this.buttonImages[7].getHeight() / 2;
 
 		for (int i = 0; i < 2; i++) {
-			GraphicsUtil.drawSpriteFrame(g, this.frameSprite, 10, y,
+			GraphicsUtil.drawFrame(g, this.frameSprite, 10, y,
 					9);
 			GraphicsUtil.drawClip(
 					g,
@@ -428,7 +429,7 @@ public final class MenuScreen2 implements Controller {
 							+ (this.frameSprite.frameHeight(9, 0) - imgHeight)
 							/ 2, imgWidth, imgHeight, i, 0);
 			if (this.subCursor == i)
-				cursorEffect.paint(g, 10, y);
+				cursorEffect.paintAt(g, 10, y);
 			y += 1 + this.frameSprite.frameHeight(9, 0);
 		}
 	}
@@ -444,9 +445,9 @@ public final class MenuScreen2 implements Controller {
 		int imgHeight = this.buttonImages[5].getHeight() / 5;
 
 		for (int i = 0; i < 5; i++) {
-			y = this.listView.y + 5
+			y = this.listView.posY + 5
 					+ i * (1 + this.frameSprite.frameHeight(9, 0));
-			GraphicsUtil.drawSpriteFrame(g, this.frameSprite, 10, y,
+			GraphicsUtil.drawFrame(g, this.frameSprite, 10, y,
 					9);
 			GraphicsUtil.drawClip(
 					g,
@@ -458,7 +459,7 @@ public final class MenuScreen2 implements Controller {
 							+ (this.frameSprite.frameHeight(9, 0) - imgHeight)
 							/ 2, imgWidth, imgHeight, i, 0);
 			if (this.subCursor == i)
-				cursorEffect.paint(g, 10, y);
+				cursorEffect.paintAt(g, 10, y);
 		}
 		this.listView.paint(g);
 	}
@@ -469,8 +470,8 @@ public final class MenuScreen2 implements Controller {
 	 */
 	private final void updateCursorEffect() {
 		if (cursorEffect == null) {
-			cursorEffect = new Animation(GameMap.uiImages[13], 3, 0, -1);
-			cursorEffect.interval = 100;
+			cursorEffect = new AnimatedSprite(GameMap.uiImages[13], 3, 0, -1);
+			cursorEffect.frameDelay = 100;
 		}
 		if (this.inChoice)
 			cursorEffect.start();
@@ -485,50 +486,50 @@ public final class MenuScreen2 implements Controller {
 	 * by 4.
 	 */
 	private final void initTask(int questId) {
-		this.taskInfo = TaskInfo.load(questId);
-		this.rewardBox = new RewardBox(GameMap.frameSprite,
+		this.taskInfo = StageConfig.load(questId);
+		this.rewardBox = new ItemGrid(GameMap.frameSprite,
 				GameMap.iconSprite, 10, 15, 176 - 20, 208 - 40);
-		this.rewardBox.text = this.taskInfo.description;
-		this.rewardBox.items = this.taskInfo.requiredItems;
-		this.rewardBox.addSection(5, GraphicsUtil.lineHeight + 5 + 5, 0, 0);
-		int quLength = this.rewardBox.height / 10 * 4 + 10
+		this.rewardBox.bagItems = this.taskInfo.needs;
+		this.rewardBox.shopItems = this.taskInfo.rewards;
+		this.rewardBox.layout(5, GraphicsUtil.lineHeight + 5 + 5, 0, 0);
+		int quLength = this.rewardBox.areaHeight / 10 * 4 + 10
 				+ GraphicsUtil.lineHeight;
-		int questLength = this.rewardBox.height - quLength;
-		this.rewardBox.addSection(5, quLength + 5, 0, 2);
+		int questLength = this.rewardBox.areaHeight - quLength;
+		this.rewardBox.layout(5, quLength + 5, 0, 2);
 		// quLength becomes an absolute y here. check must run before satisfied is read to choose
 		// the text colour below.
-		quLength += this.rewardBox.y;
+		quLength += this.rewardBox.originY;
 
-		this.rewardBox.check(this.dataTable);
+		this.rewardBox.checkAffordable(this.dataTable);
 		this.dialogBox = null;
 		// Only task types 1 (boss names) and 2 (map titles) get a lower list. For type 0 dialogBox
 		// stays null, and drawTask and handleTaskKey fall back to the reward box.
 		switch (this.taskInfo.type) {
 		case 1:
-			this.dialogBox = new DialogBox();
-			this.dialogBox.setDetailMode(false);
-			this.dialogBox.setBounds(this.rewardBox.x, quLength, this.rewardBox.width,
+			this.dialogBox = new ListMenu();
+			this.dialogBox.setHeaderEnabled(false);
+			this.dialogBox.setBounds(this.rewardBox.originX, quLength, this.rewardBox.areaWidth,
 					questLength);
 			String[][] items = new String[this.taskInfo.bossIds.length][1];
 			for (int i = 0; i < items.length; i++)
 				items[i][0] = NameTable.names[this.taskInfo.bossIds[i]];
-			this.dialogBox.setRows(items, this.mode);
-			if (!this.rewardBox.satisfied)
-				this.dialogBox.textColor = 13434624;
+			this.dialogBox.setTexts(items, this.mode);
+			if (!this.rewardBox.allAffordable)
+				this.dialogBox.color = 13434624;
 			break;
 		case 2:
-			this.dialogBox = new DialogBox();
-			this.dialogBox.setDetailMode(false);
-			this.dialogBox.setBounds(this.rewardBox.x, quLength, this.rewardBox.width,
+			this.dialogBox = new ListMenu();
+			this.dialogBox.setHeaderEnabled(false);
+			this.dialogBox.setBounds(this.rewardBox.originX, quLength, this.rewardBox.areaWidth,
 					questLength);
 			items = new String[this.taskInfo.mapIds.length][1];
 			for (int i = 0; i < items.length; i++) {
-				items[i][0] = ResourceLoader.load(
+				items[i][0] = MapResource.load(
 						this.taskInfo.mapIds[i]).title;
 			}
-			this.dialogBox.setRows(items, this.mode);
-			if (!this.rewardBox.satisfied)
-				this.dialogBox.textColor = 13434624;
+			this.dialogBox.setTexts(items, this.mode);
+			if (!this.rewardBox.allAffordable)
+				this.dialogBox.color = 13434624;
 		}
 		GameState.setPanel(4);
 	}
@@ -536,33 +537,33 @@ public final class MenuScreen2 implements Controller {
 	private final void drawTask(Graphics g) {
 		GameMap.drawBackground(g, 0, 0, 176, 208,
 				this.taskInfo.type + 8);
-		GameState.frames.drawFrame(g, this.rewardBox.x,
-				this.rewardBox.y, this.rewardBox.width,
-				this.rewardBox.height * 4 / 10);
+		GameState.frames.drawFrame(g, this.rewardBox.originX,
+				this.rewardBox.originY, this.rewardBox.areaWidth,
+				this.rewardBox.areaHeight * 4 / 10);
 
 		g.setColor(16711680);
-		g.drawString("需要物品", this.rewardBox.x + 5,
-				this.rewardBox.y + 5, 0);
+		g.drawString("需要物品", this.rewardBox.originX + 5,
+				this.rewardBox.originY + 5, 0);
 		int menuX = 0;
 		int menuY = 0;
 		if (this.dialogBox != null) {
-			this.dialogBox.framed = false;
-			menuX = this.dialogBox.x + 5;
-			menuY = this.dialogBox.y - 5
+			this.dialogBox.frameVisible = false;
+			menuX = this.dialogBox.posX + 5;
+			menuY = this.dialogBox.posY - 5
 					- GraphicsUtil.lineHeight;
 		} else {
-			menuX = this.rewardBox.x + 5;
-			menuY = this.rewardBox.getBottom() - 5
+			menuX = this.rewardBox.originX + 5;
+			menuY = this.rewardBox.shopTop() - 5
 					- GraphicsUtil.lineHeight;
 		}
 
-		GameState.frames.drawFrame(g, this.rewardBox.x,
+		GameState.frames.drawFrame(g, this.rewardBox.originX,
 				menuY,
-				this.rewardBox.width,
-				this.rewardBox.height
-						- (menuY - this.rewardBox.y) - 5);
+				this.rewardBox.areaWidth,
+				this.rewardBox.areaHeight
+						- (menuY - this.rewardBox.originY) - 5);
 		if (this.dialogBox != null)
-			this.dialogBox.paint(g);
+			this.dialogBox.paintMenu(g);
 		g.setColor(16711680);
 
 		if (this.taskInfo.type == 0)
@@ -582,14 +583,14 @@ public final class MenuScreen2 implements Controller {
 	 * menu closes once the message is dismissed.
 	 */
 	private final void handleTaskKey(int keyCode) {
-		if ((this.rewardBox != null) && (this.rewardBox.keyPressed(keyCode) == -2))
+		if ((this.rewardBox != null) && (this.rewardBox.handleKey(keyCode) == -2))
 			returnToGame();
 		if (this.dialogBox != null) {
-			this.dialogBox.keyPressed(keyCode);
+			this.dialogBox.handleKey(keyCode);
 		}
 		if (keyCode == 19)
-			if (this.rewardBox.satisfied) {
-				this.taskInfo.complete(this.dataTable, this.host,
+			if (this.rewardBox.allAffordable) {
+				this.taskInfo.apply(this.dataTable, this.host,
 						this.dialogBox == null ? 0 : this.dialogBox.selectedIndex);
 
 				showPopupText(new String[] { "交换成功" }, (byte) 1);
@@ -602,7 +603,7 @@ public final class MenuScreen2 implements Controller {
 	private final void drawMessageScreen(Graphics g) {
 		GameMap.drawBackground(g, 0, 0, 176, 208, 5);
 		drawRoleHeader(g, 10, 10);
-		this.dialogBox.paint(g);
+		this.dialogBox.paintMenu(g);
 	}
 
 	private final void drawSkillPage(Graphics g) {
@@ -631,18 +632,18 @@ public final class MenuScreen2 implements Controller {
 
 		// Frame 12 is used when the role has an element (0 or more) and frame 13 when it has none.
 		// The aura and badge below are drawn only in the first case.
-		GraphicsUtil.drawSpriteFrame(g, this.frameSprite, xxy + (xxw - this.frameSprite.frameWidth(13, 0)) / 2, xxx
-				+ (xxh - this.frameSprite.frameHeight(13, 0)) / 2, this.currentRole.element >= 0 ? 12
+		GraphicsUtil.drawFrame(g, this.frameSprite, xxy + (xxw - this.frameSprite.frameWidth(13, 0)) / 2, xxx
+				+ (xxh - this.frameSprite.frameHeight(13, 0)) / 2, this.currentRole.classIndex >= 0 ? 12
 				: 13);
 
-		if ((this.currentRole.element >= 0)
-				&& (this.auraSprites[this.currentRole.element] != null)) {
-			this.auraSprites[this.currentRole.element].setPosition(xxy + (xxw - this.frameSprite.frameWidth(13, 0)) / 2, xxx
+		if ((this.currentRole.classIndex >= 0)
+				&& (this.auraSprites[this.currentRole.classIndex] != null)) {
+			this.auraSprites[this.currentRole.classIndex].setPosition(xxy + (xxw - this.frameSprite.frameWidth(13, 0)) / 2, xxx
 					+ (xxh - this.frameSprite.frameHeight(13, 0)) / 2);
-			this.auraSprites[this.currentRole.element].paint(g);
-			this.auraSprites[this.currentRole.element].nextFrame();
+			this.auraSprites[this.currentRole.classIndex].paint(g);
+			this.auraSprites[this.currentRole.classIndex].nextFrame();
 		}
-		if (this.currentRole.element >= 0) {
+		if (this.currentRole.classIndex >= 0) {
 			GraphicsUtil.drawClip(
 					g,
 					this.buttonImages[8],
@@ -650,23 +651,23 @@ public final class MenuScreen2 implements Controller {
 					xy + 10,
 					this.buttonImages[8].getWidth() >> 2,
 					this.buttonImages[8].getHeight(),
-					this.currentRole.element, 1);
+					this.currentRole.classIndex, 1);
 		}
 		for (int i = 0; i < slotPositions.length; i++) {
-			GraphicsUtil.drawSpriteFrame(g, this.frameSprite, xxy + slotPositions[i][0],
+			GraphicsUtil.drawFrame(g, this.frameSprite, xxy + slotPositions[i][0],
 					xxx + slotPositions[i][1], 8);
-			if (this.currentRole.getEquip(i) != null) {
-				GraphicsUtil.drawIcon(g, this.iconSprite, xxy
+			if (this.currentRole.getEquipment(i) != null) {
+				GraphicsUtil.drawFrame(g, this.iconSprite, xxy
 						+ slotPositions[i][0] + 2, xxx
 						+ slotPositions[i][1] + 2,
-						((EquipItem) this.currentRole
-								.getEquip(i)).icon);
+						((PropItem) this.currentRole
+								.getEquipment(i)).iconId);
 			}
 		}
 		if ((this.inChoice)) {
 			// subCursor indexes slotPositions here, so it must stay within 0 to 4 while inChoice
 			// is set.
-			selectEffect.paint(g, xxy + slotPositions[this.subCursor][0], xxx
+			selectEffect.paintAt(g, xxy + slotPositions[this.subCursor][0], xxx
 					+ slotPositions[this.subCursor][1]);
 		}
 
@@ -685,19 +686,19 @@ public final class MenuScreen2 implements Controller {
 				value = this.currentRole.getDefense();
 				break;
 			case 7:
-				value = this.currentRole.getMagic();
+				value = this.currentRole.getMagicAttack();
 				break;
 			case 8:
 				value = this.currentRole.getMagicDefense();
 				break;
 			case 9:
-				value = this.currentRole.getHit();
+				value = this.currentRole.getRawDodge();
 				break;
 			case 10:
 				value = this.currentRole.getDodge();
 				break;
 			case 11:
-				value = this.currentRole.getCritical();
+				value = this.currentRole.getCrit();
 				break;
 			}
 			GraphicsUtil.drawNumber(g, this.numberImages[2], value, xx
@@ -706,9 +707,9 @@ public final class MenuScreen2 implements Controller {
 			xy += imgHeight + 1;
 		}
 		if ((this.inChoice) && (this.drawInfo)
-				&& (this.currentRole.getEquip(this.subCursor) != null)) {
+				&& (this.currentRole.getEquipment(this.subCursor) != null)) {
 			this.messageScroll = GraphicsUtil.drawItemInfo(g, null,
-					this.currentRole.getEquip(this.subCursor),
+					this.currentRole.getEquipment(this.subCursor),
 					this.iconSprite, 10, xxx - 3 + slotPositions[this.subCursor][1],
 					156, this.messageScroll);
 		}
@@ -721,14 +722,13 @@ public final class MenuScreen2 implements Controller {
 	private final void handleEquipItem(int keyCode) {
 		if (this.listView != null) {
 			int index;
-			if ((index = this.listView.keyPressed(keyCode)) >= 0) {
-				EquipItem item = (EquipItem) (Item) this.listView
-						.getSelected();
-				switch (this.dataTable.equip(item, this.currentRole,
+			if ((index = this.listView.handleKey(keyCode)) >= 0) {
+				PropItem item = (PropItem) (Item) this.listView.getSelectedItem();
+				switch (this.dataTable.tryApplyProp(item, this.currentRole,
 						false)) {
 				case 0:
 					showPopupText(new String[] { "只有"
-							+ NameTable.names[Math.abs(item.requiredJob)]
+							+ NameTable.names[Math.abs(item.jobReq)]
 							+ "能装备！" }, (byte) 1);
 					return;
 				case 1:
@@ -738,7 +738,7 @@ public final class MenuScreen2 implements Controller {
 					enterMode(4, 0, 100);
 					break;
 				case 3:
-					showPopupText(new String[] { NameTable.names[Math.abs(item.requiredJob)] + "不能装备!" }, (byte) 1);
+					showPopupText(new String[] { NameTable.names[Math.abs(item.jobReq)] + "不能装备!" }, (byte) 1);
 					return;
 				default:
 					break;
@@ -778,34 +778,34 @@ public final class MenuScreen2 implements Controller {
 		int stat;
 		if (this.inPanelMode) {
 			if ((stat = handlePointKey(keyCode)) == 2) {
-				((DialogBox) this.dialogBox).active = true;
+				((ListMenu) this.dialogBox).showDetail = true;
 				this.dialogBox.setFocused(true);
 			} else if (stat == 1) {
-				this.dialogBox.role = this.currentRole;
-				this.dialogBox.setEntries(SkillItem.forRole(this.currentRole), this.mode,
+				this.dialogBox.filter = this.currentRole;
+				this.dialogBox.setItems(Skill.loadSkills(this.currentRole), this.mode,
 						this.iconSprite, selectEffect);
 				this.dialogBox.setFocused(false);
 			}
 		} else if (this.inChoice) {
-			if ((stat = this.dialogBox.keyPressed(keyCode)) == -2) {
+			if ((stat = this.dialogBox.handleKey(keyCode)) == -2) {
 				this.inPanelMode = true;
-				((DialogBox) this.dialogBox).active = false;
+				((ListMenu) this.dialogBox).showDetail = false;
 				this.dialogBox.setFocused(false);
 				this.inChoice = false;
 			} else if (stat >= 0)
-				if (!this.currentRole.hasSkill(this.dialogBox.getSelected().id)) {
+				if (!this.currentRole.hasSkill(this.dialogBox.getSelectedItem().id)) {
 					showPopupText(new String[] { "该技能尚未学会" }, (byte) 1);
 				} else if (this.currentRole.getSkillPoints() > 0) {
-					if (((SkillItem) this.dialogBox.getSelected()).upgradesLeft > 0) {
-						if (this.currentRole.upgradeSkill((SkillItem) this.dialogBox.getSelected(), 1)) {
+					if (((Skill) this.dialogBox.getSelectedItem()).nextId > 0) {
+						if (this.currentRole.addSkillProgress((Skill) this.dialogBox.getSelectedItem(), 1)) {
 							showPopupText(new String[] { "加点成功 技能已升级" }, (byte) 1);
 							// setEntries rebuilds the list from the start, so the selected row and
 							// scroll offset are saved and restored around it.
 							int index = this.dialogBox.selectedIndex;
 							int subIndex = this.dialogBox.scrollOffset;
-							this.dialogBox.setEntries(SkillItem.forRole(this.currentRole), this.mode,
+							this.dialogBox.setItems(Skill.loadSkills(this.currentRole), this.mode,
 									this.iconSprite, selectEffect);
-							this.dialogBox.select(index, subIndex);
+							this.dialogBox.setSelection(index, subIndex);
 						} else {
 							showPopupText(new String[] { "加点成功" },(byte) 1);
 						}
@@ -819,7 +819,7 @@ public final class MenuScreen2 implements Controller {
 
 	private final void removePoint() {
 		if (this.inChoice)
-			this.currentRole.adjustPoint(subCursor, -1);
+			this.currentRole.investStat(subCursor, -1);
 	}
 
 	/**
@@ -888,7 +888,7 @@ public final class MenuScreen2 implements Controller {
 				if (this.subCursor < 0)
 					this.subCursor = 1;
 				this.dialogBox
-						.setEntries(GameState.quests.getTask(this.subCursor),
+						.setItems(GameState.quests.getTask(this.subCursor),
 								this.mode, null, null);
 				this.dialogBox.setFocused(false);
 				break;
@@ -898,13 +898,13 @@ public final class MenuScreen2 implements Controller {
 					this.subCursor = 0;
 				}
 				this.dialogBox
-						.setEntries(GameState.quests.getTask(this.subCursor),
+						.setItems(GameState.quests.getTask(this.subCursor),
 								this.mode, null, null);
 				this.dialogBox.setFocused(false);
 				break;
 			case 17:
 			case 19:
-				if (!((DialogBox) this.dialogBox).hasEntries) {
+				if (!((ListMenu) this.dialogBox).hasContent) {
 					showPopupText(new String[] { "没有接受的任务" }, (byte) 1);
 					return;
 				}
@@ -919,13 +919,13 @@ public final class MenuScreen2 implements Controller {
 			}
 		} else {
 			int tp;
-			if ((tp = this.dialogBox.keyPressed(keyCode)) == -2) {
+			if ((tp = this.dialogBox.handleKey(keyCode)) == -2) {
 				this.inChoice = true;
 				this.dialogBox.setFocused(false);
 			} else if (tp >= 0) {
 				this.choice = this.dialogBox.selectedIndex;
 
-				enterMode(48, this.dialogBox.getSelected().id, 0);
+				enterMode(48, this.dialogBox.getSelectedItem().id, 0);
 			}
 		}
 	}
@@ -954,20 +954,20 @@ public final class MenuScreen2 implements Controller {
 				openItemList(this.subCursor);
 				break;
 			case 17:
-				if (this.listView.currentItem == null) {
+				if (this.listView.getSelectedItem() == null) {
 					showPopupText(new String[] { "没有物品" }, (byte) 1);
 					return;
 				}
 				this.inChoice = false;
-				this.listView.setFocused(true);
+				this.listView.setActive(true);
 				break;
 			case 19:
-				if (this.listView.currentItem == null) {
+				if (this.listView.getSelectedItem() == null) {
 					showPopupText(new String[] { "没有物品" }, (byte) 1);
 					return;
 				}
 				this.inChoice = false;
-				this.listView.setFocused(true);
+				this.listView.setActive(true);
 				break;
 			case 18:
 				this.inChoice = false;
@@ -975,11 +975,11 @@ public final class MenuScreen2 implements Controller {
 				openItemList(this.subCursor);
 				this.inPanelMode = true;
 			}
-		} else if ((tp = this.listView.keyPressed(keyCode)) == -2) {
-			this.listView.setFocused(false);
+		} else if ((tp = this.listView.handleKey(keyCode)) == -2) {
+			this.listView.setActive(false);
 			this.inChoice = true;
 		} else if (tp >= 0) {
-			switch (this.listView.getSelected().type) {
+			switch (this.listView.getSelectedItem().kind) {
 			case 0:
 				showPopupText(new String[] { "使用", "取消", "丢弃" }, (byte) 2);
 				break;
@@ -1001,12 +1001,12 @@ public final class MenuScreen2 implements Controller {
 	 */
 	private final void handleSelectKey(int keyCode) {
 		int index;
-		if ((index = this.listView.keyPressed(keyCode)) == -2) {
+		if ((index = this.listView.handleKey(keyCode)) == -2) {
 			enterMode(this.selectedIndex, 0, 100);
 		} else if (index >= 0) {
 			setFusionSlot(
 					this.choice,
-					(Item) this.listView.getSelected(),
+					(Item) this.listView.getSelectedItem(),
 					this.selectedIndex == 33 ? 0
 							: 1);
 
@@ -1029,10 +1029,10 @@ public final class MenuScreen2 implements Controller {
 		int cursorX = 0;
 		int cursorY = 0;
 		for (int i = 0; i < 2; i++) {
-			GraphicsUtil.drawSpriteFrame(g, this.frameSprite, 71 + 47 * i, 25, 8);
+			GraphicsUtil.drawFrame(g, this.frameSprite, 71 + 47 * i, 25, 8);
 			if (this.fusionSlots[i] != null) {
-				GraphicsUtil.drawIcon(g, this.iconSprite, 71 + 47 * i + 2, 27,
-						((Item) this.fusionSlots[i]).icon);
+				GraphicsUtil.drawFrame(g, this.iconSprite, 71 + 47 * i + 2, 27,
+						((Item) this.fusionSlots[i]).iconId);
 			}
 			GraphicsUtil.drawClip(g, this.moonImage, 71 + 47 * i
 					+ (20 - imgWidth) / 2, 50,
@@ -1043,9 +1043,9 @@ public final class MenuScreen2 implements Controller {
 			}
 		}
 
-		GraphicsUtil.drawSpriteFrame(g, this.frameSprite, 94, 75, 8);
+		GraphicsUtil.drawFrame(g, this.frameSprite, 94, 75, 8);
 		if (this.fusionSlots[2] != null) {
-			GraphicsUtil.drawIcon(g, this.iconSprite, 96, 77, ((Item) this.fusionSlots[2]).icon);
+			GraphicsUtil.drawFrame(g, this.iconSprite, 96, 77, ((Item) this.fusionSlots[2]).iconId);
 			if (this.fusionReady)
 				GameState.frames.drawHighlight(g, 96, 77, this.iconSprite.cellWidth(),
 						this.iconSprite.cellHeight());
@@ -1067,7 +1067,7 @@ public final class MenuScreen2 implements Controller {
 				this.numberImages[0]);
 		g.setColor(16763904);
 		g.drawString("共:", 65, 147 + (20 - GraphicsUtil.lineHeight) / 2, 0);
-		drawCostLine(g, 65 + g.getFont().stringWidth("需:") + 5, 149, this.dataTable.gold, this.iconSprite,
+		drawCostLine(g, 65 + g.getFont().stringWidth("需:") + 5, 149, this.dataTable.usedCount, this.iconSprite,
 				this.numberImages[2]);
 
 		int starWidth = this.starImage.getWidth();
@@ -1076,7 +1076,7 @@ public final class MenuScreen2 implements Controller {
 		// The loop runs from 1 down to 0, so the top row is subCursor 1 (mode 13) and the second
 		// row is subCursor 0 (mode 33).
 		for (int i = 1; i >= 0; i--) {
-			GraphicsUtil.drawSpriteFrame(g, this.frameSprite, 10, y, 9);
+			GraphicsUtil.drawFrame(g, this.frameSprite, 10, y, 9);
 			GraphicsUtil.drawClip(
 					g,
 					this.starImage,
@@ -1089,12 +1089,12 @@ public final class MenuScreen2 implements Controller {
 									.frameHeight(9, 0) - starHeight)
 							/ 2, starWidth, starHeight, i, 0);
 			if (subCursor == i)
-				cursorEffect.paint(g, 10, y);
+				cursorEffect.paintAt(g, 10, y);
 			y += 1 + frameSprite.frameHeight(9, 0);
 		}
 		
 		if (this.inFusion && (cursorX > 0) && (cursorY > 0)) {
-			selectEffect.paint(g, cursorX, cursorY);
+			selectEffect.paintAt(g, cursorX, cursorY);
 			if ((this.drawInfo) && (this.fusionSlots[this.choice] != null))
 				this.messageScroll = GraphicsUtil.drawItemInfo(g, null,
 						this.fusionSlots[this.choice], this.iconSprite, 45,
@@ -1106,7 +1106,7 @@ public final class MenuScreen2 implements Controller {
 
 	public void releaseResources() {
 		if (this.dialogBox != null) {
-			this.dialogBox.dispose();
+			this.dialogBox.clearData();
 			this.dialogBox = null;
 		}
 		this.hasMessage = false;
@@ -1121,10 +1121,10 @@ public final class MenuScreen2 implements Controller {
 	public static final boolean canUseSlot(boolean flag, int quantity,
 			Item classes) {
 		if (flag) {
-			if (quantity < classes.maxCount) {
+			if (quantity < classes.count) {
 				return true;
 			}
-			if ((classes.type == 1)
+			if ((classes.kind == 1)
 					&& (quantity == 0))
 				return true;
 			return false;
@@ -1143,8 +1143,7 @@ public final class MenuScreen2 implements Controller {
 				this.countSelected -= 1;
 			break;
 		case 16:
-			if (canUseSlot(type, this.countSelected, (Item) this.listView
-					.getSelected()))
+			if (canUseSlot(type, this.countSelected, (Item) this.listView.getSelectedItem()))
 				this.countSelected += 1;
 			break;
 		case 17:
@@ -1155,14 +1154,13 @@ public final class MenuScreen2 implements Controller {
 			}
 			if (this.countSelected > 0) {
 				if (type) {
-					if (ItemDealer.sell(
-							(Item) this.listView.getSelected(),
+					if (ActionHelper.applyItemEffect(
+							(Item) this.listView.getSelectedItem(),
 							this.countSelected, this.dataTable, 0) == 0) {
 						// selectMode rebuilds the list and resets countSelected. The count and the
 						// item name are therefore read before it and restored for the message.
 						int count = this.countSelected;
-						String name = ((Item) this.listView
-								.getSelected()).name;
+						String name = ((Item) this.listView.getSelectedItem()).name;
 						selectMode(this.mode);
 						this.countSelected = count;
 						showPopupText(new String[] { "成功卖出 " + name + "X"
@@ -1171,15 +1169,14 @@ public final class MenuScreen2 implements Controller {
 						showPopupText(new String[] { "操作失败" }, (byte) 1);
 					}
 				} else {
-					byte result = ItemDealer.buy(
-							(Item) this.listView.getSelected(),
+					byte result = ActionHelper.useSkill(
+							(Item) this.listView.getSelectedItem(),
 							this.countSelected, this.dataTable, 0, 100);
 
 					if (result == 0)
 						showPopupText(
 								new String[] { "成功购买 "
-										+ ((Item) this.listView
-												.getSelected()).name + "X"
+										+ ((Item) this.listView.getSelectedItem()).name + "X"
 										+ this.countSelected },
 								(byte) 1);
 					else if (result == 2) {
@@ -1190,7 +1187,7 @@ public final class MenuScreen2 implements Controller {
 							// Style 6 gives the money prompt its own options. setOptions must
 							// follow showPopupText, because showDialog replaces this.dialog.
 							showPopupText(new String[] { "金钱不够 是否便捷购买金钱" }, (byte) 6);
-							this.dialog.setOptions(new int[]{0});
+							this.dialog.setAnswers(new int[]{0});
 						}
 					} else if (result == 1) {
 						showPopupText(new String[] { "操作失败 背包已满" },
@@ -1209,7 +1206,7 @@ public final class MenuScreen2 implements Controller {
 				return;
 			this.inDetail = false;
 			this.countSelected = 0;
-			((ItemGridView) this.listView).active = true;
+			((ItemGridView) this.listView).visible = true;
 		}
 	}
 
@@ -1225,7 +1222,7 @@ public final class MenuScreen2 implements Controller {
 	 * the return.
 	 */
 	public void handlePopupKey(int keyCode) {
-		if ((popupList != null) && (popupList.keyPressed(keyCode) > 0)) {
+		if ((popupList != null) && (popupList.handleKey(keyCode) > 0)) {
 			popupList.dispose();
 			enterMode(15, this.partyIndex, 0);
 		}
@@ -1240,16 +1237,16 @@ public final class MenuScreen2 implements Controller {
 		if (this.listView == null) {
 			this.listView = new ItemGridView(this.mode);
 			this.listView.setBounds(45, 80, 121, 103);
-			this.listView.setItems(this.dataTable.getBagItems(tab));
+			this.listView.setItems(this.dataTable.getItems(tab));
 		} else {
-			this.listView.setItems(this.dataTable.getBagItems(tab));
+			this.listView.setItems(this.dataTable.getItems(tab));
 		}
-		this.listView.setFocused(false);
-		this.listView.role = this.currentRole;
+		this.listView.setActive(false);
+		this.listView.owner = this.currentRole;
 	}
 
 	private final void refreshRole() {
-		this.currentRole.recalculate();
+		this.currentRole.saveSnapshot();
 		ScreenManager.setBusy(true);
 	}
 
@@ -1287,7 +1284,7 @@ public final class MenuScreen2 implements Controller {
 			this.inPanelMode = true;
 			this.subCursor = 0;
 			this.inChoice = false;
-			this.currentRole.resetPending();
+			this.currentRole.restoreSnapshot();
 			refreshRole();
 		}
 		return 0;
@@ -1387,7 +1384,7 @@ public final class MenuScreen2 implements Controller {
 
 			this.fusionSlots[index] = item;
 			if (index != 2) {
-				this.dataTable.takeItem(item, 1);
+				this.dataTable.removeItem(item, 1);
 			}
 		}
 
@@ -1424,10 +1421,10 @@ public final class MenuScreen2 implements Controller {
 				showPopupText(new String[] { "不能" + modeName + "!" }, (byte) 1);
 				return;
 			}
-			if (Fusion.fuse((EquipItem) this.fusionSlots[2],
+			if (Fusion.fuse((PropItem) this.fusionSlots[2],
 					this.dataTable, mode,
-					(EquipItem) this.fusionSlots[0],
-					(Gem) this.fusionSlots[1])) {
+					(PropItem) this.fusionSlots[0],
+					(GoodsItem) this.fusionSlots[1])) {
 				showPopupText(new String[] { "" + modeName + "成功!" + "失去金钱"
 						+ Fusion.cost }, (byte) 1);
 				this.fusionReady = false;
@@ -1471,7 +1468,7 @@ public final class MenuScreen2 implements Controller {
 
 	private final void addPoint() {
 		if (this.inChoice)
-			this.currentRole.adjustPoint(this.subCursor, 1);
+			this.currentRole.investStat(this.subCursor, 1);
 	}
 
 	/**
@@ -1550,7 +1547,7 @@ public final class MenuScreen2 implements Controller {
 			return 1;
 		case 17:
 		case 19:
-			if (this.currentRole.equips[this.subCursor] != null)
+			if (this.currentRole.equipment[this.subCursor] != null)
 				showPopupText(new String[] { "装备", "取消", "卸载" }, (byte) 2);
 			else {
 				showPopupText(new String[] { "装备", "取消" }, (byte) 2);
@@ -1572,12 +1569,12 @@ public final class MenuScreen2 implements Controller {
 		this.listView = new ItemGridView(this.mode);
 		this.listView.setBounds(10, 10, 156, 168);
 		this.listView.setItems(items);
-		this.listView.setFocused(true);
+		this.listView.setActive(true);
 	}
 
 	private final void openItemSelectFor(int index) {
-		openItemSelect(this.mode, this.dataTable.getEquipsForSlot(index));
-		this.listView.role = this.currentRole;
+		openItemSelect(this.mode, this.dataTable.getPropsAt(index));
+		this.listView.owner = this.currentRole;
 	}
 	private OptionPanel popupList;
 
@@ -1600,21 +1597,21 @@ public final class MenuScreen2 implements Controller {
 	}
 
 	private boolean handleHelpKey(int keyCode) {
-		return helpView.keyPressed(keyCode);
+		return helpView.onKeyPressed(keyCode);
 	}
 
 	private final void openStatsDialog() {
-		this.dialogBox = new DialogBox(this.host);
+		this.dialogBox = new ListMenu(this.host);
 		this.dialogBox.setBounds(10, 10, 156, 173);
 		String[][] dt = { { "超值服务",
 				"游戏难度太大，享受超值服务带来的特殊快感吧" },
 				{ "领取奖励",
 						"为了感谢您对本游戏的大力支持，发送短信金额满一定值元即免费赠送优惠大礼包一份。" } };
-		this.dialogBox.setRows(dt, 21);
+		this.dialogBox.setTexts(dt, 21);
 	}
 
 	private final void openBuyList() {
-		this.dialogBox = new DialogBox(this.host);
+		this.dialogBox = new ListMenu(this.host);
 		this.dialogBox.setBounds(10, 10, 156, 173);
 		String[][] dt = {
 				{ "购买神秘装备",
@@ -1625,7 +1622,7 @@ public final class MenuScreen2 implements Controller {
 						"（便捷,购买之后，请自行存档，以免丢失。）购买珍贵药品" },
 				{ "购买任务道具",
 						"（便捷,购买之后，请自行存档，以免丢失。）购买任务道具" } };
-		this.dialogBox.setRows(dt, 42);
+		this.dialogBox.setTexts(dt, 42);
 	}
 
 	/**
@@ -1633,26 +1630,26 @@ public final class MenuScreen2 implements Controller {
 	 * body. The ids are also kept on the dialog box.
 	 */
 	private final void openNote() {
-		MessageData sfont = MessageData.load("/res/data/note.txt");
+		ConfigFile sfont = ConfigFile.load("/res/data/note.txt");
 		int[] articles = { 5, 6, 7, 8, 9, 10 };
 		String[][] items = new String[articles.length][2];
 		for (int i = 0; i < items.length; i++) {
-			String[] tStr = sfont.getEntry(articles[i] + "");
+			String[] tStr = sfont.getStrings(articles[i] + "");
 			items[i][0] = tStr[0];
 			items[i][1] = tStr[1];
 		}
-		this.dialogBox = new DialogBox(this.host);
+		this.dialogBox = new ListMenu(this.host);
 		this.dialogBox.setBounds(10, 10, 156, 173);
-		this.dialogBox.setRows(items, 41);
-		this.dialogBox.ids = articles;
+		this.dialogBox.setTexts(items, 41);
+		this.dialogBox.iconIds = articles;
 	}
 
 	private final void openSuperServiceInfo() {
-		openItemSelect(this.mode, this.dataTable.getBagItems(3));
+		openItemSelect(this.mode, this.dataTable.getItems(3));
 	}
 
 	private final void openSkillFusionList() {
-		openItemSelect(this.mode, this.dataTable.getBagItems(1));
+		openItemSelect(this.mode, this.dataTable.getItems(1));
 	}
 
 	/**
@@ -1663,45 +1660,45 @@ public final class MenuScreen2 implements Controller {
 		Item[] items = null;
 		switch (this.mode) {
 		case 6:
-			items = this.dataTable.getBagItems(0);
+			items = this.dataTable.getItems(0);
 			break;
 		case 7:
-			items = this.dataTable.getShopItems(0);
+			items = this.dataTable.getItemsOfType(0);
 			break;
 		case 8:
-			items = this.dataTable.getBagItemsOfTypes(new int[] { 2 });
+			items = this.dataTable.getItemsForSlots(new int[] { 2 });
 			break;
 		case 9:
-			items = this.dataTable.getShopItemsOfTypes(new int[] { 2 });
+			items = this.dataTable.getPropsByKind(new int[] { 2 });
 			break;
 		case 66:
-			items = new Item[] { DataTable.consumableTemplates[11].createItem(0) };
+			items = new Item[] { ItemBag.consumables[11].withCount(0) };
 			break;
 		case 67:
-			items = new Item[] { DataTable.materialTemplates[12].createItem(0),
-					DataTable.materialTemplates[11].createItem(0),
-					DataTable.materialTemplates[10].createItem(0),
-					DataTable.materialTemplates[6].createItem(0),
-					DataTable.gemTemplates[0].createItem(0),
-					DataTable.gemTemplates[1].createItem(0),
-					DataTable.gemTemplates[2].createItem(0),
-					DataTable.gemTemplates[3].createItem(0),
-					DataTable.gemTemplates[4].createItem(0) };
+			items = new Item[] { ItemBag.equipItems[12].withCount(0),
+					ItemBag.equipItems[11].withCount(0),
+					ItemBag.equipItems[10].withCount(0),
+					ItemBag.equipItems[6].withCount(0),
+					ItemBag.cards[0].withCount(0),
+					ItemBag.cards[1].withCount(0),
+					ItemBag.cards[2].withCount(0),
+					ItemBag.cards[3].withCount(0),
+					ItemBag.cards[4].withCount(0) };
 			break;
 		case 10:
-			items = this.dataTable.getBagItemsOfTypes(new int[] { 0, 1, 3, 4 });
+			items = this.dataTable.getItemsForSlots(new int[] { 0, 1, 3, 4 });
 			break;
 		case 11:
-			items = this.dataTable.getShopItemsOfTypes(new int[] { 0, 1, 3, 4 });
+			items = this.dataTable.getPropsByKind(new int[] { 0, 1, 3, 4 });
 			break;
 		case 44:
-			items = this.dataTable.getShopItems(3);
+			items = this.dataTable.getItemsOfType(3);
 			break;
 		case 45:
-			items = this.dataTable.getShopItems(2);
+			items = this.dataTable.getItemsOfType(2);
 			break;
 		case 43:
-			items = this.dataTable.getSpecialShopItems();
+			items = this.dataTable.getDefaultProps();
 		}
 		openItemSelect(this.mode, items);
 	}
@@ -1719,7 +1716,7 @@ public final class MenuScreen2 implements Controller {
 		// The list view is disposed only while sceneActive holds. The constructor sets sceneActive
 		// and so does every call of this method; only leaveMainScreen clears it.
 		if ((this.sceneActive) && (this.listView != null)) {
-			this.listView.dispose();
+			this.listView.clearItems();
 			this.listView = null;
 		}
 		GameState.setPanel(0);
@@ -1744,7 +1741,7 @@ public final class MenuScreen2 implements Controller {
 			this.popupList = new OptionPanel(this.game, this,
 					15,
 					15, 146, 168);
-			this.popupList.selectTab(toIndex(state));
+			this.popupList.show(toIndex(state));
 			break;
 
 		case 43:
@@ -1779,8 +1776,8 @@ public final class MenuScreen2 implements Controller {
 			}
 			break;
 		case 17:
-			this.progressView = new MenuList(10, 15, 156, 168);
-			this.progressView.load(1);
+			this.progressView = new HelpPanel(10, 15, 156, 168);
+			this.progressView.loadText(1);
 			break;
 		case 21:
 			openStatsDialog();
@@ -1868,13 +1865,13 @@ public final class MenuScreen2 implements Controller {
 	 * open.
 	 */
 	private void openEquipList(int mode, int equipIndex) {
-		this.dialogBox = new DialogBox();
+		this.dialogBox = new ListMenu();
 		this.dialogBox.setBounds(44, 15, 121, 163);
 		if (mode == 0)
-			this.dialogBox.setEntries(GameState.quests
+			this.dialogBox.setItems(GameState.quests
 					.getTask(0), this.mode, null, null);
 		else {
-			this.dialogBox.setEntries(GameState.quests
+			this.dialogBox.setItems(GameState.quests
 					.getTask(this.subCursor), this.mode, null, null);
 		}
 		this.dialogBox.selectedIndex = equipIndex;
@@ -1886,12 +1883,12 @@ public final class MenuScreen2 implements Controller {
 	}
 
 	private void openSkills() {
-		this.dialogBox = new DialogBox();
+		this.dialogBox = new ListMenu();
 		this.dialogBox.setBounds(10, 80, 156, 103);
-		this.dialogBox.role = this.currentRole;
-		this.dialogBox.setEntries(SkillItem.forRole(this.currentRole), this.mode,
+		this.dialogBox.filter = this.currentRole;
+		this.dialogBox.setItems(Skill.loadSkills(this.currentRole), this.mode,
 				this.iconSprite, selectEffect);
-		((DialogBox) this.dialogBox).active = false;
+		((ListMenu) this.dialogBox).showDetail = false;
 		this.dialogBox.setFocused(false);
 		this.inChoice = false;
 		this.inPanelMode = true;
@@ -1901,18 +1898,34 @@ public final class MenuScreen2 implements Controller {
 	 * Any open popup is closed first, so only one exists at a time. The screen manager's busy flag
 	 * is cleared while it is open and set again in closeDialog.
 	 */
-	public void showDialog(TaskPanelData tData) {
+	public void showDialog(MessageData tData) {
 		closeDialog();
 		this.dialog = new TaskPanel();
-		this.dialog.setData(tData);
-		this.dialog.listener = this;
+		this.dialog.start(tData);
+		this.dialog.controller = this;
 		this.dialogOpen = true;
 		ScreenManager.setBusy(false);
 	}
 
+	public void handleCommand(String[] lines, byte style) {
+		showPopupText(lines, style);
+	}
+
+	/** Cancel: closes the popup and reactivates what showPopupText deactivated, as refresh does. */
+	public void dispose() {
+		this.drawInfo = true;
+		if (this.dialogBox != null)
+			this.dialogBox.showDetail = true;
+		if (this.rewardBox != null)
+			this.rewardBox.setConfirmable(true);
+		if (this.listView != null)
+			this.listView.visible = true;
+		closeDialog();
+	}
+
 	public void closeDialog() {
 		if (this.dialog != null) {
-			this.dialog.dispose();
+			this.dialog.reset();
 			this.dialog = null;
 		}
 		this.dialogOpen = false;
@@ -1943,31 +1956,31 @@ public final class MenuScreen2 implements Controller {
 	 * popups use "cancel, discard", so option 0 on any other tab just closes.
 	 */
 	private final boolean handleDialogItem() {
-		if ((this.dialog.selectedOption == 0) && (this.subCursor != 0))
+		if ((this.dialog.selected == 0) && (this.subCursor != 0))
 			return true;
 		switch (this.subCursor) {
 		case 0:
-			switch (this.dialog.selectedOption) {
+			switch (this.dialog.selected) {
 			case 0:
 				String msg;
 				if ((msg = this.dataTable.useItem(this.currentRole,
-						(Item) this.listView.getSelected())) == null) {
+						(Item) this.listView.getSelectedItem())) == null) {
 					showPopupText(new String[] { "使用失败！" }, (byte) 1);
 				} else {
 					showPopupText(new String[] { msg }, (byte) 1);
 					// The bag list is reloaded only when the returned message starts with the
 					// success prefix. On any other result the grid keeps the item as shown.
 					if (msg.startsWith("使用成功"))
-						this.listView.updateItems(this.dataTable.getBagItems(0));
+						this.listView.updateItems(this.dataTable.getItems(0));
 				}
 				return false;
 			case 1:
 				return true;
 			case 2:
-				if (this.dataTable.discardItem(
-						(Item) this.listView.getSelected(), 1)) {
+				if (this.dataTable.removeItem(
+						(Item) this.listView.getSelectedItem(), 1)) {
 					showPopupText(new String[] { "丢弃成功！" }, (byte) 1);
-					this.listView.updateItems(this.dataTable.getBagItems(0));
+					this.listView.updateItems(this.dataTable.getItems(0));
 				} else {
 					showPopupText(new String[] { "不能丢弃！" }, (byte) 1);
 				}
@@ -1976,13 +1989,13 @@ public final class MenuScreen2 implements Controller {
 				return true;
 			}
 		case 1:
-			if (this.dialog.optionCount == 3) {
-				switch (this.dialog.selectedOption) {
+			if (this.dialog.count == 3) {
+				switch (this.dialog.selected) {
 				case 1:
-					if (this.dataTable.discardItem(
-							(Item) this.listView.getSelected(), 1)) {
+					if (this.dataTable.removeItem(
+							(Item) this.listView.getSelectedItem(), 1)) {
 						showPopupText(new String[] { "丢弃成功！" }, (byte) 1);
-						this.listView.updateItems(this.dataTable.getBagItems(1));
+						this.listView.updateItems(this.dataTable.getItems(1));
 					} else {
 						showPopupText(new String[] { "丢弃失败！" }, (byte) 1);
 					}
@@ -1991,15 +2004,15 @@ public final class MenuScreen2 implements Controller {
 					return true;
 				}
 			}
-			if (this.dialog.optionCount == 2) {
-				switch (this.dialog.selectedOption) {
+			if (this.dialog.count == 2) {
+				switch (this.dialog.selected) {
 				case 0:
 					return true;
 				case 1:
-					if (this.dataTable.discardItem(
-							(Item) this.listView.getSelected(), 1)) {
+					if (this.dataTable.removeItem(
+							(Item) this.listView.getSelectedItem(), 1)) {
 						showPopupText(new String[] { "丢弃成功！" }, (byte) 1);
-						this.listView.updateItems(this.dataTable.getBagItems(1));
+						this.listView.updateItems(this.dataTable.getItems(1));
 					} else {
 						showPopupText(new String[] { "丢弃失败！" }, (byte) 1);
 					}
@@ -2008,8 +2021,8 @@ public final class MenuScreen2 implements Controller {
 			}
 			break;
 		case 3:
-			if (this.dialog.optionCount == 3) {
-				switch (this.dialog.selectedOption) {
+			if (this.dialog.count == 3) {
+				switch (this.dialog.selected) {
 				// Option 1 places the item into the fusion slot numbered by partyIndex, but only
 				// when selectedIndex holds a fusion mode (33 or 13). From any other screen it
 				// falls through to the discard below.
@@ -2021,32 +2034,31 @@ public final class MenuScreen2 implements Controller {
 						this.dataTable.addItem(this.fusionSlots[this.partyIndex],
 								1);
 					}
-					this.fusionSlots[this.partyIndex] = ((Item) this.listView
-							.getSelected());
-					this.dataTable.takeItem(
-							(Item) this.listView.getSelected(), 1);
+					this.fusionSlots[this.partyIndex] = ((Item) this.listView.getSelectedItem());
+					this.dataTable.removeItem(
+							(Item) this.listView.getSelectedItem(), 1);
 					return true;
 				case 2:
 					break;
 				default:
 					return true;
 				}
-				if (this.dataTable.discardItem(
-						(Item) this.listView.getSelected(), 1)) {
+				if (this.dataTable.removeItem(
+						(Item) this.listView.getSelectedItem(), 1)) {
 					showPopupText(new String[] { "丢弃成功！" }, (byte) 1);
-					this.listView.updateItems(this.dataTable.getBagItems(3));
+					this.listView.updateItems(this.dataTable.getItems(3));
 				} else {
 					showPopupText(new String[] { "不能丢弃！" }, (byte) 1);
 				}
 				return false;
 			}
-			if (this.dialog.optionCount == 2) {
-				switch (this.dialog.selectedOption) {
+			if (this.dialog.count == 2) {
+				switch (this.dialog.selected) {
 				case 1:
-					if (this.dataTable.discardItem(
-							(Item) this.listView.getSelected(), 1)) {
+					if (this.dataTable.removeItem(
+							(Item) this.listView.getSelectedItem(), 1)) {
 						showPopupText(new String[] { "丢弃成功！" }, (byte) 1);
-						this.listView.updateItems(this.dataTable.getBagItems(3));
+						this.listView.updateItems(this.dataTable.getItems(3));
 					} else {
 						showPopupText(new String[] { "不能丢弃！" }, (byte) 1);
 					}
@@ -2055,14 +2067,14 @@ public final class MenuScreen2 implements Controller {
 			}
 			break;
 		default:
-			// Every tab not handled above, refreshed from bag tab 2, treats option 1 as discard
+			// Every tab not handled above, refreshed from its own tab, treats option 1 as discard
 			// and any other option as close.
-			switch (this.dialog.selectedOption) {
+			switch (this.dialog.selected) {
 			case 1:
-				if (this.dataTable.discardItem(
-						(Item) this.listView.getSelected(), 1)) {
+				if (this.dataTable.removeItem(
+						(Item) this.listView.getSelectedItem(), 1)) {
 					showPopupText(new String[] { "丢弃成功！" }, (byte) 1);
-					this.listView.updateItems(this.dataTable.getBagItems(2));
+					this.listView.updateItems(this.dataTable.getItems(this.subCursor));
 				} else {
 					showPopupText(new String[] { "不能丢弃！" }, (byte) 1);
 				}
@@ -2078,8 +2090,8 @@ public final class MenuScreen2 implements Controller {
 	 * Returns false after an unequip attempt, so the result message stays open.
 	 */
 	private final boolean handleUnequipDialog() {
-		if (this.dialog.style == 2) {
-			switch (this.dialog.selectedOption) {
+		if (this.dialog.mode == 2) {
+			switch (this.dialog.selected) {
 			case 0:
 				enterMode(20, this.subCursor, 0);
 				this.messageScroll = 0;
@@ -2087,7 +2099,7 @@ public final class MenuScreen2 implements Controller {
 			case 1:
 				break;
 			case 2:
-				if (this.dataTable.unequip(this.subCursor,
+				if (this.dataTable.grantProp(this.subCursor,
 						this.currentRole)) {
 					showPopupText(new String[] { "卸载成功" }, (byte) 1);
 				} else {
@@ -2104,9 +2116,9 @@ public final class MenuScreen2 implements Controller {
 	 * one before the UI refresh.
 	 */
 	private final boolean handleEquipDialog() {
-		if (this.dialog.style == 6) {
-			switch (this.dataTable.equip(
-					(EquipItem) (Item) this.listView.getSelected(),
+		if (this.dialog.mode == 6) {
+			switch (this.dataTable.tryApplyProp(
+					(PropItem) (Item) this.listView.getSelectedItem(),
 					this.currentRole, true)) {
 			case 0:
 				showPopupText(new String[] { "不能装备！" }, (byte) 1);
@@ -2134,13 +2146,13 @@ public final class MenuScreen2 implements Controller {
 		this.drawInfo = true;
 		boolean closeDialog = true;
 		if (this.dialogBox != null)
-			((DialogBox) this.dialogBox).active = true;
+			((ListMenu) this.dialogBox).showDetail = true;
 		if (this.rewardBox != null) {
-			this.rewardBox.setFocused(true);
+			this.rewardBox.setConfirmable(true);
 		}
 		if (this.listView != null)
-			((ItemGridView) this.listView).active = true;
-		if(this.dialog.style == 1){
+			((ItemGridView) this.listView).visible = true;
+		if(this.dialog.mode == 1){
 			onDialogClosed();
 			return;
 		}
@@ -2155,20 +2167,20 @@ public final class MenuScreen2 implements Controller {
 			closeDialog = handleEquipDialog();
 			break;
 		case 24:
-			if (this.dialog.optionCount == 3) {
+			if (this.dialog.count == 3) {
 				if ((this.selectedIndex != 33)
 						&& (this.selectedIndex != 13))
 					break;
-				switch (this.dialog.selectedOption) {
+				switch (this.dialog.selected) {
 				case 0:
 					setFusionSlot(this.choice,
-							(Item) this.listView.getSelected(),
+							(Item) this.listView.getSelectedItem(),
 							this.selectedIndex == 33 ? 0 : 1);
 					closeDialog();
 					return;
 				case 1:
-					if (this.dataTable.discardItem(
-							(Item) this.listView.getSelected(), 1)) {
+					if (this.dataTable.removeItem(
+							(Item) this.listView.getSelectedItem(), 1)) {
 						showPopupText(new String[] { "丢弃成功！" }, (byte) 1);
 						enterMode(1, this.subCursor, 0);
 						return;
@@ -2178,11 +2190,11 @@ public final class MenuScreen2 implements Controller {
 				}
 				break;
 			}
-			if (this.dialog.optionCount == 2) {
-				switch (this.dialog.selectedOption) {
+			if (this.dialog.count == 2) {
+				switch (this.dialog.selected) {
 				case 0:
-					if (this.dataTable.discardItem(
-							(Item) this.listView.getSelected(), 1)) {
+					if (this.dataTable.removeItem(
+							(Item) this.listView.getSelectedItem(), 1)) {
 						showPopupText(new String[] { "丢弃成功！" }, (byte) 1);
 						enterMode(1, this.subCursor, 0);
 						return;
@@ -2207,7 +2219,7 @@ public final class MenuScreen2 implements Controller {
 	public boolean keyPressed(int action) {
 		this.idleTicks = 0L;
 		if (this.dialogOpen) {
-			this.dialog.keyPressed(action);
+			this.dialog.onKeyPressed(action);
 			return true;
 		}
 
@@ -2239,10 +2251,10 @@ public final class MenuScreen2 implements Controller {
 		case 10:
 			if (!this.inDetail) {
 				int index;
-				if ((index = this.listView.keyPressed(action)) >= 0) {
+				if ((index = this.listView.handleKey(action)) >= 0) {
 					this.inDetail = true;
 					this.countSelected = 0;
-					((ItemGridView) this.listView).active = false;
+					((ItemGridView) this.listView).visible = false;
 				} else if (index == -2) {
 					returnToGame();
 				}
@@ -2260,10 +2272,10 @@ public final class MenuScreen2 implements Controller {
 		case 67:
 			if (!this.inDetail) {
 				int index;
-				if ((index = this.listView.keyPressed(action)) >= 0) {
+				if ((index = this.listView.handleKey(action)) >= 0) {
 					this.inDetail = true;
 					this.countSelected = 0;
-					((ItemGridView) this.listView).active = false;
+					((ItemGridView) this.listView).visible = false;
 				} else if (index == -2) {
 					// Shop lists reached from the purchase menu carry selectedIndex 42. Backing
 					// out returns there and clears the marker; otherwise the menu closes to the
@@ -2293,7 +2305,7 @@ public final class MenuScreen2 implements Controller {
 			handlePopupKey(action);
 			return false;
 		case 17:
-			if (this.progressView != null && this.progressView.keyPressed(action) == -2) {
+			if (this.progressView != null && this.progressView.onKey(action) == -2) {
 				enterMode(15, this.partyIndex, 0);
 				this.progressView.dispose();
 				this.progressView = null;
@@ -2307,7 +2319,7 @@ public final class MenuScreen2 implements Controller {
 				returnToGame();
 				return true;
 			}
-			int picked = this.dialogBox.keyPressed(action);
+			int picked = this.dialogBox.handleKey(action);
 			this.selectedIndex = 21;
 			switch (picked) {
 			case 0:
@@ -2327,14 +2339,14 @@ public final class MenuScreen2 implements Controller {
 				selectMode(21);
 				return true;
 			}
-			this.dialogBox.keyPressed(action);
+			this.dialogBox.handleKey(action);
 			break;
 		case 42:
 			if (action == 18) {
 				selectMode(21);
 				return true;
 			}
-			switch (this.dialogBox.keyPressed(action)) {
+			switch (this.dialogBox.handleKey(action)) {
 			case 0:
 				this.selectedIndex = 42;
 				selectMode(43);
@@ -2389,21 +2401,21 @@ public final class MenuScreen2 implements Controller {
 		case 6:
 		case 8:
 		case 10:
-		case 43:
-		case 44:
-		case 45:
 			this.listView.paint(g);
 			if (this.inDetail)
-				drawItemPurchase(g, this.countSelected, true, (Item) this.listView.getSelected());
+				drawItemPurchase(g, this.countSelected, true, (Item) this.listView.getSelectedItem());
 			break;
 		case 7:
 		case 9:
 		case 11:
+		case 43:
+		case 44:
+		case 45:
 		case 66:
 		case 67:
 			this.listView.paint(g);
 			if (this.inDetail)
-				drawItemPurchase(g, this.countSelected, false, (Item) this.listView.getSelected());
+				drawItemPurchase(g, this.countSelected, false, (Item) this.listView.getSelectedItem());
 			break;
 		case 13:
 		case 33:
@@ -2431,7 +2443,7 @@ public final class MenuScreen2 implements Controller {
 		case 41:
 		case 42:
 			GameMap.drawPlainBackground(g, 0, 0, 176, 208);
-			this.dialogBox.paint(g);
+			this.dialogBox.paintMenu(g);
 			break;
 		case 46:
 			drawHelp(g);
@@ -2455,17 +2467,17 @@ public final class MenuScreen2 implements Controller {
 	 * reactivated in refresh.
 	 */
 	public void showPopupText(String[] items, byte type) {
-		TaskPanelData msg = new TaskPanelData();
+		MessageData msg = new MessageData();
 		msg.lines = items;
 		msg.style = type;
 		showDialog(msg);
 		this.drawInfo = false;
 		if (this.rewardBox != null)
-			this.rewardBox.setFocused(false);
+			this.rewardBox.setConfirmable(false);
 		if (this.dialogBox != null)
-			((DialogBox) this.dialogBox).active = false;
+			((ListMenu) this.dialogBox).showDetail = false;
 		if (this.listView != null)
-			((ItemGridView) this.listView).active = false;
+			((ItemGridView) this.listView).visible = false;
 	}
 
 	/**
@@ -2500,7 +2512,7 @@ public final class MenuScreen2 implements Controller {
 			if (this.inDetail)
 				handleTradeKey(keyCode, false, true);
 			else
-				this.listView.keyPressed(keyCode);
+				this.listView.handleKey(keyCode);
 
 			return false;
 		case 6:
@@ -2509,7 +2521,7 @@ public final class MenuScreen2 implements Controller {
 			if (this.inDetail)
 				handleTradeKey(keyCode, true, true);
 			else
-				this.listView.keyPressed(keyCode);
+				this.listView.handleKey(keyCode);
 			return false;
 		case 7:
 		case 9:
@@ -2517,11 +2529,11 @@ public final class MenuScreen2 implements Controller {
 			if (this.inDetail)
 				handleTradeKey(keyCode, false, true);
 			else
-				this.listView.keyPressed(keyCode);
+				this.listView.handleKey(keyCode);
 			return false;
 		}
 		if (this.listView != null) {
-			this.listView.keyPressed(keyCode);
+			this.listView.handleKey(keyCode);
 			return true;
 		}
 		return false;
@@ -2534,10 +2546,10 @@ public final class MenuScreen2 implements Controller {
 	private void updateAura() {
 		if (this.auraSprites == null)
 			this.auraSprites = new MapSprite[4];
-		if ((this.currentRole.element >= 0)
-				&& (this.auraSprites[this.currentRole.element] == null)) {
-			this.auraSprites[this.currentRole.element] = new MapSprite("/res/ui/guang.sprite", GameMap.uiImages[16
-							+ this.currentRole.element]);
+		if ((this.currentRole.classIndex >= 0)
+				&& (this.auraSprites[this.currentRole.classIndex] == null)) {
+			this.auraSprites[this.currentRole.classIndex] = new MapSprite("/res/ui/guang.sprite", GameMap.uiImages[16
+							+ this.currentRole.classIndex]);
 		}
 		if (this.subCursor > 5)
 			this.subCursor = 0;
@@ -2564,7 +2576,7 @@ public final class MenuScreen2 implements Controller {
 					value, x + this.buttonImages[6].getWidth() + 10 + 1, y
 							+ (imgHeight - this.numberImages[2].getHeight()) / 2, 11);
 			if ((this.subCursor == i) && (this.inChoice)) {
-				if (this.currentRole.getPending(i) > 0)
+				if (this.currentRole.getStatDelta(i) > 0)
 					GraphicsUtil.drawClip(g, this.uiImages[7], x
 							+ this.buttonImages[6].getWidth() + 5, y
 							+ (imgHeight - this.uiImages[7].getHeight()) / 2, this.uiImages[7].getWidth() >> 1,
@@ -2587,31 +2599,31 @@ public final class MenuScreen2 implements Controller {
 			switch (i) {
 			case 5:
 				attr = this.currentRole.getAttack();
-				extra = this.currentRole.getBaseAttack();
+				extra = this.currentRole.getSnapshotAttack();
 				break;
 			case 6:
 				attr = this.currentRole.getDefense();
-				extra = this.currentRole.getBaseDefense();
+				extra = this.currentRole.getSnapshotDefense();
 				break;
 			case 7:
-				attr = this.currentRole.getMagic();
-				extra = this.currentRole.getBaseMagic();
+				attr = this.currentRole.getMagicAttack();
+				extra = this.currentRole.getSnapshotMagicAttack();
 				break;
 			case 8:
 				attr = this.currentRole.getMagicDefense();
-				extra = this.currentRole.getBaseMagicDefense();
+				extra = this.currentRole.getSnapshotMagicDefense();
 				break;
 			case 9:
-				attr = this.currentRole.getHit();
-				extra = this.currentRole.getBaseHit();
+				attr = this.currentRole.getRawDodge();
+				extra = this.currentRole.getSnapshotRawDodge();
 				break;
 			case 10:
 				attr = this.currentRole.getDodge();
-				extra = this.currentRole.getBaseDodge();
+				extra = this.currentRole.getSnapshotDodge();
 				break;
 			case 11:
-				attr = this.currentRole.getCritical();
-				extra = this.currentRole.getBaseCritical();
+				attr = this.currentRole.getCrit();
+				extra = this.currentRole.getSnapshotCrit();
 			}
 			// The base value is printed first. When the total exceeds it, the difference follows
 			// after frame 10 of the 11-frame digit strip.
@@ -2646,14 +2658,14 @@ public final class MenuScreen2 implements Controller {
 		int left = x;
 		y++;
 		int top = y;
-		GraphicsUtil.drawSpriteFrame(g, this.frameSprite, left, top, 7);
+		GraphicsUtil.drawFrame(g, this.frameSprite, left, top, 7);
 		GraphicsUtil.drawClip(g, this.uiImages[1],
 				left + (this.frameSprite.frameWidth(7, 0) - this.uiImages[1].getWidth() / 3) / 2, top + 2,
-				this.uiImages[1].getWidth() / 3, this.uiImages[1].getHeight(), toIndex(this.currentRole.jobId), 1);
+				this.uiImages[1].getWidth() / 3, this.uiImages[1].getHeight(), toIndex(this.currentRole.roleId), 1);
 		GraphicsUtil.drawClip(g, this.uiImages[5],
 				left + (this.frameSprite.frameWidth(7, 0) - this.uiImages[5].getWidth()) / 2,
 				top + 4 + this.uiImages[1].getHeight(), this.uiImages[5].getWidth(),
-				this.uiImages[5].getHeight() / 3, toIndex(this.currentRole.jobId), 0);
+				this.uiImages[5].getHeight() / 3, toIndex(this.currentRole.roleId), 0);
 		if (this.inPanelMode) {
 			// The returned tick is stored and passed back next frame, which keeps the arrows
 			// moving.
@@ -2666,16 +2678,16 @@ public final class MenuScreen2 implements Controller {
 		GraphicsUtil.drawClip(g, this.uiImages[2], barX, top, this.uiImages[2].getWidth(),
 				this.uiImages[2].getHeight() >> 1, 0, 0);
 		GraphicsUtil.drawBar(g, barX + this.uiImages[2].getWidth() + 2, top - 1, 83, 17, 18, 19, 14, 15, 16,
-				this.frameSprite, this.numberImages[0], this.currentRole.getMaxHp(), this.currentRole.getHp());
+				this.frameSprite, this.numberImages[0], this.currentRole.getMaxHp(), this.currentRole.getCurrentHp());
 		top += this.frameSprite.frameHeight(14, 0) + 3;
 		GraphicsUtil.drawClip(g, this.uiImages[2], barX, top, this.uiImages[2].getWidth(),
 				this.uiImages[2].getHeight() >> 1, 1, 0);
 		GraphicsUtil.drawBar(g, barX + this.uiImages[2].getWidth() + 2, top - 1, 83, 23, 24, 25, 20, 21, 22,
-				this.frameSprite, this.numberImages[0], this.currentRole.getMaxMp(), this.currentRole.getMp());
+				this.frameSprite, this.numberImages[0], this.currentRole.getMaxMp(), this.currentRole.getCurrentMp());
 		top += this.frameSprite.frameHeight(21, 0) + 3;
 		g.drawImage(this.uiImages[6], barX, top, 0);
 		GraphicsUtil.drawBar(g, barX + (2 + this.uiImages[6].getWidth()), top, 83, -1, 29, -1, 26, 27, 28,
-				this.frameSprite, this.numberImages[0], this.currentRole.getMaxExp(), this.currentRole.getExp());
+				this.frameSprite, this.numberImages[0], this.currentRole.getExpToNext(), this.currentRole.getExp());
 		int infoY = y + this.frameSprite.frameHeight(7, 0) + 2;
 		GameState.frames.drawFrame(g, 10, infoY, 156, 16);
 		x += 5;
@@ -2695,7 +2707,7 @@ public final class MenuScreen2 implements Controller {
 					infoX + this.uiImages[4].getWidth() + 5, infoY + (16 - this.numberImages[2].getHeight()) / 2, 11);
 			return;
 		default:
-			drawCostLine(g, infoX, infoY - 1, this.dataTable.gold, this.iconSprite, this.numberImages[2]);
+			drawCostLine(g, infoX, infoY - 1, this.dataTable.usedCount, this.iconSprite, this.numberImages[2]);
 			return;
 		}
 	}
@@ -2720,7 +2732,7 @@ public final class MenuScreen2 implements Controller {
 	 * amount.
 	 */
 	public static final int drawCostLine(Graphics g, int x, int y, int amount, MapSprite sprite, Image digits) {
-		GraphicsUtil.drawIcon(g, sprite, x, y, 59);
+		GraphicsUtil.drawFrame(g, sprite, x, y, 59);
 		return GraphicsUtil.drawNumber(g, digits, amount, x + 15, y + (16 - digits.getHeight()) / 2, 11);
 	}
 
@@ -2740,7 +2752,7 @@ public final class MenuScreen2 implements Controller {
 
 		y += 10;
 		g.setColor(16777215);
-		g.drawString("单价:  " + ItemDealer.unitPrice(price, type, 0, 100), x + 10, y, 0);
+		g.drawString("单价:  " + ActionHelper.calcValue(price, type, 0, 100), x + 10, y, 0);
 		y += 2 + GraphicsUtil.lineHeight;
 
 		g.drawString("数量:  ", x + 10, y, 0);
@@ -2768,11 +2780,11 @@ public final class MenuScreen2 implements Controller {
 		y += 2 + GraphicsUtil.lineHeight;
 		g.drawString(
 				"总价:  "
-						+ ItemDealer.totalPrice(ItemDealer.unitPrice(price, type, 0, 100), quantity), x + 10, y,
+						+ ActionHelper.multiply(ActionHelper.calcValue(price, type, 0, 100), quantity), x + 10, y,
 				0);
 		y += 2 + GraphicsUtil.lineHeight;
 		drawCostLine(g, x + 10, y,
-				GameState.getDataTable().gold, GameMap.iconSprite, GameMap.numberImages[2]);
+				GameState.getDataTable().usedCount, GameMap.iconSprite, GameMap.numberImages[2]);
 		y += 2 + GraphicsUtil.lineHeight;
 		if (!type && (!canUseSlot(type, quantity, classes))
 				&& (quantity == 0)) {

@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 public final class MessageDialog extends Panel {
 	public int savedMusic = -2;
 
-	private GameObject[] items;
+	private Item[] items;
 
-	private ScrollList itemList;
+	private ListMenu itemList;
 
 	private int previousScreen;
 
@@ -22,13 +22,13 @@ public final class MessageDialog extends Panel {
 	public String title;
 
 	public final void draw(Graphics graphics) {
-		Settings.frame.draw(graphics, this.posX2, this.posY2, this.width2, this.height2);
-		int y = this.posY2 + this.height2 - Draw.fontHeight - 5;
+		GameState.frame.draw(graphics, this.posX2, this.posY2, this.width2, this.height2);
+		int y = this.posY2 + this.height2 - GraphicsUtil.fontHeight - 5;
 		graphics.setColor(4625719);
-		graphics.drawString("按中键继续", this.posX2 + (this.width2 - Draw.font.stringWidth("按中键领取") >> 1), y, 0);
+		graphics.drawString("按中键继续", this.posX2 + (this.width2 - GraphicsUtil.font.stringWidth("按中键领取") >> 1), y, 0);
 		graphics.setColor(8707311);
-		graphics.drawString(this.title, this.posX2 + (this.width2 - Draw.font.stringWidth(this.title) >> 1), this.posY2 + 5, 0);
-		this.itemList.draw(graphics);
+		graphics.drawString(this.title, this.posX2 + (this.width2 - GraphicsUtil.font.stringWidth(this.title) >> 1), this.posY2 + 5, 0);
+		this.itemList.paintMenu(graphics);
 	}
 
 	public final int handleKey(int key) {
@@ -38,34 +38,34 @@ public final class MessageDialog extends Panel {
 	public final void release() {
 		if (this.items != null) {
 			for (int index = 0; index < this.items.length; index++) {
-				Settings.getInstance().addItem(this.items[index], this.items[index].index);
+				Settings.getInstance().addItem(this.items[index], this.items[index].count);
 			}
 		}
 		Settings.getInstance().returnTo(this.previousScreen);
 	}
 
-	public final void open(GameObject[] items, int fromScreen, int to) {
+	public final void open(Item[] items, int fromScreen, int to) {
 		this.items = items;
 		this.previousScreen = fromScreen;
-		GameCanvas.setActive(false);
+		ScreenManager.setBusy(false);
 		this.width2 = 160;
 		this.height2 = 200;
-		this.posX2 = 240 - this.width2 >> 1;
-		this.posY2 = 320 - this.height2 >> 1;
-		this.itemList = new ScrollList();
-		this.itemList.setBounds(this.posX2 + 5, this.posY2 + 10 + Draw.fontHeight, this.width2 - 10, this.height2 - 2 * Draw.fontHeight - 20);
-		this.itemList.setItems(items, fromScreen, to, GameCore.listBackground, GameCore.listCursor);
+		this.posX2 = 176 - this.width2 >> 1;
+		this.posY2 = 208 - this.height2 >> 1;
+		this.itemList = new ListMenu();
+		this.itemList.setBounds(this.posX2 + 5, this.posY2 + 10 + GraphicsUtil.fontHeight, this.width2 - 10, this.height2 - 2 * GraphicsUtil.fontHeight - 20);
+		this.itemList.setItems(items, to, GameMap.iconSprite, GameMap.selectAnimation);
 		if (items != null) {
-			this.savedMusic = Settings.currentMusic;
-			Settings.playMusic(4);
+			this.savedMusic = GameState.currentMusic;
+			GameState.playMusic(4);
 		}
 	}
 
 	public final void close() {
 		this.itemList = null;
 		if (this.savedMusic != -2) {
-			Settings.playMusic(this.savedMusic);
+			GameState.playMusic(this.savedMusic);
 		}
-		GameCanvas.setActive(true);
+		ScreenManager.setBusy(true);
 	}
 }

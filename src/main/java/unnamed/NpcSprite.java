@@ -14,18 +14,18 @@ public abstract class NpcSprite extends MapSprite implements Commandable, MapObj
     private boolean frozen;
     private int savedMoveStep;
     public int waitTimer;
-    public Stage map;
+    public GameMap map;
     public int speedScale;
     public boolean hasFocus;
-    private Animation faceImage;
+    private AnimatedSprite faceImage;
     public boolean useScreenCoords;
-    private static Animation[] faceCache;
+    private static AnimatedSprite[] faceCache;
     public int faceTimer;
     public int priority;
     public boolean inView;
     public boolean showFace;
 
-    public NpcSprite(Stage stage, String str, String str2) {
+    public NpcSprite(GameMap stage, String str, String str2) {
         super(str, str2);
         this.collidable = true;
         this.map = stage;
@@ -33,7 +33,7 @@ public abstract class NpcSprite extends MapSprite implements Commandable, MapObj
         this.moveStep = 12;
     }
 
-    public NpcSprite(Stage stage, String str, Image image) {
+    public NpcSprite(GameMap stage, String str, Image image) {
         super(str, image);
         this.collidable = true;
         this.map = stage;
@@ -41,7 +41,7 @@ public abstract class NpcSprite extends MapSprite implements Commandable, MapObj
         this.moveStep = 12;
     }
 
-    public NpcSprite(Stage stage, Image image, int width, int height) {
+    public NpcSprite(GameMap stage, Image image, int width, int height) {
         super(image, width, height);
         this.collidable = true;
         // Marks every direction as sequence mode with no indices.
@@ -291,7 +291,7 @@ public abstract class NpcSprite extends MapSprite implements Commandable, MapObj
         if (faceCache != null) {
             return;
         }
-        faceCache = new Animation[8];
+        faceCache = new AnimatedSprite[8];
     }
 
     public abstract boolean isBlocked();
@@ -310,11 +310,11 @@ public abstract class NpcSprite extends MapSprite implements Commandable, MapObj
         }
         else if (showFace) {
             if (faceCache[faceIdx] == null) {
-                faceCache[faceIdx] = new Animation(GraphicsResources.loadImage("/res/npc/face/" + faceIdx + ".png"), 3, 0, -1);
+                faceCache[faceIdx] = new AnimatedSprite(GraphicsUtil.loadImage("/res/npc/face/" + faceIdx + ".png"), 3, 0, -1);
             }
             faceImage = faceCache[faceIdx];
             faceImage.frameDelay = 50;
-            faceImage.restart();
+            faceImage.start();
         }
     }
 
@@ -326,11 +326,11 @@ public abstract class NpcSprite extends MapSprite implements Commandable, MapObj
         setState((byte) 8);
         faceTimer = 6;
         if (faceCache[faceIdx] == null) {
-            faceCache[faceIdx] = new Animation(GraphicsResources.loadImage("/res/npc/face/" + faceIdx + ".png"), 3, 0, -1);
+            faceCache[faceIdx] = new AnimatedSprite(GraphicsUtil.loadImage("/res/npc/face/" + faceIdx + ".png"), 3, 0, -1);
         }
         faceImage = faceCache[faceIdx];
         faceImage.frameDelay = 50;
-        faceImage.restart();
+        faceImage.start();
         map.setInputEnabled(false);
     }
 
@@ -353,7 +353,7 @@ public abstract class NpcSprite extends MapSprite implements Commandable, MapObj
         int sy = boundsY();
         int sw = baseWidth();
         int sh = baseHeight();
-        inView = GraphicsResources.intersects(camera.bounds, sx, sy, sw, sh);
+        inView = GraphicsUtil.intersects(camera.bounds, sx, sy, sw, sh);
     }
 
     public abstract void paintBody(Graphics g);
@@ -366,7 +366,7 @@ public abstract class NpcSprite extends MapSprite implements Commandable, MapObj
         super.drawBase(g);
         if (faceImage != null && showFace) {
             // Centers the face on getX and rests its bottom on getY, shifted by the view offset.
-            faceImage.placeAt(getX() - Stage.viewX - faceImage.baseWidth() / 2, getY() - Stage.viewY - faceImage.baseHeight());
+            faceImage.setPosition(getX() - GameMap.cameraX - faceImage.getWidth() / 2, getY() - GameMap.cameraY - faceImage.getHeight());
             faceImage.paint(g);
             if (state == 8) {
                 // From 6, the timer drops below zero on the seventh painted frame. That switches
@@ -387,5 +387,22 @@ public abstract class NpcSprite extends MapSprite implements Commandable, MapObj
 
     public int getKind() {
         return 1;
+    }
+
+    public boolean isInView() {
+        return inView;
+    }
+
+    public int getPriority() {
+        return y + priority;
+    }
+
+    public void update() {
+        tickIfActive();
+    }
+
+    public void reset() {
+        stopMoving();
+        setState((byte) 4);
     }
 }

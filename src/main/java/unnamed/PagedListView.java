@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * 1. 纯文本内容（长段落，支持滚动条翻页）
  * 2. 物品/装备/技能等带图标、带选择的列表
  */
-public final class PagedListView extends Screen
+public final class PagedListView extends Panel
 {
     // 当前高亮选中的索引
     private int selected;
@@ -31,11 +31,11 @@ public final class PagedListView extends Screen
     // 行内边距（每行底部多出的像素，画行边框用）
     private int itemPadding;
     // 列表条目左侧的子弹点纹理
-    private Texture bulletImage;
+    private MapSprite bulletImage;
     // 条目图标纹理（装备/技能/物品图标）
-    private Texture iconImage;
+    private MapSprite iconImage;
     // 右侧滚动条
-    private ScrollBar scrollBar;
+    private SliderBar scrollBar;
     // 纯文本模式下的文字行数组
     private String[] lines;
     // 显示模式：0=纯文本模式，1=物品列表模式（带子弹/图标）
@@ -49,7 +49,7 @@ public final class PagedListView extends Screen
     // 钻石持有量（>0 时在金币行之后显示）
     public int gemAmount;
     // 技能/装备条目数组（填充 gold/gem 行后才是这里的条目）
-    public MenuEntry[] entries;
+    public Item[] entries;
     // 是否正在查看详情面板
     public boolean detailOpen;
     // 详情面板 Y 坐标缓存
@@ -57,7 +57,7 @@ public final class PagedListView extends Screen
 
     public PagedListView()
     {
-        this.scrollBar = new ScrollBar();
+        this.scrollBar = new SliderBar();
     }
 
     /**
@@ -68,7 +68,7 @@ public final class PagedListView extends Screen
      * @param bullet     行首子弹纹理
      * @param icons      条目图标纹理
      */
-    public final void setEntries(MenuEntry[] entries, int goldCount, int gemCount, Texture bullet, Texture icons)
+    public final void setEntries(Item[] entries, int goldCount, int gemCount, MapSprite bullet, MapSprite icons)
     {
         this.mode = 1;
         this.selected = 0;
@@ -92,7 +92,7 @@ public final class PagedListView extends Screen
             this.itemCount += entries.length;
         }
         // 行高 = 子弹帧高 + 4px 间距 + itemPadding
-        this.rowHeight = 4 + this.bulletImage.getTileSize(8, 0) + this.itemPadding;
+        this.rowHeight = 4 + this.bulletImage.frameHeight(8, 0) + this.itemPadding;
         // Needs height of at least one rowHeight. A zero rowsPerPage would make the page
         // arithmetic below divide by zero.
         this.rowsPerPage = this.height / this.rowHeight;
@@ -113,9 +113,9 @@ public final class PagedListView extends Screen
         {
             // The bar sits at the right edge, shortened by half the row padding so it ends level
             // with the last row's frame.
-            this.scrollBar.setPosition(this.x + this.width - 2, this.y, this.totalHeight - this.itemPadding / 2);
-            this.scrollBar.pageCount = this.pageCount;
-            this.scrollBar.setPage(this.pageIndex);
+            this.scrollBar.setPosition(this.posX + this.width - 2, this.posY, this.totalHeight - this.itemPadding / 2);
+            this.scrollBar.maxValue = this.pageCount;
+            this.scrollBar.setProgress(this.pageIndex);
             this.scrollBar.setVisible(true);
         }
         else
@@ -126,10 +126,10 @@ public final class PagedListView extends Screen
         }
         // The cursor is a shared Game object, so the delay and start apply wherever else it is
         // drawn.
-        this.cursorAnimation = Game.cursorSprite;
+        this.cursorAnimation = GameMap.selectAnimation;
         this.cursorAnimation.frameDelay = 100;
         this.cursorAnimation.start();
-        this.markerImage = Game.markerImages[2];
+        this.markerImage = GameMap.numberImages[2];
     }
 
     /**
@@ -140,7 +140,7 @@ public final class PagedListView extends Screen
         // Mode is not assigned here, so text mode relies on the field's default of 0.
         this.selected = 0;
         this.itemPadding = 0;
-        this.rowHeight = Draw.lineHeight + this.itemPadding;
+        this.rowHeight = GraphicsUtil.lineHeight + this.itemPadding;
         this.rowsPerPage = this.height / this.rowHeight;
         this.totalHeight = this.rowsPerPage * this.rowHeight;
         // 可用文本宽度 = 总宽 - 10px 边距 - 滚动条
@@ -152,7 +152,7 @@ public final class PagedListView extends Screen
         {
             // One input string may wrap into several display lines, so itemCount and the pages
             // count wrapped lines, not inputs.
-            String[] wrapped = Draw.wrapText(texts[i], this.textWidth, Draw.fontSize);
+            String[] wrapped = GraphicsUtil.wrapText(texts[i], this.textWidth, GraphicsUtil.fontSize);
             for (int j = 0; j < wrapped.length; j++)
             {
                 System.out.println(new StringBuffer().append("ssssssssss").append(wrapped[j]).toString());
@@ -170,10 +170,10 @@ public final class PagedListView extends Screen
         }
         if (this.pageCount > 1)
         {
-            this.scrollBar.setPosition(this.x + this.width - 5, this.y, this.totalHeight);
+            this.scrollBar.setPosition(this.posX + this.width - 5, this.posY, this.totalHeight);
             // 文字模式下滚动条页数比总页数少 1
-            this.scrollBar.pageCount = this.pageCount - 1;
-            this.scrollBar.setPage(this.pageIndex);
+            this.scrollBar.maxValue = this.pageCount - 1;
+            this.scrollBar.setProgress(this.pageIndex);
             this.scrollBar.setVisible(true);
         }
         else
@@ -188,7 +188,7 @@ public final class PagedListView extends Screen
     public final void paint(Graphics g)
     {
         // 绘制滚动条
-        this.scrollBar.paint(g);
+        this.scrollBar.drawBar(g);
         switch (this.mode)
         {
             // In text mode, selected is the first visible line. It moves by whole pages, and the
@@ -197,7 +197,7 @@ public final class PagedListView extends Screen
                 // 纯文本模式：逐行绘制
                 for (int i = this.selected; i < this.rowsPerPage + this.selected && i < this.lines.length; i++)
                 {
-                    Draw.drawText(g, this.lines[i], this.x, this.y + (i - this.selected) * this.rowHeight, this.textWidth + 20, this.totalHeight, 16777215, 1, 0);
+                    GraphicsUtil.drawText(g, this.lines[i], this.posX, this.posY + (i - this.selected) * this.rowHeight, this.textWidth + 20, this.totalHeight, 16777215, 1, 0);
                 }
                 return;
 
@@ -221,8 +221,8 @@ public final class PagedListView extends Screen
                 {
                     // Backgrounds and bullets are drawn for every row of the page, including rows
                     // past the last item.
-                    Session.panel.drawPanel(g, this.x, this.y + row * this.rowHeight, this.textWidth, this.rowHeight - this.itemPadding, 1377542, null);
-                    Draw.drawBullet(g, this.bulletImage, this.x + 2, this.y + 2 + row * this.rowHeight, 8);
+                    GameState.panelPainter.drawPanel(g, this.posX, this.posY + row * this.rowHeight, this.textWidth, this.rowHeight - this.itemPadding, 1377542, null);
+                    GraphicsUtil.drawFrame(g, this.bulletImage, this.posX + 2, this.posY + 2 + row * this.rowHeight, 8);
                 }
                 // 逐个绘制图标和描述文字
                 for (int entryIdx = 0; entryIdx < this.itemCount; entryIdx++)
@@ -237,34 +237,34 @@ public final class PagedListView extends Screen
                         if (entryIdx == 0 && this.goldAmount > 0)
                         {
                             // 金币行：金色图标 + 数量数字
-                            Draw.drawTexture(g, this.iconImage, this.x + 2 + 2, this.y + 2 + 2 + entryIdx % this.rowsPerPage * this.rowHeight, 59);
-                            Draw.drawIcon(g, this.markerImage, this.goldAmount, this.x + 2 + 2 + 20, this.y + entryIdx % this.rowsPerPage * this.rowHeight + (this.rowHeight - this.markerImage.getHeight()) / 2 - 1, 11);
+                            GraphicsUtil.drawFrame(g, this.iconImage, this.posX + 2 + 2, this.posY + 2 + 2 + entryIdx % this.rowsPerPage * this.rowHeight, 59);
+                            GraphicsUtil.drawNumber(g, this.markerImage, this.goldAmount, this.posX + 2 + 2 + 20, this.posY + entryIdx % this.rowsPerPage * this.rowHeight + (this.rowHeight - this.markerImage.getHeight()) / 2 - 1, 11);
                         }
                         else if (entryIdx == goldOffset - 1 && this.gemAmount > 0)
                         {
                             // 钻石行：钻石图标 + 数量数字
-                            Draw.drawTexture(g, this.iconImage, this.x + 2 + 2, this.y + 2 + 2 + entryIdx % this.rowsPerPage * this.rowHeight, 60);
-                            Draw.drawIcon(g, this.markerImage, this.gemAmount, this.x + 2 + 2 + 20, this.y + entryIdx % this.rowsPerPage * this.rowHeight + (this.rowHeight - this.markerImage.getHeight()) / 2 - 1, 11);
+                            GraphicsUtil.drawFrame(g, this.iconImage, this.posX + 2 + 2, this.posY + 2 + 2 + entryIdx % this.rowsPerPage * this.rowHeight, 60);
+                            GraphicsUtil.drawNumber(g, this.markerImage, this.gemAmount, this.posX + 2 + 2 + 20, this.posY + entryIdx % this.rowsPerPage * this.rowHeight + (this.rowHeight - this.markerImage.getHeight()) / 2 - 1, 11);
                         }
                         else if (this.entries != null)
                         {
                             // 技能/装备行：图标 + 名称
-                            Draw.drawTexture(g, this.iconImage, this.x + 2 + 2, this.y + 2 + 2 + entryIdx % this.rowsPerPage * this.rowHeight, this.entries[entryIdx - goldOffset].iconIndex);
-                            g.setColor(this.entries[entryIdx - goldOffset].color);
-                            g.drawString(this.entries[entryIdx - goldOffset].getText(), this.x + 2 + 2 + 20, this.y + entryIdx % this.rowsPerPage * this.rowHeight + (this.rowHeight - Draw.lineHeight) / 2 - 1, 0);
+                            GraphicsUtil.drawFrame(g, this.iconImage, this.posX + 2 + 2, this.posY + 2 + 2 + entryIdx % this.rowsPerPage * this.rowHeight, this.entries[entryIdx - goldOffset].iconId);
+                            g.setColor(this.entries[entryIdx - goldOffset].tint);
+                            g.drawString(this.entries[entryIdx - goldOffset].getName(), this.posX + 2 + 2 + 20, this.posY + entryIdx % this.rowsPerPage * this.rowHeight + (this.rowHeight - GraphicsUtil.lineHeight) / 2 - 1, 0);
                         }
                     }
                 }
                 // 绘制待选择的动画转圈
-                int cursorY = this.y + 2 + this.selected % this.rowsPerPage * this.rowHeight;
+                int cursorY = this.posY + 2 + this.selected % this.rowsPerPage * this.rowHeight;
                 // The cursor row is selected modulo rowsPerPage, which matches the page that
                 // handleKey derives from selected.
-                this.cursorAnimation.paintAt(g, this.x + 2, cursorY);
+                this.cursorAnimation.paintAt(g, this.posX + 2, cursorY);
                 // The detail is only drawn for real entries, never for the currency rows in front
                 // of them.
                 if (this.detailOpen && cursorY >= 0 && this.selected - goldOffset >= 0)
                 {
-                    this.detailY = Draw.drawDetail(g, null, this.entries[this.selected - goldOffset], this.iconImage, this.x, cursorY, this.width, this.detailY);
+                    this.detailY = GraphicsUtil.drawItemInfo(g, null, this.entries[this.selected - goldOffset], this.iconImage, this.posX, cursorY, this.width, this.detailY);
                 }
                 return;
         }
@@ -291,9 +291,9 @@ public final class PagedListView extends Screen
                     // The page always follows the selection, so stepping past a row boundary turns
                     // the page.
                     this.pageIndex = this.selected / this.rowsPerPage;
-                    if (this.scrollBar.hasChanged())
+                    if (this.scrollBar.isVisible())
                     {
-                        this.scrollBar.setPage(this.pageIndex);
+                        this.scrollBar.setProgress(this.pageIndex);
                     }
                 }
                 else if (this.pageIndex > 0)
@@ -302,16 +302,16 @@ public final class PagedListView extends Screen
                     this.pageIndex--;
                     // Keeps selected equal to the first visible line of the new page.
                     this.selected -= this.rowsPerPage;
-                    if (this.scrollBar.hasChanged())
+                    if (this.scrollBar.isVisible())
                     {
-                        this.scrollBar.setPage(this.pageIndex);
+                        this.scrollBar.setProgress(this.pageIndex);
                     }
                 }
                 else
                 {
-                    if (this.scrollBar.hasChanged())
+                    if (this.scrollBar.isVisible())
                     {
-                        this.scrollBar.setPage(this.pageIndex);
+                        this.scrollBar.setProgress(this.pageIndex);
                     }
                 }
                 break;
@@ -325,23 +325,23 @@ public final class PagedListView extends Screen
                         this.selected++;
                     }
                     this.pageIndex = this.selected / this.rowsPerPage;
-                    if (this.scrollBar.hasChanged())
+                    if (this.scrollBar.isVisible())
                     {
-                        this.scrollBar.setPage(this.pageIndex);
+                        this.scrollBar.setProgress(this.pageIndex);
                     }
                 }
                 else if (this.pageIndex < this.pageCount - 1)
                 {
                     this.pageIndex++;
                     this.selected += this.rowsPerPage;
-                    if (this.scrollBar.hasChanged())
+                    if (this.scrollBar.isVisible())
                     {
-                        this.scrollBar.setPage(this.pageIndex);
+                        this.scrollBar.setProgress(this.pageIndex);
                     }
                 }
-                else if (this.scrollBar.hasChanged())
+                else if (this.scrollBar.isVisible())
                 {
-                    this.scrollBar.setPage(this.pageIndex);
+                    this.scrollBar.setProgress(this.pageIndex);
                 }
                 break;
 

@@ -136,7 +136,7 @@ public final class PaymentScreen implements MessageListener {
         this.listener = null;
         this.cursors = new byte[14];
         this.linesPerPage = (short)((screenHeight - (ResUtil.fontHeight + 4) * 2) / ResUtil.fontHeight);
-        this.hintLines = ResUtil.splitAndFilter(this.scrollPrompt, screenWidth - 8);
+        this.hintLines = ResUtil.splitAndFilter(this.scrollPrompt, "\n", screenWidth - 8);
         this.loadRecords();
         this.logoImage = ResUtil.loadImage("/ui/topbar_logo.gf");
         this.topBarBack = ResUtil.loadImage("/ui/topbar_back.gf");
@@ -152,6 +152,13 @@ public final class PaymentScreen implements MessageListener {
             this.successText = "恭喜你购买成功,感谢您对我们游戏的支持！按右软键返回享受更多精彩内容。";
         }
 
+    }
+
+    public final void setSize(int width, int height) {
+        screenWidth = (short)width;
+        screenHeight = (short)height;
+        this.linesPerPage = (short)((screenHeight - (ResUtil.fontHeight + 4) * 2) / ResUtil.fontHeight);
+        this.hintLines = ResUtil.splitAndFilter(this.scrollPrompt, "\n", screenWidth - 8);
     }
 
     // True when no lottery date is stored or today is after the stored date
@@ -484,23 +491,23 @@ public final class PaymentScreen implements MessageListener {
     public final void onKeyPressed(int key) {
         this.showHint = false;
         if (state == 13) {
-            if (key == Limits.leftSoftKey) {
+            if (key == Limits.limitA) {
                 state = 9;
             }
         } else {
             if (state == 12) {
-                if (key == Limits.rightSoftKey) {
+                if (key == Limits.limitB) {
                     this.listener.onMessage(1, "无SIM卡");
                     state = 0;
                     return;
                 }
             } else if (state == 1) {
-                if (key == Limits.leftSoftKey) {
+                if (key == Limits.limitA) {
                     state = 3;
                     this.promotionTask = new AkClosure(this);
                     this.promotionTask.sessionCode = this.sessionCode;
                     this.promotionTask.request(this.gameId, this.channelId, this.sessionCode);
-                } else if (key == Limits.rightSoftKey) {
+                } else if (key == Limits.limitB) {
                     this.initCommands(this.itemIndex);
                     this.sentCount = (byte)this.getSentCount(this.productCode);
                     this.loadHandsel();
@@ -526,24 +533,24 @@ public final class PaymentScreen implements MessageListener {
                 }
             } else {
                 if (state == 2) {
-                    if (key == Limits.leftSoftKey) {
+                    if (key == Limits.limitA) {
                         this.initCommands(this.itemIndex);
                         this.sentCount = (byte)this.getSentCount(this.productCode);
                         state = 6;
                     }
                 } else if (state == 3) {
-                    if (key == Limits.rightSoftKey) {
+                    if (key == Limits.limitB) {
                         state = 4;
                     }
                 } else {
                     if (state == 4) {
-                        if (key == Limits.rightSoftKey) {
+                        if (key == Limits.limitB) {
                             this.cursors[state] = 0;
                             state = 3;
                             return;
                         }
 
-                        if (key == Limits.leftSoftKey) {
+                        if (key == Limits.limitA) {
                             this.initCommands(this.itemIndex);
                             this.sentCount = (byte)this.getSentCount(this.productCode);
                             if (precmds != null) {
@@ -579,7 +586,7 @@ public final class PaymentScreen implements MessageListener {
                     }
 
                     if (state == 5) {
-                        if (key == Limits.leftSoftKey) {
+                        if (key == Limits.limitA) {
                             this.initCommands(this.itemIndex);
                             this.sentCount = (byte)this.getSentCount(this.productCode);
                             if (precmds != null) {
@@ -597,7 +604,7 @@ public final class PaymentScreen implements MessageListener {
                             return;
                         }
 
-                        if (key == Limits.rightSoftKey) {
+                        if (key == Limits.limitB) {
                             this.cursors[state] = 0;
                             state = 3;
                             ++this.retryCount;
@@ -623,24 +630,29 @@ public final class PaymentScreen implements MessageListener {
                     }
 
                     if (state == 6) {
-                        if (key == Limits.leftSoftKey) {
+                        if (key == Limits.limitA) {
                             // The text must be scrolled to the end before confirming
                             if (this.wrappedLines != null && this.wrappedLines.length - this.cursors[state] > this.linesPerPage) {
                                 this.showHint = true;
                                 return;
                             }
 
-                            state = 7;
-                            if (this.sendMode == 1) {
-                                SmsSender.sendSms(String.valueOf(String.valueOf(precmds[this.sentCount])).concat(String.valueOf(this.commands[0])), numbers[this.sentCount], this);
+                            if (precmds == null) {
+                                state = 11;
                                 return;
                             }
 
-                            SmsSender.sendSms(this.commands[this.sentCount], numbers[this.sentCount], this);
+                            state = 7;
+                            if (this.sendMode == 1) {
+                                SmsSender.start2(String.valueOf(String.valueOf(precmds[this.sentCount])).concat(String.valueOf(this.commands[0])), numbers[this.sentCount], this);
+                                return;
+                            }
+
+                            SmsSender.start2(this.commands[this.sentCount], numbers[this.sentCount], this);
                             return;
                         }
 
-                        if (key == Limits.rightSoftKey) {
+                        if (key == Limits.limitB) {
                             state = 8;
                             return;
                         }
@@ -663,7 +675,7 @@ public final class PaymentScreen implements MessageListener {
                     }
 
                     if (state == 8) {
-                        if (key == Limits.leftSoftKey) {
+                        if (key == Limits.limitA) {
                             if (this.sentCount > 0) {
                                 this.saveRecordValue(this.productCode, this.sentCount);
                             }
@@ -671,7 +683,7 @@ public final class PaymentScreen implements MessageListener {
                             this.listener.onMessage(1, "用户退出付费");
                             state = 0;
                             return;
-                        } else if (key == Limits.rightSoftKey) {
+                        } else if (key == Limits.limitB) {
                             state = 6;
                             return;
                         }
@@ -694,7 +706,7 @@ public final class PaymentScreen implements MessageListener {
                     }
 
                     if (state == 9) {
-                        if (key == Limits.rightSoftKey) {
+                        if (key == Limits.limitB) {
                             this.saveRecordValue(this.productCode, 0);
                             if (this.buyPerCycle > 0 && this.freePerCycle > 0) {
                                 if (this.boughtInCycle < this.buyPerCycle) {
@@ -736,7 +748,7 @@ public final class PaymentScreen implements MessageListener {
                     }
 
                     if (state == 10 || state == 11) {
-                        if (key == Limits.rightSoftKey) {
+                        if (key == Limits.limitB) {
                             state = 6;
                             return;
                         }

@@ -4,7 +4,7 @@ import com.MainMIDlet;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class PurchaseDialog implements Commandable, PurchaseListener {
+public final class PurchaseDialog implements Commandable, MessageListener {
     private int state;
     private GameState game;
     private String title;
@@ -12,15 +12,15 @@ public final class PurchaseDialog implements Commandable, PurchaseListener {
     private String message;
     public int progress = 0;
     public int goal = 0;
-    public RewardHandler callback;
+    public KeyHandler callback;
     private boolean succeeded;
     public static boolean busy;
     public int scale;
-    public TextDialog dialog;
+    public PaymentScreen dialog;
 
     public PurchaseDialog(GameState game) {
         this.game = game;
-        this.dialog = new TextDialog(MainMIDlet.midlet);
+        this.dialog = new PaymentScreen(MainMIDlet.midlet);
         this.dialog.setSize(176, 208);
     }
 
@@ -31,7 +31,7 @@ public final class PurchaseDialog implements Commandable, PurchaseListener {
             sum += GameState.counts[i];
         }
 
-        GameState.total = sum * Config.scale;
+        GameState.spent = sum * Config.scale;
     }
 
     public static final boolean isUnlocked(int itemId) {
@@ -57,7 +57,7 @@ public final class PurchaseDialog implements Commandable, PurchaseListener {
                 GameState.boostOn = true;
                 return;
             case 7 :
-                TimingConfig.delay = 60;
+                Role.promotionLevel = 60;
                 return;
             case 8 :
                 GameState.damage *= 2;
@@ -85,9 +85,9 @@ public final class PurchaseDialog implements Commandable, PurchaseListener {
                 this.applyReward(itemId);
                 if (itemId != 0) {
                     this.game.showPage(0);
-                    GraphicsResources.nextTip();
+                    GraphicsUtil.nextTip();
                     String[] strings;
-                    (strings = Strings.getStrings())[0] = GraphicsResources.nextTip();
+                    (strings = Strings.getStrings())[0] = GraphicsUtil.nextTip();
                     Strings.setStrings(strings);
                 }
             }
@@ -121,18 +121,18 @@ public final class PurchaseDialog implements Commandable, PurchaseListener {
                 mapped = 5;
                 break;
             case 17 :
-                mapped = KeyCodes.leftSoftKey;
+                mapped = Limits.limitA;
                 break;
             case 18 :
-                mapped = KeyCodes.rightSoftKey;
+                mapped = Limits.limitB;
                 break;
             case 19 :
                 mapped = 8;
         }
 
         if (this.state == 2) {
-            this.dialog.handleKey(mapped);
-        } else if (this.state == 3 && mapped == KeyCodes.rightSoftKey) {
+            this.dialog.onKeyPressed(mapped);
+        } else if (this.state == 3 && mapped == Limits.limitB) {
             this.buyItem(this.noteIndex);
         }
 
@@ -157,7 +157,7 @@ public final class PurchaseDialog implements Commandable, PurchaseListener {
         Integer.parseInt(fields[4]);
         Runtime.getRuntime().gc();
         busy = true;
-        this.dialog.show(this.scale * 100, fields[2], this.title, this);
+        this.dialog.startPurchase(this.scale * 100, fields[2], this.title, this);
         this.progress = startProgress % this.goal;
         this.state = 2;
         ScreenManager.setPaused(true);
@@ -167,6 +167,7 @@ public final class PurchaseDialog implements Commandable, PurchaseListener {
         ScreenManager.setPaused(false);
         this.reset();
         ScreenManager.refresh();
+        ScreenManager.closeStore();
         busy = true;
     }
 
@@ -190,7 +191,7 @@ public final class PurchaseDialog implements Commandable, PurchaseListener {
         busy = false;
     }
 
-    public final void onResult(int result, String info) {
+    public final void onMessage(int result, String info) {
         this.succeeded = false;
         if (result == 0) {
             this.message = "购买成功";

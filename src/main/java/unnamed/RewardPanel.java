@@ -3,8 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class RewardPanel implements Commandable, Controller {
-    private GameData game;
+public final class RewardPanel implements Commandable, EventHandler {
+    private GameState game;
     private int mode = 0;
     private String[] rewardNames;
     private String[] detailLines;
@@ -20,25 +20,25 @@ public final class RewardPanel implements Commandable, Controller {
    public int animTick;
    public Image arrowImage;
 
-    public RewardPanel(GameData game) {
+    public RewardPanel(GameState game) {
         this.game = game;
-        initRewards(0);
+        loadResources(0);
     }
 
     /**
-     * Every 4 yuan of GameData.spent unlocks one more reward. For example, spent 5 gives 5/4 = 1
+     * Every 4 yuan of GameState.spent unlocks one more reward. For example, spent 5 gives 5/4 = 1
      * and unlocks only the first, and spent 9 gives 2 and unlocks both. Only states at 0 are
      * raised to 1, so a claimed reward (2) is never reset. States are 0 not earned, 1 earned but
      * unclaimed, and 2 claimed.
      */
-    public final boolean initRewards(int kind) {
+    public final boolean loadResources(int kind) {
         rewardNames = new String[]{"4元奖励", "8元奖励"};
-        selectorImage = Stage.uiImages[0];
+        selectorImage = GameMap.uiImages[0];
 
         // every 4 yuan spent unlocks the next reward
-        for (int i = 0; i < GameData.spent / 4 && i < rewardNames.length; ++i) {
-            if (GameData.rewardStates[i] == 0) {
-                GameData.rewardStates[i] = 1;
+        for (int i = 0; i < GameState.spent / 4 && i < rewardNames.length; ++i) {
+            if (GameState.rewardStates[i] == 0) {
+                GameState.rewardStates[i] = 1;
             }
         }
 
@@ -50,14 +50,14 @@ public final class RewardPanel implements Commandable, Controller {
      * and only then is the state set to 2 and persisted.
      */
     public final void claimReward(int index) {
-        GameData.rewardStore.save(100 + index, GameData.playerKey(), GameData.playerSlot, 1);
+        GameState.rewardStore.save(100 + index, GameState.playerKey(), GameState.playerSlot, 1);
         
 game.refresh(0);
-        GameData.rewardStates[index] = 2;
-        GameData.saveState();
+        GameState.rewardStates[index] = 2;
+        GameState.saveState();
         // The state was just set to 2, so this always writes the claimed label into the detail's
         // last line.
-        switch (GameData.rewardStates[index]) {
+        switch (GameState.rewardStates[index]) {
             case 0:
                 detailLines[detailLines.length - 1] = "(未获得)";
                 break;
@@ -76,8 +76,8 @@ game.refresh(0);
             messages = new String[]{"该奖励领取成功，谢谢支持！已保存到第一个记录存储！"};
         }
         // The flag is raised before the popup opens.
-        GameData.messagePending = true;
-        showMessage(messages, (byte) 7);
+        GameState.messagePending = true;
+        handleCommand(messages, (byte) 7);
        
     }
 
@@ -87,7 +87,7 @@ game.refresh(0);
      */
     public final void openDetail(int index) {
         String[] rewards;
-        if ((rewards = GameData.rewardStore.load(index + 100)) == null) {
+        if ((rewards = GameState.rewardStore.load(index + 100)) == null) {
             return;
         }
 
@@ -111,7 +111,7 @@ game.refresh(0);
 
         for (int i = 0; i < rewards.length; ++i) {
             detailLines[i + 1] = rewards[i];
-            lineColors[i + 1] = GraphicsResources.defaultColor;
+            lineColors[i + 1] = GraphicsUtil.defaultColor;
         }
 
         // The heading and the last line are drawn in 16777215, and the reward lines use the
@@ -128,7 +128,7 @@ game.refresh(0);
         }
         // For state 1 the prompt to press confirm stays. Other states replace it with their
         // status.
-        switch (GameData.rewardStates[index]) {
+        switch (GameState.rewardStates[index]) {
             case 0:
                 detailLines[detailLines.length - 1] = "(未获得)";
                 break;
@@ -141,7 +141,7 @@ game.refresh(0);
 
     private final String rewardLabel(int index) {
         String s = rewardNames[index];
-        switch (GameData.rewardStates[index]) {
+        switch (GameState.rewardStates[index]) {
             case 0:
                 s = s + "(未获得)";
                 break;
@@ -163,7 +163,7 @@ game.refresh(0);
             int left = 176 - graphics.getFont().stringWidth(s) >> 1;
             if (row == cursor) {
                 graphics.setColor(16763904);
-                listScroll = MenuScreen2.drawBlink(graphics, left - 20, left + graphics.getFont().stringWidth(s) + 10,
+                listScroll = MenuScreen2.drawArrows(graphics, left - 20, left + graphics.getFont().stringWidth(s) + 10,
                          top + (spacing + graphics.getFont().getHeight()) * row
                         + (graphics.getFont().getHeight() - selectorImage.getHeight()) / 2, selectorImage,
                          listScroll);
@@ -180,22 +180,22 @@ game.refresh(0);
         // With a 16-pixel font this gives 178 - 32 - 20 = 126 pixels of text.
         visibleHeight = 178 - 2 * graphics.getFont().getHeight() - 20;
         int top = 20 + graphics.getFont().getHeight();
-        textExtent = GraphicsResources.drawWrapped(graphics, lines,  10, top, 156, visibleHeight,
+        textExtent = GraphicsUtil.drawWrapped(graphics, lines,  10, top, 156, visibleHeight,
                 colors, textScroll);
         if (textExtent > 0) {
             if (arrowImage == null) {
-                arrowImage = Stage.uiImages[9];
+                arrowImage = GameMap.uiImages[9];
             }
 
             if (textScroll + visibleHeight < textExtent) {
                 // The arrow image holds four frames side by side. Frames 2/3 mark more text below
                 // and 0/1 mark more text above, and they alternate every 5 ticks.
-                GraphicsResources.drawSprite(graphics, arrowImage, 78, top + visibleHeight + 5,
+                GraphicsUtil.drawClip(graphics, arrowImage, 78, top + visibleHeight + 5,
                         arrowImage.getWidth() >> 2, arrowImage.getHeight(), animTick % 10 < 5 ? 2 : 3, 1);
             }
 
-            if (textScroll - GraphicsResources.scrollStep >= 0) {
-                GraphicsResources.drawSprite(graphics, arrowImage, 98, top + visibleHeight + 5,
+            if (textScroll - GraphicsUtil.scrollStep >= 0) {
+                GraphicsUtil.drawClip(graphics, arrowImage, 98, top + visibleHeight + 5,
                         arrowImage.getWidth() >> 2, arrowImage.getHeight(), animTick % 10 < 5 ? 0 : 1, 1);
             }
 
@@ -210,9 +210,9 @@ game.refresh(0);
     /**
      * An open popup takes every key. The return value is true only for key 18 in list mode.
      */
-    public final boolean handleKey(int key) {
+    public final boolean onKeyPressed(int key) {
         if (popupOpen) {
-            popup.handleKey(key);
+            popup.onKeyPressed(key);
             return false;
         }
 
@@ -246,19 +246,19 @@ game.refresh(0);
                     case 13:
                         // Scrolling stops at the top and at the point where the last text is
                         // visible.
-                        if (textExtent > 0 && textScroll - GraphicsResources.scrollStep >= 0) {
-                            textScroll -= GraphicsResources.scrollStep;
+                        if (textExtent > 0 && textScroll - GraphicsUtil.scrollStep >= 0) {
+                            textScroll -= GraphicsUtil.scrollStep;
                         }
                         break;
                     case 14:
                         if (textExtent > 0 && textScroll + visibleHeight < textExtent) {
-                            textScroll += GraphicsResources.scrollStep;
+                            textScroll += GraphicsUtil.scrollStep;
                         }
                         break;
                     case 17:
                         // Only an earned, unclaimed reward can be claimed. The OK label in paint
                         // uses the same test.
-                        if (GameData.rewardStates[cursor] == 1) {
+                        if (GameState.rewardStates[cursor] == 1) {
                             claimReward(cursor);
                         }
                         break;
@@ -273,7 +273,7 @@ game.refresh(0);
     /**
      * Every key is reported as consumed.
      */
-    public final boolean consumesKey(int key) {
+    public final boolean onKeyReleased(int key) {
         return true;
     }
 
@@ -285,16 +285,16 @@ game.refresh(0);
     }
 
     public final void paint(Graphics graphics) {
-        GameData.backdrop.draw(graphics, 0, 0, 176, 208);
+        GameState.backdrop.draw(graphics, 0, 0, 176, 208);
         switch (mode) {
             case 0:
                 graphics.setColor(16777215);
                 graphics.drawString("奖励", 176 - graphics.getFont().stringWidth("奖励") >> 1, 5, 0);
                 drawList(graphics, graphics.getFont().getHeight() + 10, 10);
-                listScroll = GraphicsResources.drawScrollText(graphics, 176 - 4 * GraphicsResources.buttonWidth - 20,
-                        2 * GraphicsResources.buttonWidth + 10,
+                listScroll = GraphicsUtil.drawScrollText(graphics, 176 - 4 * GraphicsUtil.charWidth - 20,
+                        2 * GraphicsUtil.charWidth + 10,
                         198 - graphics.getFont().getHeight(),
-                        "当前消费" + GameData.spent + "元。", GraphicsResources.textColor, listScroll, false);
+                        "当前消费" + GameState.spent + "元。", GraphicsUtil.textColor, listScroll, false);
                 drawButtons(true, true, graphics);
                 break;
             case 1:
@@ -302,7 +302,7 @@ game.refresh(0);
                 graphics.setColor(16777215);
                 graphics.drawString(s, 176 - graphics.getFont().stringWidth(s) >> 1, 10, 0);
                 drawDetail(graphics, detailLines, lineColors);
-                drawButtons(GameData.rewardStates[cursor] == 1, true, graphics);
+                drawButtons(GameState.rewardStates[cursor] == 1, true, graphics);
                 break;
         }
 
@@ -326,17 +326,17 @@ game.refresh(0);
 
     }
 
-    public final void onEnter() {
+    public final void reset() {
     }
 
-    public final void onLeave() {
-        closePopup();
+    public final void refresh() {
+        dispose();
     }
 
-    public final void onSizeChanged(int width, int height) {
+    public final void handlePointer(int width, int height) {
     }
 
-    public final void closePopup() {
+    public final void dispose() {
         if (popup != null) {
             popup.reset();
         }
@@ -352,7 +352,7 @@ game.refresh(0);
         popupOpen = true;
     }
 
-    public final void showMessage(String[] lines, byte style) {
+    public final void handleCommand(String[] lines, byte style) {
         MessageData message;
         (message = new MessageData()).lines = lines;
         message.style = style;

@@ -17,9 +17,9 @@ extends Panel {
 
     public SliderBar() {
         if (capImage == null) {
-            SliderBar.capImage = GameCore.imageList[10];
-            SliderBar.thumbImage = GameCore.imageList[11];
-            SliderBar.trackImage = GameCore.imageList[12];
+            SliderBar.capImage = GameMap.uiImages[10];
+            SliderBar.thumbImage = GameMap.uiImages[11];
+            SliderBar.trackImage = GameMap.uiImages[12];
         }
         this.width = capImage.getWidth();
     }
@@ -30,7 +30,7 @@ extends Panel {
         this.trackLength = length - capImage.getHeight();
         this.drawX = posX - (SliderBar.trackImage.getWidth() - SliderBar.thumbImage.getWidth() >> 1) - SliderBar.thumbImage.getWidth() - SliderBar.capImage.getWidth() / 2;
         this.centerY = posY + SliderBar.capImage.getHeight() / 2;
-        this.tileCount = Draw.divCeil(this.trackLength, trackImage.getHeight()) + 1;
+        this.tileCount = GraphicsUtil.divCeil(this.trackLength, trackImage.getHeight()) + 1;
     }
 
     public final void setProgress(int progressRatio) {
@@ -46,9 +46,9 @@ extends Panel {
         while (i < this.tileCount) {
             graphics.drawImage(SliderBar.trackImage, this.posX - trackImage.getWidth() - capImage.getWidth() / 2, this.centerY + trackImage.getHeight() * i++, 20);
         }
-        Draw.resetClip(graphics);
-        Draw.drawRegion(graphics, SliderBar.capImage, this.posX - SliderBar.capImage.getWidth(), this.centerY - SliderBar.capImage.getHeight() / 2, SliderBar.capImage.getWidth(), SliderBar.capImage.getHeight() >> 1, 0, 0);
-        Draw.drawRegion(graphics, SliderBar.capImage, this.posX - SliderBar.capImage.getWidth(), this.centerY + this.trackLength, SliderBar.capImage.getWidth(), SliderBar.capImage.getHeight() >> 1, 1, 0);
+        GraphicsUtil.resetClip(graphics);
+        GraphicsUtil.drawClip(graphics, SliderBar.capImage, this.posX - SliderBar.capImage.getWidth(), this.centerY - SliderBar.capImage.getHeight() / 2, SliderBar.capImage.getWidth(), SliderBar.capImage.getHeight() >> 1, 0, 0);
+        GraphicsUtil.drawClip(graphics, SliderBar.capImage, this.posX - SliderBar.capImage.getWidth(), this.centerY + this.trackLength, SliderBar.capImage.getWidth(), SliderBar.capImage.getHeight() >> 1, 1, 0);
         graphics.drawImage(SliderBar.thumbImage, this.drawX, this.centerY + this.fillHeight, 20);
     }
 

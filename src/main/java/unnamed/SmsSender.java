@@ -1,5 +1,9 @@
 package unnamed;
 
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
 public final class SmsSender
 implements Runnable {
     private String label = null;
@@ -37,5 +41,14 @@ implements Runnable {
     }
 
     private final void sendSms(String content, String destination) throws Exception {
+        MessageConnection conn = (MessageConnection)Connector.open(destination);
+        try {
+            TextMessage msg = (TextMessage)conn.newMessage(MessageConnection.TEXT_MESSAGE);
+            msg.setPayloadText(content);
+            conn.send(msg);
+        }
+        finally {
+            conn.close();
+        }
     }
 }

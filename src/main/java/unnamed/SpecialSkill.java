@@ -62,7 +62,7 @@ public final class SpecialSkill
      */
     public final Effect loadEffect(int direction)
     {
-        Texture tex = null;
+        MapSprite tex = null;
         tex = ImageLoader.load(this.imageName, this.imageFile);
         // A failed load is only logged, and execution continues with the texture as returned.
         if (tex == null)
@@ -112,7 +112,7 @@ public final class SpecialSkill
                 effect.placeAt(battler.getCenterX(), battler.getTop());
                 return;
             case 4:  // 目标中心X + 固定Y
-                effect.placeAt(battler.getCenterX(), Constants.offsets[1]);
+                effect.placeAt(battler.getCenterX(), FightScreen.tripleOffsets[1]);
                 return;
             case 5:  // 根据朝向偏移一个特效宽度
                 // Uses moveTo rather than placeAt. For example, x 100 and width 30 give 130 when
@@ -137,9 +137,9 @@ public final class SpecialSkill
     {
         Object source = null;
         // 打开特殊技能数据文件
-        ResourceReader reader = ResourceReader.open("/res/fight/speci.txt");
+        ConfigFile reader = ConfigFile.load("/res/fight/speci.txt");
         // 读取技能总数
-        int count = reader.readInt("count");
+        int count = reader.getInt("count");
         // 创建技能数组
         SpecialSkill[] skills = new SpecialSkill[count];
         Object args = null;
@@ -147,7 +147,7 @@ public final class SpecialSkill
         for (int i = 0; i < count; i++)
         {
             // 读取当前技能数据
-            String[] fields = reader.readFields(Integer.toString(i));
+            String[] fields = reader.getStrings(Integer.toString(i));
             SpecialSkill skill = new SpecialSkill();
             // Field layout: 0 id, 2 type, 3 image name, 4 image file, 5 animType, 6 effectType,
             // optional 7 extraValue. Field 1 is not read. Short rows or non-numeric fields throw.

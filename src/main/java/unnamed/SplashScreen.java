@@ -62,7 +62,7 @@ public final class SplashScreen implements Commandable
         }
     }
 
-    public final void release()
+    public final void reset()
     {
         if (images != null)
         {
@@ -101,7 +101,7 @@ public final class SplashScreen implements Commandable
      * Keys act only while the prompt is shown: 17 turns sound on and 18 turns it off. Every key is
      * reported as handled.
      */
-    public final boolean handleKeyPress(int keyCode)
+    public final boolean onKeyPressed(int keyCode)
     {
         // 设置是否开启声音
         if (showPrompt)
@@ -110,19 +110,19 @@ public final class SplashScreen implements Commandable
             if (keyCode == 17)
             {
                 ScreenManager.showScreen(1);
-                GameData.soundOn = true;
+                GameState.musicOn = true;
             }
             else if (keyCode == 18)
             {
                 ScreenManager.showScreen(1);
-                GameData.soundOn = false;
+                GameState.musicOn = false;
             }
         }
 
         return true;
     }
 
-    public final boolean handleKeyRelease(int keyCode)
+    public final boolean onKeyReleased(int keyCode)
     {
         return true;
     }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SwitchPoint extends Texture implements Interactable {
+public final class SwitchPoint extends MapSprite implements MapObject {
 	public int mapX;
 	public int mapY;
 	public int destMap;
@@ -21,7 +21,7 @@ public final class SwitchPoint extends Texture implements Interactable {
 	private int kind;
 
 	private int idleFrames = 0;
-	private Game game;
+	private GameMap game;
 	private static Image frameImage;
 	private static Image wordsImage;
 	private static Image wordsAltImage;
@@ -31,11 +31,11 @@ public final class SwitchPoint extends Texture implements Interactable {
 	private int requiredPlays;
 
 	public final void loadState(int stateId) {
-		if (GameContext.debugMode) {
+		if (GameState.testMode) {
 			return;
 		}
-		ResourceReader stateInput = ResourceReader
-				.open((new StringBuffer()).append("/res/data/switchPoint/state")
+		ConfigFile stateInput = ConfigFile
+				.load((new StringBuffer()).append("/res/data/switchPoint/state")
 						.append(stateId).append(".txt").toString());
 		if (stateInput == null) {
 			return;
@@ -43,25 +43,25 @@ public final class SwitchPoint extends Texture implements Interactable {
 
 		String[] stateLines;
 
-		if ((stateLines = Draw
-				.splitLines(stateInput.text.toString(), "\r\n")) != null) {
+		if ((stateLines = GraphicsUtil
+				.split(stateInput.text.toString(), "\r\n")) != null) {
 			for (int i = 0; i < stateLines.length; i++) {
 				if (stateLines[i].startsWith("completeMission"))
-					blockingMissions = stateInput.readInts("completeMission");
+					blockingMissions = stateInput.getInts("completeMission");
 				else if (stateLines[i].startsWith("getMission"))
-					requiredMissions = stateInput.readInts("getMission");
+					requiredMissions = stateInput.getInts("getMission");
 				else if (stateLines[i].startsWith("film"))
-					blockedScenes = stateInput.readInts("film");
+					blockedScenes = stateInput.getInts("film");
 				else if (stateLines[i].startsWith("goods"))
-					requiredGoods = (int[][]) Draw.toIntArrays(stateInput
+					requiredGoods = (int[][]) GraphicsUtil.toIntArrays(stateInput
 							.readLines("goods"));
 				else if (stateLines[i].startsWith("equipment"))
-					requiredEquipment = (int[][]) Draw.toIntArrays(stateInput
+					requiredEquipment = (int[][]) GraphicsUtil.toIntArrays(stateInput
 							.readLines("equipment"));
 				else if (stateLines[i].startsWith("grade"))
-					requiredGrade = stateInput.readInts("grade");
+					requiredGrade = stateInput.getInts("grade");
 				else if (stateLines[i].startsWith("byGame"))
-					requiredPlays = stateInput.readInt("byGame");
+					requiredPlays = stateInput.getInt("byGame");
 
 			}
 
@@ -80,7 +80,7 @@ public final class SwitchPoint extends Texture implements Interactable {
 		}
 	}
 
-	public SwitchPoint(Game g, Image sheet, int type, int x, int y, int map,
+	public SwitchPoint(GameMap g, Image sheet, int type, int x, int y, int map,
 			int destX, int destY, int direction, int stateId) {
 		super(sheet, type == 0 ? 34 : sheet.getWidth(), type == 0 ? 32 : sheet.getHeight());
 		game = g;
@@ -111,10 +111,10 @@ public final class SwitchPoint extends Texture implements Interactable {
 			if (touched) {
 				wordsSource = wordsImage;
 			}
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, 176, 208);
 			g.drawImage(frameImage, mapX - cameraX, mapY - cameraY, 0);
 			g.drawImage(frameImage, mapX + 20 - cameraX, mapY - cameraY, 0);
-			Draw.drawWords(g, wordsSource, mapX - cameraX
+			GraphicsUtil.drawClip(g, wordsSource, mapX - cameraX
 					+ (frameImage.getWidth() - wordsImage.getWidth())
 					/ 2 + 10, mapY - cameraY
 					+ (frameImage.getHeight() - wordsImage.getHeight() / 15)
@@ -124,11 +124,11 @@ public final class SwitchPoint extends Texture implements Interactable {
 
 	}
 
-	public final boolean handleKey(int keyCode, Player player) {
+	public final boolean handleKey(int keyCode, Hero player) {
 		if (keyCode == 19 && kind == 2
 				&& player.canTouch(this)) {
 			if (canEnter(player)) {
-				Navigator.setRunning(false);
+				ScreenManager.keyHeld = 0;
 				applyDestination(player);
 				game.loadScene();
 			}
@@ -138,7 +138,7 @@ public final class SwitchPoint extends Texture implements Interactable {
 		return false;
 	}
 
-	public final boolean onTouch(Player player) {
+	public final boolean onTouch(Hero player) {
 		tick();
 
 		if (player.canTouch(this)) {
@@ -146,10 +146,10 @@ public final class SwitchPoint extends Texture implements Interactable {
 				touched = true;
 			} else {
 				if (canEnter(player)) {
-					Navigator.setRunning(false);
+					ScreenManager.keyHeld = 0;
 					applyDestination(player);
-					for (int i = 0; i < game.states.flags.length; i++) {
-						game.states.flags[i] = 0;
+					for (int i = 0; i < game.flags.length; i++) {
+						game.flags[i] = 0;
 					}
 					game.loadScene();
 					return true;
@@ -170,10 +170,10 @@ public final class SwitchPoint extends Texture implements Interactable {
 		}
 
 		for (int i = 0; i < blockingMissions.length; ++i)
-			if (GameContext.missions.isActive(blockingMissions[i])
-					&& !GameContext.missions.isDone(blockingMissions[i])) {
+			if (GameState.quests.isActive(blockingMissions[i])
+					&& !GameState.quests.isDone(blockingMissions[i])) {
 				blockReason = (new StringBuffer()).append("未完成任务：")
-						.append(GameContext.missions.getMission(blockingMissions[i]).title).toString();
+						.append(GameState.quests.getMission(blockingMissions[i]).name).toString();
 
 				return false;
 			}
@@ -187,9 +187,9 @@ public final class SwitchPoint extends Texture implements Interactable {
 		}
 
 		for (int i = 0; i < requiredMissions.length; ++i) {
-			if (!GameContext.missions.isActive(requiredMissions[i])) {
+			if (!GameState.quests.isActive(requiredMissions[i])) {
 				blockReason = (new StringBuffer()).append("未获得任务：")
-						.append(GameContext.missions.getMission(requiredMissions[i]).title).toString();
+						.append(GameState.quests.getMission(requiredMissions[i]).name).toString();
 				return false;
 			}
 		}
@@ -202,12 +202,12 @@ public final class SwitchPoint extends Texture implements Interactable {
 			return true;
 		}
 
-		if (Globals.currentScene == null) {
+		if (GameState.sceneId < 0) {
 			return true;
 		}
 
 		for (int i = 0; i < blockedScenes.length; i++)
-			if (Globals.currentScene.id == blockedScenes[i]) {
+			if (GameState.sceneId == blockedScenes[i]) {
 				return false;
 			}
 
@@ -220,7 +220,7 @@ public final class SwitchPoint extends Texture implements Interactable {
 		}
 
 		for (int i = 0; i < requiredGrade.length; i++)
-			if (GameContext.session.currentPlayer().attributes.getGrade() < requiredGrade[i]) {
+			if (GameState.party.getHero(GameState.party.members[0]).getLevel() < requiredGrade[i]) {
 				return false;
 			}
 
@@ -233,7 +233,7 @@ public final class SwitchPoint extends Texture implements Interactable {
 		}
 
 		for (int i = 0; i < requiredStates.length >> 1; i++) {
-			StateEntry state = GameContext.session.findState(requiredStates[i * 2]);
+			IntValue state = GameState.findState(requiredStates[i * 2]);
 			if (state.value != requiredStates[(i * 2) + 1]) {
 				return false;
 			}
@@ -247,7 +247,7 @@ public final class SwitchPoint extends Texture implements Interactable {
 			return true;
 		}
 
-		ItemBag bag = GameContext.getBag();
+		ItemBag bag = GameState.getDataTable();
 		for (int i = 0; i < requiredGoods.length; i++) {
 			if (bag.getCount(requiredGoods[i][0], requiredGoods[i][1]) < requiredGoods[i][2]) {
 				return false;
@@ -262,9 +262,9 @@ public final class SwitchPoint extends Texture implements Interactable {
 			return true;
 		}
 
-		ItemBag bag = GameContext.getBag();
+		ItemBag bag = GameState.getDataTable();
 		for (int i = 0; i < requiredEquipment.length; i++) {
-			if (bag.adjustCounts(requiredEquipment[i][0], requiredEquipment[i][1], requiredEquipment[i][2], requiredEquipment[i][3]) < requiredEquipment[i][6]) {
+			if (bag.countRecords(requiredEquipment[i][0], requiredEquipment[i][1], requiredEquipment[i][2], requiredEquipment[i][3]) < requiredEquipment[i][6]) {
 				return false;
 			}
 		}
@@ -272,14 +272,14 @@ public final class SwitchPoint extends Texture implements Interactable {
 		return true;
 	}
 
-	private final void applyDestination(Player player) {
-		Game.nextX = destX;
-		Game.nextY = destY;
-		Game.nextDir = destDir;
-		Game.nextMap = destMap;
+	private final void applyDestination(Hero player) {
+		GameMap.nextX = destX;
+		GameMap.nextY = destY;
+		GameMap.nextDir = destDir;
+		GameMap.nextMap = destMap;
 	}
 
-	private final boolean canEnter(Player player) {
+	private final boolean canEnter(Hero player) {
 		if (!checkRequiredGrade()) {
 			game.showMessage(new String[] { (new StringBuffer()).append("等级未达到").append(requiredGrade[0]).append(" 不能进入").toString() });
 			repelPlayer(player);
@@ -308,13 +308,13 @@ public final class SwitchPoint extends Texture implements Interactable {
 			game.showMessage(new String[] { "不能进入!" });
 			repelPlayer(player);
 			return false;
-		} else if (!GameContext.storyPurchased
-				&& GameContext.gameProgress < requiredPlays && 41 == Globals.currentScene.id) {
+		} else if (!GameState.storyPurchased
+				&& GameState.gameProgress < requiredPlays && 41 == GameState.sceneId) {
 			repelPlayer(player);
 			game.showMessage(
 					new String[] { "访烟究竟遇到了什么危险？邓忠有什么不为人知的秘密？神秘白衣人究竟是正是邪？到底谁才是幕后黑手？您只需支付两元，就可以开通后续剧情，揭开惊天秘密。（注：剧情收费仅此一处，重新游戏无需重复购买）。" },
 					(byte) 6);
-			game.shop.open(new int[] { 5 });
+			game.openShop(new int[] { 5 });
 			return false;
 
 		} else {
@@ -322,21 +322,21 @@ public final class SwitchPoint extends Texture implements Interactable {
 		}
 	}
 
-	public static final SwitchPoint[] loadAll(Game g, int displayIndex) {
+	public static final SwitchPoint[] loadAll(GameMap g, int displayIndex) {
 		try {
 			SwitchPoint[] switchPoints;
-			ResourceReader in = ResourceReader
-					.open((new StringBuffer()).append("/res/data/switchPoint/")
+			ConfigFile in = ConfigFile
+					.load((new StringBuffer()).append("/res/data/switchPoint/")
 							.append(displayIndex).append(".txt").toString());
 			int[] fields = null;
 			Image switchPointImage = null;
-			switchPoints = new SwitchPoint[in.readInt("count")];
+			switchPoints = new SwitchPoint[in.getInt("count")];
 
 			for (int i = 0; i < switchPoints.length; ++i) {
-				if ((fields = in.readInts((new StringBuffer()).append("")
+				if ((fields = in.getInts((new StringBuffer()).append("")
 						.append(i).toString()))[0] == 0) {
 					if (switchPointImage == null) {
-						switchPointImage = Draw
+						switchPointImage = GraphicsUtil
 								.loadImage("/res/map/misc/point.png");
 					}
 					switchPoints[i] = new SwitchPoint(g, switchPointImage,
@@ -359,9 +359,9 @@ public final class SwitchPoint extends Texture implements Interactable {
 									: -1);
 					switchPoints[i].frameIndex = fields[9];
 					if (frameImage == null) {
-						frameImage = Draw.loadImage("/res/map/frame.png");
-						wordsImage = Draw.loadImage("/res/map/words.png");
-						wordsAltImage = Draw.loadImage("/res/map/words1.png");
+						frameImage = GraphicsUtil.loadImage("/res/map/frame.png");
+						wordsImage = GraphicsUtil.loadImage("/res/map/words.png");
+						wordsAltImage = GraphicsUtil.loadImage("/res/map/words1.png");
 
 					}
 				}
@@ -375,29 +375,29 @@ public final class SwitchPoint extends Texture implements Interactable {
 		}
 	}
 
-	private final void repelPlayer(Player player) {
+	private final void repelPlayer(Hero player) {
 		switch (player.dir) {
 		case 0:
-			player.move(0, -16);
-			player.setAction((byte) 4);
+			player.moveBy(0, -16);
+			player.setState((byte) 4);
 			break;
 		case 1:
-			player.move(0, 16);
-			player.changeAction(4);
+			player.moveBy(0, 16);
+			player.setState((byte) 4);
 			break;
 		case 2:
-			player.move(16, 0);
-			player.setAction((byte) 4);
+			player.moveBy(16, 0);
+			player.setState((byte) 4);
 			break;
 		case 3:
-			player.move(-16, 0);
-			player.setAction((byte) 4);
+			player.moveBy(-16, 0);
+			player.setState((byte) 4);
 			break;
 		}
 
 	}
 
-	public final void paint(Graphics g) {
+	public final void render(Graphics g) {
 
 		if (!visible) {
 			return;
@@ -408,40 +408,44 @@ public final class SwitchPoint extends Texture implements Interactable {
 		}
 
 		if (kind == 0) {
-			super.drawInWorld(g);
+			super.drawBase(g);
 		}
 
-		drawFrame(g, Game.cameraX, Game.cameraY);
+		drawFrame(g, GameMap.cameraX, GameMap.cameraY);
 
 	}
 
-	public final void updateVisibility(Viewport viewport) {
+	public final void updateVisibility(Camera viewport) {
 		if (!visible) {
 			shouldRender = false;
 		} else {
 			int left = x;
 			int top = y;
-			int width = getFrameWidth();
-			int height = getFrameHeight();
-			shouldRender = Draw.overlaps(viewport.bounds, left, top, width, height);
+			int width = getWidth();
+			int height = getHeight();
+			shouldRender = GraphicsUtil.intersects(viewport.bounds, left, top, width, height);
 		}
 	}
 
-	public final Texture asSprite() {
+	public final MapSprite asSprite() {
 		return this;
 
 	}
 
-	public final int getType() {
+	public final int getKind() {
 		return 0;
 	}
 
-	public final int getBottomY() {
-		return y + getFrameHeight();
+	public final int getPriority() {
+		return y + getHeight();
 
 	}
 
-	public final boolean isVisible() {
+	public final boolean isActive() {
+		return shouldRender;
+	}
+
+	public final boolean isInView() {
 		return shouldRender;
 	}
 }

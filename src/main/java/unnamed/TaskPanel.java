@@ -10,7 +10,7 @@ public final class TaskPanel implements Commandable, KeyHandler
 	private long lastTick;
 	public int count;
 	public int mode;
-	public Controller controller;
+	public EventHandler controller;
 	private boolean autoAdvance;
 	private int stepCount;
 	private int stepIndex;
@@ -26,8 +26,8 @@ public final class TaskPanel implements Commandable, KeyHandler
 	public final void start(MessageData data)
 	{
 		this.data = data;
-		this.count = data.texts.length;
-		this.mode = data.kind;
+		this.count = data.lines.length;
+		this.mode = data.style;
 		// Only modes 2 and 4 enable the up and down selection keys.
 		switch (this.mode)
 		{
@@ -43,7 +43,7 @@ public final class TaskPanel implements Commandable, KeyHandler
 		this.lastTick = System.currentTimeMillis();
 	}
 
-	public final boolean canHandle(int key)
+	public final boolean loadResources(int key)
 	{
 		return false;
 	}
@@ -52,7 +52,7 @@ public final class TaskPanel implements Commandable, KeyHandler
 	 * Acts only on data of type 2, and then consumes every key by returning true. Other types
 	 * leave keys unhandled.
 	 */
-	public final boolean handleKey(int key)
+	public final boolean onKeyPressed(int key)
 	{
 		if (this.data.type == 2)
 		{
@@ -65,7 +65,7 @@ public final class TaskPanel implements Commandable, KeyHandler
 					if (this.autoAdvance)
 					{
 						// Moves the selection within 0..count-1, wrapping at the ends.
-						this.selected = GraphicsUtil.wrapIndex(this.selected, this.count, 0);
+						this.selected = GraphicsUtil.cycleIndex(this.selected, this.count, 0);
 					}
 
 					break;
@@ -73,7 +73,7 @@ public final class TaskPanel implements Commandable, KeyHandler
 				case 14:
 					if (this.autoAdvance)
 					{
-						this.selected = GraphicsUtil.wrapIndex(this.selected, this.count, 1);
+						this.selected = GraphicsUtil.cycleIndex(this.selected, this.count, 1);
 					}
 
 					break;
@@ -91,27 +91,27 @@ public final class TaskPanel implements Commandable, KeyHandler
 									break;
 
 								case 0:
-									Dispatcher.dispatch(this, 5, GameState.taskIds[5]);
+									ScreenManager.dispatch(this, 5, GameState.counts[5]);
 									break;
 
 								case 1:
-									Dispatcher.dispatch(this, 7, GameState.taskIds[7]);
+									ScreenManager.dispatch(this, 7, GameState.counts[7]);
 									break;
 
 								case 2:
-									this.controller.confirm();
+									this.controller.refresh();
 									break;
 
 								case 3:
-									Dispatcher.dispatch(this, 11, GameState.taskIds[11]);
+									ScreenManager.dispatch(this, 11, GameState.counts[11]);
 									break;
 
 								case 4:
-									Dispatcher.dispatch(this, 6, GameState.taskIds[9]);
+									ScreenManager.dispatch(this, 6, GameState.counts[9]);
 									break;
 
 								case 5:
-									Dispatcher.dispatch(this, 2, GameState.taskIds[0]);
+									ScreenManager.dispatch(this, 2, GameState.counts[0]);
 
 							}
 
@@ -125,16 +125,16 @@ public final class TaskPanel implements Commandable, KeyHandler
 							break;
 
 						case 2:
-							this.controller.cancel();
+							this.controller.dispose();
 							break;
 
 						case 4:
-							this.controller.cancel();
+							this.controller.dispose();
 							break;
 
 						case 6:
 							new StringBuffer().append("end index:").append(this.selected).toString();
-							this.controller.cancel();
+							this.controller.dispose();
 
 					}
 					break;
@@ -150,17 +150,17 @@ public final class TaskPanel implements Commandable, KeyHandler
 						case 7:
 							if (this.advanceStep())
 							{
-								this.controller.confirm();
+								this.controller.refresh();
 							}
 
 							break;
 
 						case 2:
-							this.controller.confirm();
+							this.controller.refresh();
 							break;
 
 						case 4:
-							this.controller.play(this.data.answers[this.selected], 0);
+							this.controller.handlePointer(this.data.answers[this.selected], 0);
 
 					}
 
@@ -201,7 +201,7 @@ public final class TaskPanel implements Commandable, KeyHandler
 		}
 	}
 
-	public final boolean isRepeatable(int key)
+	public final boolean onKeyReleased(int key)
 	{
 		return false;
 	}
@@ -212,16 +212,16 @@ public final class TaskPanel implements Commandable, KeyHandler
 		// locked again when it finishes.
 		if (this.data.type == 1)
 		{
-			Dispatcher.setInputLocked(false);
-			Dispatcher.setBusy(false);
+			ScreenManager.setPaused(false);
+			ScreenManager.setBusy(false);
 			if (System.currentTimeMillis() - this.lastTick > this.data.interval)
 			{
 				this.lastTick = System.currentTimeMillis();
 				if (this.advanceStep())
 				{
-					this.controller.confirm();
-					Dispatcher.setInputLocked(true);
-					Dispatcher.setBusy(true);
+					this.controller.refresh();
+					ScreenManager.setPaused(true);
+					ScreenManager.setBusy(true);
 				}
 			}
 		}
@@ -248,7 +248,7 @@ public final class TaskPanel implements Commandable, KeyHandler
 
 			case 5:
 				GameState.dialogBox.drawBox(graphics, 0, 0, 176, 208);
-				GraphicsUtil.drawText(graphics, this.data.texts[this.index], 10, 30, 156, 158, 16777215, 1, 0);
+				GraphicsUtil.drawText(graphics, this.data.lines[this.index], 10, 30, 156, 158, 16777215, 1, 0);
 				return;
 
 			case 6:
@@ -263,12 +263,12 @@ public final class TaskPanel implements Commandable, KeyHandler
 
 	private final void drawSpeech(Graphics graphics)
 	{
-		GameState.dialogBox.drawBubble(graphics, this.data.texts[this.index], 88, 104, 145, 16777215);
+		GameState.dialogBox.drawBubble(graphics, this.data.lines[this.index], 88, 104, 145, 16777215);
 	}
 
 	private final void drawYesNo(Graphics graphics)
 	{
-		String text = this.data.texts[this.index];
+		String text = this.data.lines[this.index];
 		int maxLines = 0;
 		// Line count is text width over 135 pixels, rounded up: 270 gives 2 lines and 271 gives 3.
 		maxLines = GraphicsUtil.textWidth(text) / 135 + 1;
@@ -288,12 +288,12 @@ public final class TaskPanel implements Commandable, KeyHandler
 		GraphicsUtil.drawText(graphics, text, textX, textY, 135, boxHeight, 16777215, 1, 0);
 		graphics.setColor(16777215);
 		graphics.drawString("是", 36, textY + boxHeight - GraphicsUtil.margin - 5, 0);
-		graphics.drawString("否", 141 - GraphicsUtil.buttonWidth, textY + boxHeight - GraphicsUtil.margin - 5, 0);
+		graphics.drawString("否", 141 - GraphicsUtil.charWidth, textY + boxHeight - GraphicsUtil.margin - 5, 0);
 	}
 
 	private final void drawPressOk(Graphics graphics)
 	{
-		String text = this.data.texts[this.index];
+		String text = this.data.lines[this.index];
 		int maxLines = 0;
 		maxLines = GraphicsUtil.textWidth(text) / 135 + 1;
 		if (GraphicsUtil.textWidth(text) % 135 == 0)
@@ -313,12 +313,12 @@ public final class TaskPanel implements Commandable, KeyHandler
 
 	private final void drawList(Graphics graphics)
 	{
-		GameState.dialogBox.drawMenu(graphics, (String) null, this.data.texts, 88, 104, 98, GraphicsUtil.listRowHeight, this.selected);
+		GameState.dialogBox.drawMenu(graphics, (String) null, this.data.lines, 88, 104, 98, GraphicsUtil.listRowHeight, this.selected);
 	}
 
 	private final void drawSelectTask(Graphics graphics)
 	{
-		GameState.dialogBox.drawMenu(graphics, "选择任务 ", this.data.texts, 88, 104, 98, GraphicsUtil.listRowHeight, this.selected);
+		GameState.dialogBox.drawMenu(graphics, "选择任务 ", this.data.lines, 88, 104, 98, GraphicsUtil.listRowHeight, this.selected);
 	}
 
 	public final void reset()
@@ -334,9 +334,9 @@ public final class TaskPanel implements Commandable, KeyHandler
 	/**
 	 * Every action closes the panel. Actions 1 to 3 also add one to the pick count.
 	 */
-	public final void onAction(int action)
+	public final void grantReward(int action)
 	{
-		this.controller.cancel();
+		this.controller.dispose();
 		if (action == 1 || action == 2 || action == 3)
 		{
 			GameState.pickCount++;
@@ -344,8 +344,8 @@ public final class TaskPanel implements Commandable, KeyHandler
 
 	}
 
-	public final void onCancel()
+	public final void cancel()
 	{
-		this.controller.cancel();
+		this.controller.dispose();
 	}
 }

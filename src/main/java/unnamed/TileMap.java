@@ -64,10 +64,10 @@ public final class TileMap
 	public final boolean collidesWithAt(MapObject obj, int frame)
 	{
 		MapSprite sprite;
-		int x = (sprite = obj.getSprite()).getX(frame);
-		int y = sprite.getY(frame);
-		int w = sprite.getWidth(frame);
-		int h = sprite.getHeight(frame);
+		int x = (sprite = obj.asSprite()).getLeft(frame);
+		int y = sprite.getTop(frame);
+		int w = sprite.getSpanX(frame);
+		int h = sprite.getSpanY(frame);
 		// The search starts one tile up and one tile left of the sprite, clamped at the map edge.
 		int startColumn = x / 16 - 1;
 		int startRow = y / 16 - 1;
@@ -81,9 +81,9 @@ public final class TileMap
 			startRow = 0;
 		}
 
-		// Spans w/16+1 columns and h/16+1 rows from that start, e.g. w=20 gives 2 columns.
-		int colSpan = w / 16 + 1;
-		int rowSpan = h / 16 + 1;
+		// Spans w/16+3 columns and h/16+3 rows from that start, e.g. w=20 gives 4 columns.
+		int colSpan = w / 16 + 3;
+		int rowSpan = h / 16 + 3;
 
 		// only the tiles inside the last drawn view are tested
 		for (int row = startRow;
@@ -144,7 +144,7 @@ public final class TileMap
 
 				// World pixel positions are moved into view space by subtracting the camera's
 				// top-left corner.
-				GraphicsUtil.drawTile(graphics, this.tileImages[this.tileSets[layer][index]], screenX - this.camera.getLeft(), screenY - this.camera.getTop(), 16, 16, transform, this.tileIds[layer][index] - 1, 0);
+				GraphicsUtil.drawFrameTransformed(graphics, this.tileImages[this.tileSets[layer][index]], screenX - this.camera.getLeft(), screenY - this.camera.getTop(), 16, 16, transform, this.tileIds[layer][index] - 1, 0);
 			}
 		}
 	}
@@ -200,7 +200,7 @@ public final class TileMap
 			{
 				for (int j = this.activeCount - 1; j > i; j--)
 				{
-					if (this.activeObjects[j].isActive() && this.activeObjects[i].isInView() && this.activeObjects[i].getPriority() > this.activeObjects[j].getPriority())
+					if (this.activeObjects[j].isActive() && this.activeObjects[j].isInView() && this.activeObjects[i].getPriority() > this.activeObjects[j].getPriority())
 					{
 						MapObject tmp = this.activeObjects[i];
 						this.activeObjects[i] = this.activeObjects[j];
@@ -269,8 +269,8 @@ public final class TileMap
 			y += 16;
 		}
 
-		// Leaves the clip set to the camera view for the objects drawn after the tiles.
-		graphics.setClip(left, top, width, height);
+		// Leaves the clip set to the view for the objects drawn after the tiles.
+		graphics.setClip(0, 0, width, height);
 	}
 
 	/**
@@ -283,7 +283,7 @@ public final class TileMap
 		try
 		{
 			MapResource resource;
-			DataInputStream stream = GraphicsUtil.toDataStream(GraphicsUtil.toInputStream((resource = ResourceLoader.load(id)).getData()));
+			DataInputStream stream = GraphicsUtil.toDataStream(GraphicsUtil.toInputStream((resource = MapResource.load(id)).getData()));
 			TileMap map;
 			(map = new TileMap()).path = resource.name;
 			short width = stream.readShort();
@@ -429,11 +429,11 @@ public final class TileMap
 				map.resourceCache.put(s, image);
 			}
 
-			ImageObject imageObject;
-			(imageObject = new ImageObject()).layer = stream.readByte();
-			imageObject.setState(stream.readByte());
+			AnimatedSprite2 imageObject;
+			(imageObject = new AnimatedSprite2()).repeatMode = stream.readByte();
+			imageObject.setFrameCount(stream.readByte());
 			imageObject.image = image;
-			imageObject.kind = stream.readByte();
+			imageObject.scale = stream.readByte();
 			// Positions are stored plus 500, e.g. 516 becomes 16.
 			imageObject.setPosition((stream.readShort() - 500) * 16 / 16, (stream.readShort() - 500) * 16 / 16);
 			return imageObject;

@@ -54,9 +54,9 @@ public final class TypewriterText {
 		this.maxWidth = width;
 		this.areaHeight = height;
 		this.totalChars = text.length();
-		this.lineHeight = Draw.lineHeight;
+		this.lineHeight = GraphicsUtil.lineHeight;
 
-		int charsPerLine = maxWidth / Draw.charWidth;
+		int charsPerLine = maxWidth / GraphicsUtil.charWidth;
 		int estimatedLines;
 		int unused = 0;
 
@@ -96,8 +96,8 @@ public final class TypewriterText {
 		graphics.setColor(color);
 		graphics.setFont(this.font);
 		for (int line = this.firstLine; line <= this.currentLine; line++) {
-			Draw.drawText(graphics, this.text.substring(this.lineStarts[line], this.lineEnds[line] < this.visibleChars ? this.lineEnds[line] : this.visibleChars),
-					this.posX, this.posY + lineHeight * (line - this.firstLine), this.maxWidth, this.areaHeight, 0, 1, 0);
+			GraphicsUtil.drawText(graphics, this.text.substring(this.lineStarts[line], this.lineEnds[line] < this.visibleChars ? this.lineEnds[line] : this.visibleChars),
+					this.posX, this.posY + lineHeight * (line - this.firstLine), this.maxWidth, this.areaHeight, color, 1, 0);
 		}
 	}
 }
