@@ -4,24 +4,24 @@ public final class ActionHelper {
     private ActionHelper() {
     }
 
-    public static final byte useSkill(GameObject skill, int count, Bag bag, int attackType, int battleLevel) {
-        if (bag.isBlocked(skill, count)) {
+    public static final byte useSkill(Item skill, int count, ItemBag bag, int attackType, int battleLevel) {
+        if (bag.canAdd(skill, count)) {
             return 1;
         }
-        int cost = ActionHelper.multiply(ActionHelper.calcValue(skill.power, false, attackType, battleLevel), count);
-        if (bag.coins >= cost) {
-            bag.addCoins(-cost);
+        int cost = ActionHelper.multiply(ActionHelper.calcValue(skill.price, false, attackType, battleLevel), count);
+        if (bag.usedCount >= cost) {
+            bag.addUsedCount(-cost);
             switch (skill.kind) {
                 case 1: {
                     int i = 0;
                     while (i < count) {
-                        bag.remove(skill, 0);
+                        bag.addItem(skill, 0);
                         ++i;
                     }
                     break;
                 }
                 default: {
-                    bag.remove(skill, count);
+                    bag.addItem(skill, count);
                 }
             }
             return 0;
@@ -29,14 +29,14 @@ public final class ActionHelper {
         return 2;
     }
 
-    public static final byte applyItemEffect(GameObject item, int count, Bag bag, int attackType) {
+    public static final byte applyItemEffect(Item item, int count, ItemBag bag, int attackType) {
         switch (item.effectType) {
             case 4: 
             case 5: 
             case 0: 
             case 1: {
-                bag.addCoins(ActionHelper.multiply(ActionHelper.calcValue(item.power, true, attackType, 100), count));
-                bag.add(item, count);
+                bag.addUsedCount(ActionHelper.multiply(ActionHelper.calcValue(item.price, true, attackType, 100), count));
+                bag.removeItem(item, count);
                 return 0;
             }
         }

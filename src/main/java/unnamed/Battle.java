@@ -21,6 +21,7 @@ public final class Battle {
     private int timer;
     /** 0 commands are chosen, 1 actions play, 2 over */
     private int phase;
+    private BattleReward reward;
 
     /** One command of a round: 0 attack, 1 skill, 2 item. */
     static final class Action {
@@ -73,7 +74,7 @@ public final class Battle {
         if (FightScreen.lastMessage != null) {
             ctx.pendingAction = 1;
             ctx.paused = true;
-            ctx.openSubScreen(GraphicsUtil.split(FightScreen.lastMessage, "|"));
+            ctx.openSubScreen(GraphicsUtil.split(FightScreen.lastMessage, ConfigFile.ITEM_SEP));
         }
     }
 
@@ -186,7 +187,8 @@ public final class Battle {
         int id = 0;
         if (a.type == 1) {
             Skill s = (Skill) a.what;
-            id = s.id;
+            // the levels of a skill chain (n, 100+n, 200+n) share effect n
+            id = s.id % 100;
             a.actor.role.changeMp(-s.manaCost);
             ctx.addDamageNumber(s.manaCost, a.actor.getCenterX(), a.actor.getY(), 0, 3);
         }
@@ -277,10 +279,11 @@ public final class Battle {
 
     private final void victory() {
         phase = 2;
-        BattleReward r = new BattleReward();
+        BattleReward r = reward = new BattleReward();
         r.experience = experience;
         for (int i = 0; i < ids.length; i++) {
             HeroData d = FightScreen.findHeroById(ids[i]);
+            GameState.quests.addKill(d.id);
             r.money += d.money;
             for (int j = 0; j + 2 < d.drops.length; j += 3) {
                 if (GraphicsUtil.chance(d.drops[j + 2])) {
@@ -313,8 +316,11 @@ public final class Battle {
         victory();
     }
 
-    /** Battle buffs end; HP and MP stay as the fight left them. */
+    /** Battle buffs end and a victory's money goes into the bag; HP and MP stay as the fight left them. */
     public final void finish() {
+        if (reward != null) {
+            GameState.bag.addUsedCount(reward.money);
+        }
         Battler[] party = getSide(1);
         for (int i = 0; i < party.length; i++) {
             party[i].role.resetBonuses();

@@ -87,4 +87,9 @@ public final class ConfigFile {
         String v = getString(key);
         return v.equals("false") ? null : GraphicsUtil.split(v, ROW_SEP);
     }
+
+    /** Drops the text. */
+    public void close() {
+        text = null;
+    }
 }

@@ -3,6 +3,7 @@ package unnamed;
 /** Boss script read before a boss battle: its intro text ("text") and the units it queues ("fight" = id,slot pairs). */
 public final class Dialog {
     public static final void show(String path) {
+        FightScreen.loadData();
         ConfigFile file = ConfigFile.load(path);
         FightScreen.setMessage(file.getString("text"));
         int[] units = file.getInts("fight");

@@ -51,7 +51,7 @@ public class GameMap implements Commandable, EventHandler {
     public Hero player;
     public int mapId;
     /** per-map encounter flags: flags[i] = 1 once enemy i is caught */
-    public int[] flags = new int[16];
+    public static int[] flags = new int[16];
     private JianNpc jian;
     private NpcSprite controlled;
     private SwitchPoint[] points;
@@ -77,6 +77,13 @@ public class GameMap implements Commandable, EventHandler {
 
     public boolean loadResources(int step) {
         if (step == 1) {
+            if (!GameState.inGame) {
+                // a new game starts at the entry of map 1
+                GameState.inGame = true;
+                nextMap = 1;
+                mode = 1;
+                flags = new int[16];
+            }
             NpcSprite.initFaceCache();
             player = new Hero(this, "/res/npc/hero.sprite", "/res/npc/hero.png");
             loadScene();
@@ -306,10 +313,9 @@ public class GameMap implements Commandable, EventHandler {
     }
 
     /** After its lines the NPC offers its task (accept, then hand in), an exchange or a shop. */
-    private void offer() {
-        int[] d = npcData[talking];
-        npcs[talking].setState((byte) 4);
-        talking = -1;
+    private void offer(int who) {
+        int[] d = npcData[who];
+        npcs[who].setState((byte) 4);
         task = GameState.quests.findByNpc(d[0]);
         if (task != null) {
             if (!GameState.quests.isActive(task.id)) {
@@ -375,9 +381,11 @@ public class GameMap implements Commandable, EventHandler {
     public void refresh() {
         int action = popupAction;
         int selected = popup.selected;
+        int who = talking;
+        talking = -1;
         dispose();
         if (action == 1) {
-            offer();
+            offer(who);
         } else if (action == 2 && selected == 0) {
             GameState.quests.accept(task.id);
             showMessage(new String[]{"接受任务：" + task.name});

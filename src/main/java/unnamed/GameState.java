@@ -25,13 +25,30 @@ public class GameState {
     /** Starts a fresh game (mode 0 = new game). */
     public void beginGame(int mode) {
         inGame = false;
+        newItems();
+        GameMap.nextMap = 0;
+        GameMap.mode = 1;
+        for (int i = 0; i < GameMap.flags.length; i++) GameMap.flags[i] = 0;
     }
 
-    /** One stage of the staged data loading; unknown stages do nothing. */
+    /** One stage of the staged data loading (0: skill table); unknown stages do nothing. */
     public static void runAction(int stage) {
         switch (stage) {
+            case 0:
+                if (ItemBag.skills == null) ItemBag.skills = DataLoader.loadSkills();
+                return;
             default:
         }
+    }
+
+    /** Adds qty of item to the bag (items of a closed reward dialog). */
+    public void addItem(Item item, int qty) {
+        bag.addItem(item, qty);
+    }
+
+    /** Back to the owner of the reward dialog. */
+    public void returnTo(int screen) {
+        dialogOpen = false;
     }
 
     /** Plays track id (looping) when music is on. */
@@ -66,6 +83,29 @@ public class GameState {
     }
     // @@core (ScreenManager/start-up/music/skin painter)
 
+    /** The party, the bag (items and money), the tasks and the prize table of the game. */
+    public static Party party;
+    public static ItemBag bag;
+    public static KillTracker quests;
+    public static PrizeTable itemDb;
+    /** Level cap 60 from the start (Role.promotionLevel). */
+    public static boolean extendedMode;
+
+    /** A new game's items: the three roles, an empty bag and no tasks. */
+    public static void newItems() {
+        itemDb = new PrizeTable();
+        quests = new KillTracker();
+        bag = new ItemBag();
+        party = new Party(new int[] {1, 2, 3});
+    }
+
+    public static ItemBag getDataTable() {
+        return bag;
+    }
+
+    public static ItemBag getWallet() {
+        return bag;
+    }
     // @@items (party, bag, tasks, prize table, item db)
 
     /** story scene (film) running on the map, -1 none; map event that started a battle, -1 none */
@@ -127,6 +167,8 @@ public class GameState {
     /** true: a purchase short of money only says so, without the buy-coins offer. */
     public static boolean autoBuy;
     public static int stepCount;
+    /** Purchases 1 to 3 granted through a TaskPanel offer. */
+    public static int pickCount;
     /** Spending in yuan; every 4 unlocks the next reward of RewardPanel. */
     public static int spent;
     /** Per spending reward: 0 not earned, 1 earned, 2 claimed. */

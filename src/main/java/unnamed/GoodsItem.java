@@ -1,21 +1,22 @@
 package unnamed;
 
 public final class GoodsItem
-extends GameObject {
+extends Item {
     public GoodsItem() {
         this.kind = 3;
     }
 
-    public final String getDisplayName() {
-        return new StringBuffer().append(this.name).append(this.quantity > 0 ? new StringBuffer().append("X").append(this.quantity).toString() : "").toString();
+    public final String getName() {
+        return new StringBuffer().append(this.name).append(this.count > 0 ? new StringBuffer().append("X").append(this.count).toString() : "").toString();
     }
 
-    public final GameObject copyAt(int quantity) {
+    public final Item withCount(int quantity) {
         GoodsItem copy = new GoodsItem();
-        copy.itemId = this.itemId;
+        copy.id = this.id;
         copy.iconId = this.iconId;
-        copy.quantity = quantity;
+        copy.count = quantity;
         copy.name = this.name;
+        copy.description = this.description;
         copy.extra = this.extra;
         copy.power = this.power;
         copy.effectType = this.effectType;

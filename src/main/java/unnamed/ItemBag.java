@@ -32,22 +32,22 @@ public final class ItemBag {
     public static Consumable[] consumables;
     public static StateType[] stateTypes;
     public static Equipment[] equipItems;
-    public static Card[] cards;
+    public static GoodsItem[] cards;
     /**
      * Running total raised only by addUsedCount; save writes it as the last int and load reads it
      * back.
      */
     public int usedCount;
-    public GameContext gameContext;
+    public GameState gameContext;
 
-    public static final Card[] getCards() { return cards; }
+    public static final GoodsItem[] getCards() { return cards; }
 
     /**
      * Both constructors reload the tables; the rest of the class reads the static
-     * GameContext.party and GameContext.tasks, not the stored gameContext.
+     * GameState.party and GameState.quests, not the stored gameContext.
      */
     public ItemBag() { initTables(); }
-    public ItemBag(GameContext gc) { gameContext = gc; initTables(); }
+    public ItemBag(GameState gc) { gameContext = gc; initTables(); }
 
     private final void initTables() {
         stateTypes = DataLoader.loadStateTypes();
@@ -205,7 +205,7 @@ public final class ItemBag {
 	 * Returns a message for the caller to show, and removes one unit only on the branches that
 	 * report success; the item must be a Consumable, since it is cast without a check.
 	 */
-	public final String useItem(Player user, Item it) {
+	public final String useItem(Role user, Item it) {
 		if (it == null)
 			return "使用发生错误";
 		Consumable cons = (Consumable) it;
@@ -217,17 +217,17 @@ public final class ItemBag {
 			case 0:
 				switch (cons.effect) {
 					case 0:
-						if (user.getHp() < user.getMaxHp()) {
+						if (user.getCurrentHp() < user.getMaxHp()) {
 							// Heal is maxHp*percent/100 + flatBonus using integer division: maxHp
 							// 250, percent 30, flatBonus 20 gives 7500/100 + 20 = 95.
-							user.healHp(user.getMaxHp() * cons.percent / 100 + cons.flatBonus);
+							user.changeHp(user.getMaxHp() * cons.percent / 100 + cons.flatBonus);
 							removeItem(it, 1);
 							return "使用成功";
 						}
 						return "血已满，使用失败";
 					case 1:
-						if (user.getMp() < user.getMaxMp()) {
-							user.healMp(user.getMaxMp() * cons.percent / 100 + cons.flatBonus);
+						if (user.getCurrentMp() < user.getMaxMp()) {
+							user.changeMp(user.getMaxMp() * cons.percent / 100 + cons.flatBonus);
 							removeItem(it, 1);
 							return "使用成功";
 						}
@@ -235,9 +235,9 @@ public final class ItemBag {
 					// Effect 16 restores both pools, reading flatBonus as the MP percentage rather
 					// than a flat amount; it is allowed when either pool is below its maximum.
 					case 16:
-						if (user.getMp() < user.getMaxMp() || user.getHp() < user.getMaxHp()) {
-							user.healHp(user.getMaxHp() * cons.percent / 100);
-							user.healMp(user.getMaxMp() * cons.flatBonus / 100);
+						if (user.getCurrentMp() < user.getMaxMp() || user.getCurrentHp() < user.getMaxHp()) {
+							user.changeHp(user.getMaxHp() * cons.percent / 100);
+							user.changeMp(user.getMaxMp() * cons.flatBonus / 100);
 							removeItem(it, 1);
 							return "使用成功";
 						}
@@ -245,33 +245,33 @@ public final class ItemBag {
 					case 5:
 						// Effects 5 and 12 always succeed and consume the item; 12 grants
 						// cons.percent attribute points.
-						Player.resetAttributes(user);
+						Role.resetRole(user);
 						removeItem(it, 1);
 						return "使用成功，属性值已重置！";
 					case 12:
-						user.addAttrPoints(cons.percent);
+						user.addExtraPoints(cons.percent);
 						removeItem(it, 1);
 						return "使用成功，加" + cons.percent + "点属性值！";
 				}
 				return "不能使用！";
 			case 1:
-				// members holds ids, and each is resolved through party.getPlayer.
-				int[] members0 = GameContext.party.members;
+				// members holds ids, and each is resolved through party.getHero.
+				int[] members0 = GameState.party.members;
 				boolean hasTarget = false;
 				switch (cons.effect) {
 
 					case 0:
 						for (int k = 0; k < members0.length; k++)
-							if (GameContext.party.getPlayer((int) members0[k]).getHp() !=
-									GameContext.party.getPlayer((int) members0[k]).getMaxHp())
+							if (GameState.party.getHero((int) members0[k]).getCurrentHp() !=
+									GameState.party.getHero((int) members0[k]).getMaxHp())
 								hasTarget = true;
 						// Amounts come from the user's maximum HP, not each member's, and members
 						// at 0 HP are skipped: user maxHp 400 with percent 25 heals every living
 						// member by 100.
 						if (hasTarget) {
 							for (int k = 0; k < members0.length; k++)
-								if (GameContext.party.getPlayer((int) members0[k]).getHp() > 0)
-									GameContext.party.getPlayer((int) members0[k]).healHp(user.getMaxHp() * cons.percent / 100);
+								if (GameState.party.getHero((int) members0[k]).getCurrentHp() > 0)
+									GameState.party.getHero((int) members0[k]).changeHp(user.getMaxHp() * cons.percent / 100);
 							removeItem(it, 1);
 							return "使用成功";
 						}
@@ -279,16 +279,16 @@ public final class ItemBag {
 					// This party branch has no HP > 0 check, so members at 0 HP are healed too.
 					case 16:
 						for (int k = 0; k < members0.length; k++) {
-							if (GameContext.party.getPlayer((int) members0[k]).getHp() !=
-									GameContext.party.getPlayer((int) members0[k]).getMaxHp()
-									|| GameContext.party.getPlayer((int) members0[k]).getMp() !=
-									GameContext.party.getPlayer((int) members0[k]).getMaxMp())
+							if (GameState.party.getHero((int) members0[k]).getCurrentHp() !=
+									GameState.party.getHero((int) members0[k]).getMaxHp()
+									|| GameState.party.getHero((int) members0[k]).getCurrentMp() !=
+									GameState.party.getHero((int) members0[k]).getMaxMp())
 								hasTarget = true;
 						}
 						if (hasTarget) {
 							for (int k = 0; k < members0.length; k++) {
-								GameContext.party.getPlayer((int) members0[k]).healHp(user.getMaxHp() * cons.percent / 100);
-								GameContext.party.getPlayer((int) members0[k]).healMp(user.getMaxMp() * cons.flatBonus / 100);
+								GameState.party.getHero((int) members0[k]).changeHp(user.getMaxHp() * cons.percent / 100);
+								GameState.party.getHero((int) members0[k]).changeMp(user.getMaxMp() * cons.flatBonus / 100);
 							}
 							removeItem(it, 1);
 							return "使用成功";
@@ -342,24 +342,24 @@ public final class ItemBag {
     }
 
     /** @return 0=job restrict, 1=level insufficient, 2=equipped OK, 3=job excluded */
-    private final int applyProp(PropItem it, int recIdx, int slot, Player player, boolean testMode) {
+    private final int applyProp(PropItem it, int recIdx, int slot, Role player, boolean testMode) {
         if (!testMode && it.levelReq > player.getLevel()) return 1;
-        if (it.jobReq > 0 && it.jobReq != player.job) return 0;
-        if (it.jobReq < 0 && -it.jobReq == player.job) return 3;
+        if (it.jobReq > 0 && it.jobReq != player.roleId) return 0;
+        if (it.jobReq < 0 && -it.jobReq == player.roleId) return 3;
 
         PropItem oldProp = null;
         // Slot-5 props are not swapped into a player slot and stay in the bag; they are only added
         // to the player.
         if (it.slot != 5)
-            oldProp = player.swapProp(it, slot);
+            oldProp = player.equip(it, slot);
 
         if (oldProp == null) {
-            player.addProp(it);
+            player.equip(it);
             // For props, removeItem ignores qty, so 0 still removes the record.
             if (it.slot != 5) removeItem(it, 0);
         } else {
-            player.removeProp(oldProp);
-            player.addProp(it);
+            player.unequip(oldProp);
+            player.equip(it);
             // The previously worn prop returns to the bag; recIdx becomes addItem's qty, which for
             // props only feeds the capacity check.
             if (it.slot != 5) { removeItem(it, 0); addItem(oldProp, recIdx); }
@@ -367,7 +367,7 @@ public final class ItemBag {
         return 2;
     }
 
-    public final int tryApplyProp(PropItem it, Player player, boolean testMode) {
+    public final int tryApplyProp(PropItem it, Role player, boolean testMode) {
         // The record index comes from findRecordIndex, so records[it.slot] must be non-null here.
         return applyProp(it, findRecordIndex(it), it.slot, player, testMode);
     }
@@ -376,10 +376,10 @@ public final class ItemBag {
      * Takes whatever is in the player's slot, removes it from the player and stores it back in the
      * bag; the result is always true.
      */
-    public final boolean grantProp(int slot, Player player) {
+    public final boolean grantProp(int slot, Role player) {
         PropItem taken = null;
-        taken = player.swapProp(null, slot);
-        player.removeProp(taken);
+        taken = player.equip(null, slot);
+        player.unequip(taken);
         addItem(taken, 0);
         return true;
     }
@@ -655,6 +655,22 @@ public final class ItemBag {
         return null;
     }
 
+    /** The skill templates, read on first use. */
+    public static Skill[] skills;
+
+    /** The shared skill template of id, or null. */
+    public static final Skill getSkill(int id) {
+        if (skills == null) skills = DataLoader.loadSkills();
+        for (int idx = 0; idx < skills.length; idx++)
+            if (skills[idx].id == id) return skills[idx];
+        return null;
+    }
+
+    /** A fresh copy of skill id with no points. */
+    public static final Skill loadSkill(int id) {
+        return getSkill(id).cloneAt(0);
+    }
+
     /** Clear all items and counts. */
     public final void resetAll() {
         // Clears every record and zeroes the counts in all four tables; usedCount is left as it
@@ -710,21 +726,21 @@ public final class ItemBag {
      */
     public static final void load(DataInputStream ds, ItemBag bag) {
         // A null block leaves that slot null, matching the empty-slot convention.
-        for (int k = 0; k < bag.records.length; k++) bag.records[k] = toVector(StreamUtil.readIntArray2Block(ds));
-        StreamUtil.readEntryBlock(ds, 0, bag);
-        StreamUtil.readEntryBlock(ds, 3, bag);
-        StreamUtil.readEntryBlock(ds, 2, bag);
-        StreamUtil.readEntryBlock(ds, 2, bag);
+        for (int k = 0; k < bag.records.length; k++) bag.records[k] = toVector(Serializer.readIntArray2Block(ds));
+        Serializer.readEntryBlock(ds, 0, bag);
+        Serializer.readEntryBlock(ds, 3, bag);
+        Serializer.readEntryBlock(ds, 2, bag);
+        Serializer.readEntryBlock(ds, 2, bag);
         // On IOException the trace is printed and usedCount keeps its previous value.
         try { bag.usedCount = ds.readInt(); } catch (IOException e) { e.printStackTrace(); }
     }
     public static final void save(DataOutputStream ds, ItemBag bag) {
         try {
-            for (int k = 0; k < bag.records.length; k++) StreamUtil.writeIntArray2Block(ds, toIntArrays(bag.records[k]));
-            StreamUtil.writeItemsBlock(ds, bag.getItems(0));
-            StreamUtil.writeItemsBlock(ds, bag.getItems(3));
-            StreamUtil.writeItemsBlock(ds, bag.getItems(2));
-            StreamUtil.writeItemsBlock(ds, bag.getItems(4));
+            for (int k = 0; k < bag.records.length; k++) Serializer.writeIntArray2Block(ds, toIntArrays(bag.records[k]));
+            Serializer.writeItemsBlock(ds, bag.getItems(0));
+            Serializer.writeItemsBlock(ds, bag.getItems(3));
+            Serializer.writeItemsBlock(ds, bag.getItems(2));
+            Serializer.writeItemsBlock(ds, bag.getItems(4));
             ds.writeInt(bag.usedCount);
         } catch (IOException e) { e.printStackTrace(); }
     }
@@ -747,49 +763,49 @@ public final class ItemBag {
 
     /** Re-check task lists 0 and 1 after inventory changes. */
     public final void checkTasks() {
-        TaskDef[] tasks;
+        Mission[] tasks;
         int k;
-        if ((tasks = GameContext.tasks.getTasks(0)) != null) {
+        if ((tasks = GameState.quests.getTasks(0)) != null) {
             for (k = 0; k < tasks.length; k++) {
-                if (!GameContext.tasks.isDone(tasks[k].id) && !GameContext.tasks.isLocked(tasks[k].id) && tasks[k].itemNeeds != null) {
+                if (!GameState.quests.isDone(tasks[k].id) && !GameState.quests.isLocked(tasks[k].id) && tasks[k].needGoods != null) {
                     int need = 0;
                     // The loop stops at the first row short of its count, so reaching the length
-                    // means all rows are met; an empty itemNeeds array counts as met at once.
-                    for (need = 0; need < tasks[k].itemNeeds.length && getCount(tasks[k].itemNeeds[need][0], tasks[k].itemNeeds[need][1]) >= tasks[k].itemNeeds[need][2]; need++) ;
-                    if (need >= tasks[k].itemNeeds.length) GameContext.tasks.markDone(tasks[k].id);
+                    // means all rows are met; an empty needGoods array counts as met at once.
+                    for (need = 0; need < tasks[k].needGoods.length && getCount(tasks[k].needGoods[need][0], tasks[k].needGoods[need][1]) >= tasks[k].needGoods[need][2]; need++) ;
+                    if (need >= tasks[k].needGoods.length) GameState.quests.markDone(tasks[k].id);
                 }
             }
         }
-        if ((tasks = GameContext.tasks.getTasks(1)) != null) {
+        if ((tasks = GameState.quests.getTasks(1)) != null) {
             for (k = 0; k < tasks.length; k++) {
-                new StringBuffer().append("task").append(tasks[k].category).append(GameContext.tasks.getTaskName(tasks[k].id)).toString();
-                if (GameContext.tasks.isLocked(tasks[k].id) || GameContext.tasks.isDone(tasks[k].id)) continue;
+                new StringBuffer().append("task").append(tasks[k].type).append(GameState.quests.getTaskName(tasks[k].id)).toString();
+                if (GameState.quests.isLocked(tasks[k].id) || GameState.quests.isDone(tasks[k].id)) continue;
                 // index of the first unmet requirement, or the list length when all are met; -1 when there is no list
                 int itemFail = -1;
-                if (tasks[k].itemNeeds != null) {
-                    for (itemFail = 0; itemFail < tasks[k].itemNeeds.length; itemFail++) {
-                        if (getCount(tasks[k].itemNeeds[itemFail][0], tasks[k].itemNeeds[itemFail][1]) < tasks[k].itemNeeds[itemFail][2]) {
+                if (tasks[k].needGoods != null) {
+                    for (itemFail = 0; itemFail < tasks[k].needGoods.length; itemFail++) {
+                        if (getCount(tasks[k].needGoods[itemFail][0], tasks[k].needGoods[itemFail][1]) < tasks[k].needGoods[itemFail][2]) {
                             new StringBuffer().append("vvvvv").append(k).toString();
                             break;
                         }
                     }
                 }
-                // Same scan over propNeeds rows {slot, id, param2, param3, count}, counted through
+                // Same scan over needEquipment rows {slot, id, param2, param3, count}, counted through
                 // countRecords.
                 int propFail = -1;
-                if (tasks[k].propNeeds != null) {
-                    for (propFail = 0; propFail < tasks[k].propNeeds.length && countRecords(tasks[k].propNeeds[propFail][1], tasks[k].propNeeds[propFail][0], tasks[k].propNeeds[propFail][2], tasks[k].propNeeds[propFail][3]) >= tasks[k].propNeeds[propFail][4]; propFail++) ;
+                if (tasks[k].needEquipment != null) {
+                    for (propFail = 0; propFail < tasks[k].needEquipment.length && countRecords(tasks[k].needEquipment[propFail][1], tasks[k].needEquipment[propFail][0], tasks[k].needEquipment[propFail][2], tasks[k].needEquipment[propFail][3]) >= tasks[k].needEquipment[propFail][4]; propFail++) ;
                 }
                 // A task finishes only if it has at least one requirement list and every list
-                // present is met: itemNeeds with both rows met gives itemFail 2, and with
-                // propNeeds null (propFail -1) the second clause holds; one short item row stops
+                // present is met: needGoods with both rows met gives itemFail 2, and with
+                // needEquipment null (propFail -1) the second clause holds; one short item row stops
                 // at 0 and nothing matches.
                 if ((itemFail != -1 || propFail != -1)
-                        && (itemFail == -1 && tasks[k].propNeeds != null && propFail >= tasks[k].propNeeds.length
-                        || propFail == -1 && tasks[k].itemNeeds != null && itemFail >= tasks[k].itemNeeds.length
-                        || tasks[k].itemNeeds != null && tasks[k].propNeeds != null
-                        && propFail >= tasks[k].propNeeds.length && itemFail >= tasks[k].itemNeeds.length)) {
-                    GameContext.tasks.finishTask(tasks[k].id);
+                        && (itemFail == -1 && tasks[k].needEquipment != null && propFail >= tasks[k].needEquipment.length
+                        || propFail == -1 && tasks[k].needGoods != null && itemFail >= tasks[k].needGoods.length
+                        || tasks[k].needGoods != null && tasks[k].needEquipment != null
+                        && propFail >= tasks[k].needEquipment.length && itemFail >= tasks[k].needGoods.length)) {
+                    GameState.quests.finishTask(tasks[k].id);
                 }
             }
         }

@@ -48,8 +48,8 @@ public final class ItemGrid {
 		this.areaHeight = areaHeight;
 		this.frame = frame;
 		this.owner = spriteSheet;
-		itemWidth = spriteSheet.cellWidth();
-		itemHeight = spriteSheet.cellHeight();
+		itemWidth = spriteSheet.getWidth();
+		itemHeight = spriteSheet.getHeight();
 		cursor = GameMap.selectAnimation;
 		cursor.frameDelay = 100;
 		cursor.start();

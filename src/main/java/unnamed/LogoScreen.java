@@ -47,7 +47,7 @@ public final class LogoScreen implements Commandable {
 
     @Override
     public final boolean loadResources(int i) { 
-        // 如果 LogoData 类中的数据不为空，则加载相应的图片数据  
+        // 如果 Config 类中的数据不为空，则加载相应的图片数据  
         if (Config.imagePaths != null && !Config.imagePaths[0].trim().equals("") && Config.frameDelays != null) {
             images = new Image[Config.imagePaths.length]; 
             frameDelays = new short[Config.frameDelays.length]; 

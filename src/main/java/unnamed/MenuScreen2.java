@@ -45,7 +45,7 @@ public final class MenuScreen2 implements EventHandler {
 
 		this.game = host.game;
 		this.host = host;
-		this.dataTable = GameState.getDataTable();
+		this.dataTable = GameState.getWallet();
 		// selectEffect is static and shared by every instance. Each construction rebinds it to the
 		// GameMap animation and restarts it at 100.
 		selectEffect = GameMap.selectAnimation;
@@ -367,7 +367,7 @@ public final class MenuScreen2 implements EventHandler {
 		// The reward box is created only when the quest's item group is non-empty. The gold and
 		// exp lines then move below its section 2.
 		this.rewardBox = null;
-		this.questReward = GameState.quests.getQuest(id);
+		this.questReward = GameState.quests.getMission(id);
 		this.questReward.buildText(GameState.quests, this.dataTable);
 		this.infoTop = 69;
 		this.panel = new PagedListView();
@@ -888,7 +888,7 @@ public final class MenuScreen2 implements EventHandler {
 				if (this.subCursor < 0)
 					this.subCursor = 1;
 				this.dialogBox
-						.setItems(GameState.quests.getTask(this.subCursor),
+						.setItems(GameState.quests.getTasks(this.subCursor),
 								this.mode, null, null);
 				this.dialogBox.setFocused(false);
 				break;
@@ -898,7 +898,7 @@ public final class MenuScreen2 implements EventHandler {
 					this.subCursor = 0;
 				}
 				this.dialogBox
-						.setItems(GameState.quests.getTask(this.subCursor),
+						.setItems(GameState.quests.getTasks(this.subCursor),
 								this.mode, null, null);
 				this.dialogBox.setFocused(false);
 				break;
@@ -1047,8 +1047,8 @@ public final class MenuScreen2 implements EventHandler {
 		if (this.fusionSlots[2] != null) {
 			GraphicsUtil.drawFrame(g, this.iconSprite, 96, 77, ((Item) this.fusionSlots[2]).iconId);
 			if (this.fusionReady)
-				GameState.frames.drawHighlight(g, 96, 77, this.iconSprite.cellWidth(),
-						this.iconSprite.cellHeight());
+				GameState.frames.drawHighlight(g, 96, 77, this.iconSprite.getWidth(),
+						this.iconSprite.getHeight());
 		}
 
 		GraphicsUtil.drawClip(g, this.moonImage, 94 + (20 - imgWidth) / 2, 100, imgWidth,
@@ -1447,7 +1447,7 @@ public final class MenuScreen2 implements EventHandler {
 							"装备注魂为零" };
 				}
 
-				this.dataTable.addItem(this.fusionSlots[1], 1);
+				this.dataTable.addItem(this.fusionSlots[0], 1);
 				showPopupText(result, (byte) 1);
 				for (int i = 0; i < this.fusionSlots.length; i++)
 					this.fusionSlots[i] = null;
@@ -1475,12 +1475,11 @@ public final class MenuScreen2 implements EventHandler {
 	 * The party can shrink between visits, so a stale index is reset to the first member.
 	 */
 	private final void loadParty() {
-		this.partyIndexes = GameState.party.memberIds;
+		this.partyIndexes = GameState.party.members;
 		if (this.partyIndex >= this.partyIndexes.length) {
 			this.partyIndex = 0;
 		}
-		this.currentRole = GameState.party
-				.getRole(this.partyIndexes[this.partyIndex]);
+		this.currentRole = GameState.party.getHero(this.partyIndexes[this.partyIndex]);
 		this.inPanelMode = true;
 	}
 
@@ -1494,8 +1493,7 @@ public final class MenuScreen2 implements EventHandler {
 			this.partyIndex -= 1;
 			if (this.partyIndex < 0)
 				this.partyIndex = (this.partyIndexes.length - 1);
-			this.currentRole = GameState.party
-					.getRole(this.partyIndexes[this.partyIndex]);
+			this.currentRole = GameState.party.getHero(this.partyIndexes[this.partyIndex]);
 			if (this.mode == 3)
 				refreshRole();
 			this.subCursor = 0;
@@ -1504,8 +1502,7 @@ public final class MenuScreen2 implements EventHandler {
 			this.partyIndex += 1;
 			if (this.partyIndex >= this.partyIndexes.length)
 				this.partyIndex = 0;
-			this.currentRole = GameState.party
-					.getRole(this.partyIndexes[this.partyIndex]);
+			this.currentRole = GameState.party.getHero(this.partyIndexes[this.partyIndex]);
 			this.subCursor = 0;
 			if (this.mode == 3)
 				refreshRole();
@@ -1868,11 +1865,9 @@ public final class MenuScreen2 implements EventHandler {
 		this.dialogBox = new ListMenu();
 		this.dialogBox.setBounds(44, 15, 121, 163);
 		if (mode == 0)
-			this.dialogBox.setItems(GameState.quests
-					.getTask(0), this.mode, null, null);
+			this.dialogBox.setItems(GameState.quests.getTasks(0), this.mode, null, null);
 		else {
-			this.dialogBox.setItems(GameState.quests
-					.getTask(this.subCursor), this.mode, null, null);
+			this.dialogBox.setItems(GameState.quests.getTasks(this.subCursor), this.mode, null, null);
 		}
 		this.dialogBox.selectedIndex = equipIndex;
 		this.subCursor = mode;
@@ -2784,7 +2779,7 @@ public final class MenuScreen2 implements EventHandler {
 				0);
 		y += 2 + GraphicsUtil.lineHeight;
 		drawCostLine(g, x + 10, y,
-				GameState.getDataTable().usedCount, GameMap.iconSprite, GameMap.numberImages[2]);
+				GameState.getWallet().usedCount, GameMap.iconSprite, GameMap.numberImages[2]);
 		y += 2 + GraphicsUtil.lineHeight;
 		if (!type && (!canUseSlot(type, quantity, classes))
 				&& (quantity == 0)) {

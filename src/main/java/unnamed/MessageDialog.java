@@ -38,10 +38,10 @@ public final class MessageDialog extends Panel {
 	public final void release() {
 		if (this.items != null) {
 			for (int index = 0; index < this.items.length; index++) {
-				Settings.getInstance().addItem(this.items[index], this.items[index].count);
+				ScreenManager.game.addItem(this.items[index], this.items[index].count);
 			}
 		}
-		Settings.getInstance().returnTo(this.previousScreen);
+		ScreenManager.game.returnTo(this.previousScreen);
 	}
 
 	public final void open(Item[] items, int fromScreen, int to) {

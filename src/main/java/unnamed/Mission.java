@@ -2,7 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class Mission extends GameObject {
+public final class Mission extends Item {
+   public int type;
    public int[][] needGoods;
    public int[][] needEquipment;
    public int[] needKills;
@@ -11,6 +12,7 @@ public final class Mission extends GameObject {
    public int prizeId;
    public int prizeMoney;
    public int prizeType;
+   public int exp;
    public int filmId = -1;
    public int ngmList[];
    public int ncmList[];
@@ -20,7 +22,7 @@ public final class Mission extends GameObject {
    public int[] lineColors;
    public int[][] taskGoods;
 
-   public final void buildText(KillTracker killTracker, Bag bag) {
+   public final void buildText(KillTracker killTracker, ItemBag bag) {
       Vector lines = new Vector();
       Vector colors = new Vector();
 
@@ -35,7 +37,7 @@ public final class Mission extends GameObject {
       int needCount = 0;
       if (this.needKills != null) {
          for(int index = 0; index < this.needKills.length / 2; ++index) {
-            lines.addElement("需要杀怪：" + MonsterData.names[this.needKills[index * 2]] + "(" + killTracker.getKillCount(this.id, this.needKills[index * 2]) + "/" + this.needKills[index * 2 + 1] + ")");
+            lines.addElement("需要杀怪：" + NameTable.names[this.needKills[index * 2]] + "(" + killTracker.getKillCount(this.id, this.needKills[index * 2]) + "/" + this.needKills[index * 2 + 1] + ")");
             colors.addElement(new int[]{16777215});
             ++needCount;
          }
@@ -43,7 +45,7 @@ public final class Mission extends GameObject {
 
       if (this.needGoods != null) {
          for(int index = 0; index < this.needGoods.length; ++index) {
-            lines.addElement("需要物品：" + Bag.getGoods(this.needGoods[index][0], this.needGoods[index][1]).name + "(" + bag.countGoods(this.needGoods[index][0], this.needGoods[index][1]) + "/" + this.needGoods[index][2] + ")");
+            lines.addElement("需要物品：" + ItemBag.getItem(this.needGoods[index][0], this.needGoods[index][1]).name + "(" + bag.getCount(this.needGoods[index][0], this.needGoods[index][1]) + "/" + this.needGoods[index][2] + ")");
             colors.addElement(new int[]{16777215});
             ++needCount;
          }
@@ -119,17 +121,20 @@ public final class Mission extends GameObject {
 
       if (!config.getString("needEQMent").equals("false")) {
          int[] raw = config.getInts("needEQMent");
-         mission.needEquipment = new int[raw.length / 4][4];
+         // Rows {slot, id, param2, param3, count}, as ItemBag.checkTasks reads them
+         mission.needEquipment = new int[raw.length / 5][5];
          for(int index = 0; index < mission.needEquipment.length; ++index) {
-            mission.needEquipment[index][0] = raw[index * 4 + 0];
-            mission.needEquipment[index][1] = raw[index * 4 + 1];
-            mission.needEquipment[index][2] = raw[index * 4 + 2];
-            mission.needEquipment[index][3] = raw[index * 4 + 3];
+            mission.needEquipment[index][0] = raw[index * 5 + 0];
+            mission.needEquipment[index][1] = raw[index * 5 + 1];
+            mission.needEquipment[index][2] = raw[index * 5 + 2];
+            mission.needEquipment[index][3] = raw[index * 5 + 3];
+            mission.needEquipment[index][4] = raw[index * 5 + 4];
          }
       }
 
-      mission.prizeMoney = Settings.prizeTable.getMoney(mission.prizeId);
-      mission.prizeType = Settings.prizeTable.getType(mission.prizeId);
+      mission.prizeMoney = GameState.itemDb.getMoney(mission.prizeId);
+      mission.prizeType = GameState.itemDb.getType(mission.prizeId);
+      mission.exp = GameState.itemDb.getExp(mission.prizeId);
       return mission;
    }
 
@@ -137,7 +142,7 @@ public final class Mission extends GameObject {
       return this.name;
    }
 
-   public final GameObject findChild(int id) {
+   public final Item withCount(int id) {
       return this;
    }
 }

@@ -148,9 +148,9 @@ public final class PurchaseDialog implements Commandable, MessageListener {
 
     public final void begin(int noteIndex, int startProgress) {
         this.noteIndex = noteIndex;
-        ResourceFile notes;
-        String[] fields = (notes = ResourceFile.load("/res/data/note.txt"))
-                .lookup(String.valueOf(noteIndex));
+        ConfigFile notes;
+        String[] fields = (notes = ConfigFile.load("/res/data/note.txt"))
+                .getStrings(String.valueOf(noteIndex));
         this.goal = 1;
         this.scale = Config.scale;
         this.title = fields[1];

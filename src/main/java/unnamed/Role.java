@@ -15,11 +15,11 @@ public final class Role {
 	public int[][] stats;
 	private int[] growthRates;
 	public Skill[] skills;
-	public Equipment[] equipment = new Equipment[5];
+	public PropItem[] equipment = new PropItem[5];
 	public int attackBonus, defenseBonus, dodgeBonus, critBonus, rawDodgeBonus, magicAttackBonus;
 	public int magicDefenseBonus;
 	public String messageLog = "";
-	public static byte promotionLevel = (Settings.extendedMode) ? (byte) 60 : (byte) 25;
+	public static byte promotionLevel = (GameState.extendedMode) ? (byte) 60 : (byte) 25;
 	private int[][] snapshot = null;
 	public int snapshotPoints;
 	public int snapshotSpent;
@@ -62,7 +62,7 @@ public final class Role {
 		skillPointsRow[skillPointsSlot] += 1 * levels;
 		for (int i = 0; i < Skill.table[Skill.toLevelIndex(this.roleId)].length; ++i) {
 			if ((!this.hasSkillChain(Skill.table[Skill.toLevelIndex(this.roleId)][i][0])) && newLevel >= Skill.table[Skill.toLevelIndex(this.roleId)][i][1]) {
-				this.messageLog = new StringBuffer().append(this.messageLog).append("恭喜学会技能:").append(Bag.getSkill(Skill.table[Skill.toLevelIndex(this.roleId)][i][0]).name).append("\n").toString();
+				this.messageLog = new StringBuffer().append(this.messageLog).append("恭喜学会技能:").append(ItemBag.getSkill(Skill.table[Skill.toLevelIndex(this.roleId)][i][0]).name).append("\n").toString();
 				this.upgradeSkill(Skill.table[Skill.toLevelIndex(this.roleId)][i][0]);
 			}
 		}
@@ -381,12 +381,12 @@ public final class Role {
 		return this.snapshot[5][2] + this.snapshot[5][3] + this.critBonus;
 	}
 
-	public final Equipment equip(final Equipment equipment, final int slot) {
+	public final PropItem equip(final PropItem equipment, final int slot) {
 		if (this.equipment[slot] == null) {
 			this.equipment[slot] = equipment;
 			return null;
 		}
-		final Equipment previous = this.equipment[slot];
+		final PropItem previous = this.equipment[slot];
 		this.equipment[slot] = equipment;
 		return previous;
 	}
@@ -423,14 +423,14 @@ public final class Role {
 			return true;
 		}
 		Skill skill = null;
-		skill = Bag.getSkill(skillId);
+		skill = ItemBag.getSkill(skillId);
 		if (skill.nextId == 0) {
 			return false;
 		}
 		if (this.hasSkill(skill.nextId)) {
 			return true;
 		}
-		skill = Bag.getSkill(skill.nextId);
+		skill = ItemBag.getSkill(skill.nextId);
 		if (skill.nextId == 0) {
 			return false;
 		}
@@ -442,7 +442,7 @@ public final class Role {
 
 	public final void upgradeSkill(final int skillId) {
 		Skill learned = null;
-		learned = Bag.getSkill(skillId).cloneAt(0);
+		learned = ItemBag.getSkill(skillId).cloneAt(0);
 		if (learned == null) {
 			return;
 		}
@@ -450,7 +450,7 @@ public final class Role {
 			this.addSkill(learned);
 		} else {
 			Skill upgraded = null;
-			upgraded = Bag.getSkill(learned.nextId).cloneAt(0);
+			upgraded = ItemBag.getSkill(learned.nextId).cloneAt(0);
 			for (int i = 0; i < this.skills.length; ++i) {
 				if (skillId == this.skills[i].id) {
 					this.skills[i] = null;
@@ -464,7 +464,7 @@ public final class Role {
 		this.addSkillPoints(-amount);
 		skill.points += amount;
 		if (skill.points >= skill.upgradeCost) {
-			final Skill next = Bag.getSkill(skill.nextId).cloneAt(0);
+			final Skill next = ItemBag.getSkill(skill.nextId).cloneAt(0);
 			this.replaceSkill(next, skill);
 			this.addSkillProgress(next, skill.points - skill.upgradeCost);
 			return true;
@@ -493,7 +493,7 @@ public final class Role {
 		if (found != null) {
 			return result;
 		}
-		final int nextId = Bag.getSkill(skillId).nextId;
+		final int nextId = ItemBag.getSkill(skillId).nextId;
 		if (nextId == 0) {
 			return null;
 		}
@@ -502,7 +502,7 @@ public final class Role {
 		if (foundNext != null) {
 			return resultNext;
 		}
-		final int lastId = Bag.getSkill(nextId).nextId;
+		final int lastId = ItemBag.getSkill(nextId).nextId;
 		if (lastId == 0) {
 			return null;
 		}
@@ -525,13 +525,13 @@ public final class Role {
 		return null;
 	}
 
-	public final Equipment getEquipment(final int slot) {
-		Equipment item;
-		final Equipment result = item = this.equipment[slot];
+	public final PropItem getEquipment(final int slot) {
+		PropItem item;
+		final PropItem result = item = this.equipment[slot];
 		return result;
 	}
 
-	public final void equip(final Equipment equipment) {
+	public final void equip(final PropItem equipment) {
 		this.updateClassCount(true, equipment.setId);
 		this.setStat(4, 4, equipment.defense);
 		this.setStat(3, 4, equipment.attack);
@@ -573,7 +573,7 @@ public final class Role {
 				final byte decIndex = setId;
 				--decCounts[decIndex];
 				if (this.classIndex >= 0) {
-					final int[][] removedEffects = Equipment.getSetEffects(this.classIndex);
+					final int[][] removedEffects = PropItem.getSetEffects(this.classIndex);
 					if (removedEffects != null) {
 						for (int i = 0; i < removedEffects.length; ++i) {
 							this.updateSetEffect(removedEffects[i], true);
@@ -586,7 +586,7 @@ public final class Role {
 			if (this.classCounts[setId] >= 5) {
 				this.classCounts[setId] = 5;
 				this.classIndex = setId;
-				final int[][] addedEffects = Equipment.getSetEffects(this.classIndex);
+				final int[][] addedEffects = PropItem.getSetEffects(this.classIndex);
 				if (addedEffects != null) {
 					for (int j = 0; j < addedEffects.length; ++j) {
 						this.updateSetEffect(addedEffects[j], false);
@@ -599,7 +599,7 @@ public final class Role {
 		}
 	}
 
-	public final void unequip(final Equipment equipment) {
+	public final void unequip(final PropItem equipment) {
 		this.updateClassCount(false, equipment.setId);
 		this.setStat(4, 4, -equipment.defense);
 		this.setStat(3, 4, -equipment.attack);
@@ -692,7 +692,7 @@ public final class Role {
 		if (skillIds != null) {
 			role.skills = new Skill[skillIds.length];
 			for (int i = 0; i < skillIds.length; ++i) {
-				role.skills[i] = Bag.getSkill(skillIds[i]);
+				role.skills[i] = ItemBag.getSkill(skillIds[i]);
 			}
 		}
 		return role;
@@ -726,24 +726,24 @@ public final class Role {
 		try {
 			role.roleId = dataInputStream.readShort();
 			role.name = dataInputStream.readUTF();
-			role.stats = StreamUtil.readMatrix(dataInputStream);
-			role.setSetArray(StreamUtil.readMatrix(dataInputStream));
+			role.stats = Serializer.readIntArray2Block(dataInputStream);
+			role.setSetArray(Serializer.readIntArray2Block(dataInputStream));
 			final short skillCount;
 			if ((skillCount = dataInputStream.readShort()) > 0) {
 				role.skills = new Skill[skillCount];
 				for (int i = 0; i < skillCount; ++i) {
-					role.skills[i] = Bag.getSkill(dataInputStream.readShort()).cloneAt(dataInputStream.readInt());
+					role.skills[i] = ItemBag.getSkill(dataInputStream.readShort()).cloneAt(dataInputStream.readInt());
 				}
 			}
 			for (int j = 0; j < role.equipment.length; ++j) {
 				final int[] saved;
-				if ((saved = StreamUtil.readArray(dataInputStream)) != null) {
-					final Equipment equipment = (Equipment) Bag.getItem(1, saved[0]);
-					role.equipment[j] = equipment.createCopy(saved[1], saved[2], saved[3], saved[4]);
+				if ((saved = Serializer.readIntArrayBlock(dataInputStream)) != null) {
+					final PropItem equipment = (PropItem) ItemBag.getItem(1, saved[0]);
+					role.equipment[j] = equipment.withParams(saved[1], saved[2], saved[3], saved[4]);
 				}
 			}
-			role.classCounts = StreamUtil.readArray(dataInputStream);
-			role.growthRates = StreamUtil.readArray(dataInputStream);
+			role.classCounts = Serializer.readIntArrayBlock(dataInputStream);
+			role.growthRates = Serializer.readIntArrayBlock(dataInputStream);
 			// Stored with an offset of 10 so that -1 fits in the byte
 			role.classIndex = (byte) (dataInputStream.readByte() - '\n');
 		} catch (Exception ex) {
@@ -755,8 +755,8 @@ public final class Role {
 		try {
 			dataOutputStream.writeShort(role.roleId);
 			dataOutputStream.writeUTF(role.name);
-			StreamUtil.writeMatrix(dataOutputStream, role.stats);
-			StreamUtil.writeMatrix(dataOutputStream, role.toSetArray());
+			Serializer.writeIntArray2Block(dataOutputStream, role.stats);
+			Serializer.writeIntArray2Block(dataOutputStream, role.toSetArray());
 			if (role.skills != null) {
 				dataOutputStream.writeShort(role.skills.length);
 				for (int i = 0; i < role.skills.length; ++i) {
@@ -767,15 +767,15 @@ public final class Role {
 				dataOutputStream.writeShort(0);
 			}
 			for (int j = 0; j < role.equipment.length; ++j) {
-				Equipment equipment;
+				PropItem equipment;
 				if ((equipment = role.equipment[j]) != null) {
-					StreamUtil.writeArray(dataOutputStream, new int[] { equipment.id, equipment.level, equipment.quality, equipment.durability, equipment.enhancement });
+					Serializer.writeIntArrayBlock(dataOutputStream, new int[] { equipment.id, equipment.param1, equipment.param2, equipment.param3, equipment.param4 });
 				} else {
-					StreamUtil.writeArray(dataOutputStream, (int[]) null);
+					Serializer.writeIntArrayBlock(dataOutputStream, (int[]) null);
 				}
 			}
-			StreamUtil.writeArray(dataOutputStream, role.classCounts);
-			StreamUtil.writeArray(dataOutputStream, role.growthRates);
+			Serializer.writeIntArrayBlock(dataOutputStream, role.classCounts);
+			Serializer.writeIntArrayBlock(dataOutputStream, role.growthRates);
 			dataOutputStream.writeByte(role.classIndex + 10);
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -169,7 +169,7 @@ public final class Serializer
 		return result;
 	}
 
-	private static final byte[] writeItems(MenuEntry[] items)
+	private static final byte[] writeItems(Item[] items)
 	{
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(bos);
@@ -181,9 +181,9 @@ public final class Serializer
 				dos.writeInt(len);
 				for (int i = 0; i < len; i++)
 				{
-					// Each entry takes 5 bytes, a kind byte then an int count, in the order
+					// Each entry takes 5 bytes, an id byte then an int count, in the order
 					// readEntries reads them back.
-					dos.writeByte(items[i].kind);
+					dos.writeByte(items[i].id);
 					dos.writeInt(items[i].count);
 				}
 			}
@@ -196,7 +196,7 @@ public final class Serializer
 		return null;
 	}
 
-	private static final void readEntries(byte[] data, int itemType, ItemStore container)
+	private static final void readEntries(byte[] data, int itemType, ItemBag container)
 	{
 		ByteArrayInputStream bis = new ByteArrayInputStream(data);
 		DataInputStream dis = new DataInputStream(bis);
@@ -207,7 +207,7 @@ public final class Serializer
 			{
 				// Java evaluates arguments left to right, so readByte runs before readInt,
 				// matching the write order.
-				container.add(ItemStore.createItem(itemType,
+				container.addItem(ItemBag.getItem(itemType,
 						dis.readByte()), dis.readInt());
 			}
 		}
@@ -260,7 +260,7 @@ public final class Serializer
 		return null;
 	}
 
-	public static final void readEntryBlock(DataInputStream dis, int itemType, ItemStore container)
+	public static final void readEntryBlock(DataInputStream dis, int itemType, ItemBag container)
 	{
 		try
 		{
@@ -321,7 +321,7 @@ public final class Serializer
 		}
 	}
 
-	public static final void writeItemsBlock(DataOutputStream dos, MenuEntry[] items)
+	public static final void writeItemsBlock(DataOutputStream dos, Item[] items)
 	{
 		try
 		{

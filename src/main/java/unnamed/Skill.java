@@ -2,7 +2,9 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class Skill extends GameObject {
+public final class Skill extends Item {
+	public int type;
+
 	public String[] descLines;
 
 	public int[] lineColors;
@@ -68,7 +70,7 @@ public final class Skill extends GameObject {
 			if (role.hasSkillChain(table[levelIndex][i][0])) {
 				skills[i] = role.findSkillChain(table[levelIndex][i][0]);
 			} else {
-				skills[i] = Bag.loadSkill(table[levelIndex][i][0]);
+				skills[i] = ItemBag.loadSkill(table[levelIndex][i][0]);
 			}
 			skills[i].buildDescription(role);
 		}
@@ -177,7 +179,7 @@ public final class Skill extends GameObject {
 			buffer.append("下一级：\n");
 			colors.addElement(new int[] { 16711680 });
 
-			Skill skill = Bag.loadSkill(nextId);
+			Skill skill = ItemBag.loadSkill(nextId);
 			buffer.append("等级：(" + levelName(skill.level) + ")" + "\n");
 			colors.addElement(new int[] { 16777215 });
 			buffer.append("范围:" + rangeName(skill.range) + "\n");
@@ -195,7 +197,7 @@ public final class Skill extends GameObject {
 			colorValues[index] = ((int[]) (int[]) colors.elementAt(index))[0];
 		}
 
-		descLines = Draw.split(buffer.toString(), "\n");
+		descLines = GraphicsUtil.split(buffer.toString(), "\n");
 		lineColors = colorValues;
 	}
 
@@ -221,7 +223,7 @@ public final class Skill extends GameObject {
 		if (damage <= 0) {
 			damage = 1;
 		}
-		return damage + Draw.random(0, 5);
+		return damage + GraphicsUtil.randomInt(0, 5);
 	}
 
 	public final Skill cloneAt(int points) {
@@ -231,8 +233,8 @@ public final class Skill extends GameObject {
 		skill.type = type;
 		skill.points = points;
 		skill.extra = extra;
-		skill.iconName = iconName;
-		skill.category = category;
+		skill.iconId = iconId;
+		skill.kind = kind;
 		skill.values = values;
 		skill.level = level;
 		skill.manaCost = manaCost;
@@ -248,7 +250,7 @@ public final class Skill extends GameObject {
 		return skill;
 	}
 
-	public final GameObject findChild(int index) {
+	public final Item withCount(int index) {
 		return null;
 	}
 

@@ -2,17 +2,17 @@ package unnamed;
 
 public final class StageConfig {
     public int type;
-    public GameObject[] needs;
-    public GameObject[] rewards;
+    public Item[] needs;
+    public Item[] rewards;
     public int[] bossIds;
     public int[] bossTexts;
     public int[] mapIds;
 
-    public final boolean apply(Bag bag, GameCore controller, int optionIndex) {
+    public final boolean apply(ItemBag bag, GameMap controller, int optionIndex) {
         if (this.needs != null) {
             int i = 0;
             while (i < this.needs.length) {
-                bag.add(this.needs[i], this.needs[i].quantity);
+                bag.removeItem(this.needs[i], this.needs[i].count);
                 this.needs[i] = null;
                 ++i;
             }
@@ -20,7 +20,7 @@ public final class StageConfig {
         if (this.rewards != null) {
             int i = 0;
             while (i < this.rewards.length) {
-                bag.remove(this.rewards[i], this.rewards[i].quantity);
+                bag.addItem(this.rewards[i], this.rewards[i].count);
                 this.rewards[i] = null;
                 ++i;
             }
@@ -28,15 +28,15 @@ public final class StageConfig {
         switch (this.type) {
             case 1: {
                 Dialog.show(new StringBuffer().append("/res/boss").append(this.bossTexts[optionIndex]).append(".txt").toString());
-                controller.controller.openBossStage();
+                controller.openBossStage();
                 break;
             }
             case 2: {
-                GameCore.mapFile = StageTable.get(this.mapIds[optionIndex]).mapFile;
-                GameCore.mapGroup = StageTable.get(this.mapIds[optionIndex]).mapGroup;
-                GameCore.mode = 1;
-                GameCore.stageId = this.mapIds[optionIndex];
-                controller.controller.openMapStage();
+                GameMap.mapFile = MapResource.load(this.mapIds[optionIndex]).name;
+                GameMap.mapGroup = MapResource.load(this.mapIds[optionIndex]).group;
+                GameMap.mode = 1;
+                GameMap.stageId = this.mapIds[optionIndex];
+                controller.openMapStage();
                 break;
             }
         }
@@ -49,38 +49,38 @@ public final class StageConfig {
         config.type = file.getInt("type");
         switch (config.type) {
             case 0: {
-                if (!file.getValue("needGoods").equals("false")) {
-                    config.needs = Bag.parseGoods(file.getText("needGoods"));
+                if (!file.getString("needGoods").equals("false")) {
+                    config.needs = ItemBag.buildItems(file.getInts("needGoods"));
                 }
-                if (!file.getValue("needEqu").equals("false")) {
-                    config.needs = Bag.merge(config.needs, Bag.parseEquipment(file.getText("needEqu")));
+                if (!file.getString("needEqu").equals("false")) {
+                    config.needs = ItemBag.concat(config.needs, ItemBag.buildProps(file.getInts("needEqu")));
                 }
-                if (!file.getValue("prizeGoods").equals("false")) {
-                    config.rewards = Bag.parseGoods(file.getText("prizeGoods"));
+                if (!file.getString("prizeGoods").equals("false")) {
+                    config.rewards = ItemBag.buildItems(file.getInts("prizeGoods"));
                 }
-                if (file.getValue("prizeEqu").equals("false")) break;
-                config.rewards = Bag.merge(config.rewards, Bag.parseEquipment(file.getText("prizeEqu")));
+                if (file.getString("prizeEqu").equals("false")) break;
+                config.rewards = ItemBag.concat(config.rewards, ItemBag.buildProps(file.getInts("prizeEqu")));
                 break;
             }
             case 1: {
-                if (!file.getValue("needGoods").equals("false")) {
-                    config.needs = Bag.parseGoods(file.getText("needGoods"));
+                if (!file.getString("needGoods").equals("false")) {
+                    config.needs = ItemBag.buildItems(file.getInts("needGoods"));
                 }
-                if (!file.getValue("needEqu").equals("false")) {
-                    config.needs = Bag.merge(config.needs, Bag.parseEquipment(file.getText("needEqu")));
+                if (!file.getString("needEqu").equals("false")) {
+                    config.needs = ItemBag.concat(config.needs, ItemBag.buildProps(file.getInts("needEqu")));
                 }
-                config.bossIds = file.getText("bossId");
-                config.bossTexts = file.getText("bossTxt");
+                config.bossIds = file.getInts("bossId");
+                config.bossTexts = file.getInts("bossTxt");
                 break;
             }
             case 2: {
-                if (!file.getValue("needGoods").equals("false")) {
-                    config.needs = Bag.parseGoods(file.getText("needGoods"));
+                if (!file.getString("needGoods").equals("false")) {
+                    config.needs = ItemBag.buildItems(file.getInts("needGoods"));
                 }
-                if (!file.getValue("needEqu").equals("false")) {
-                    config.needs = Bag.merge(config.needs, Bag.parseEquipment(file.getText("needEqu")));
+                if (!file.getString("needEqu").equals("false")) {
+                    config.needs = ItemBag.concat(config.needs, ItemBag.buildProps(file.getInts("needEqu")));
                 }
-                config.mapIds = file.getText("mapId");
+                config.mapIds = file.getInts("mapId");
                 break;
             }
         }
