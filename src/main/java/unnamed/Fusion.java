@@ -2,32 +2,36 @@ package unnamed;
 
 /**
  * Enchant (附魔) and soul infusion (注魂) of a worn piece (PropItem) with a card (GoodsItem).
- * Enchant gives the piece the set prefix of card id % 4 (kept in param2 and setId); soul infusion
- * raises its soul level param4 by one. Every attempt costs cost gold.
+ * An enchant card (subKind 1) turns the piece into the piece of set card id % 4 for the same slot
+ * (the set prefix); a soul card (subKind 2) raises its soul level param4 by one. Every attempt
+ * costs cost.
  */
 public final class Fusion {
     public static int cost = 500;
     /** Success chance in percent; soul infusion loses 10 per soul level the piece has. */
     public static int rate = 80;
 
-    private static boolean valid(Item base, Item gem) {
-        return base instanceof PropItem && gem != null && gem.kind == 3;
+    private static boolean valid(Item base, Item gem, int subKind) {
+        return base instanceof PropItem && gem != null && gem.kind == 3 && gem.subKind == subKind;
     }
 
     public static Item previewSoul(Item base, Item gem) {
-        if (!valid(base, gem))
+        if (!valid(base, gem, 2))
             return null;
         PropItem p = (PropItem) base;
         return p.withParams(p.param1, p.param2, p.param3, p.param4 + 1);
     }
 
     public static Item previewEnchant(Item base, Item gem) {
-        if (!valid(base, gem) || ((PropItem) base).setId == gem.id % 4)
+        if (!valid(base, gem, 1))
             return null;
         PropItem p = (PropItem) base;
-        p = p.withParams(p.param1, gem.id % 4, p.param3, p.param4);
-        p.setId = (byte) p.param2;
-        return p;
+        for (int i = 0; i < ItemBag.propItems.length; i++) {
+            PropItem t = ItemBag.propItems[i];
+            if (t.setId == gem.id % 4 && t.slot == p.slot && t.id != p.id)
+                return t.withParams(p.param1, p.param2, p.param3, p.param4);
+        }
+        return null;
     }
 
     public static boolean canAfford(ItemBag bag) {

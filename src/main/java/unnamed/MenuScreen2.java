@@ -45,7 +45,7 @@ public final class MenuScreen2 implements EventHandler {
 
 		this.game = host.game;
 		this.host = host;
-		this.dataTable = GameState.getWallet();
+		this.dataTable = GameState.getDataTable();
 		// selectEffect is static and shared by every instance. Each construction rebinds it to the
 		// GameMap animation and restarts it at 100.
 		selectEffect = GameMap.selectAnimation;
@@ -2779,7 +2779,7 @@ public final class MenuScreen2 implements EventHandler {
 				0);
 		y += 2 + GraphicsUtil.lineHeight;
 		drawCostLine(g, x + 10, y,
-				GameState.getWallet().usedCount, GameMap.iconSprite, GameMap.numberImages[2]);
+				GameState.getDataTable().usedCount, GameMap.iconSprite, GameMap.numberImages[2]);
 		y += 2 + GraphicsUtil.lineHeight;
 		if (!type && (!canUseSlot(type, quantity, classes))
 				&& (quantity == 0)) {

@@ -51,7 +51,7 @@ public final class PurchaseDialog implements Commandable, MessageListener {
             case 0 :
                 return;
             case 5 :
-                GameState.getWallet().addCoins(50000);
+                GameState.getWallet().addUsedCount(50000);
                 return;
             case 6 :
                 GameState.boostOn = true;
@@ -84,7 +84,7 @@ public final class PurchaseDialog implements Commandable, MessageListener {
                 this.callback.grantReward(itemId);
                 this.applyReward(itemId);
                 if (itemId != 0) {
-                    this.game.showPage(0);
+                    this.game.setPanel(0);
                     GraphicsUtil.nextTip();
                     String[] strings;
                     (strings = Strings.getStrings())[0] = GraphicsUtil.nextTip();
