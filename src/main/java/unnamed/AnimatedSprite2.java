@@ -81,7 +81,7 @@ public final class AnimatedSprite2 implements MapObject
 
 	public final void render(Graphics graphics)
 	{
-		// inView changes only in updateVisibility, so that must run before paint or the sprite stays
+		// inView changes only in updateVisibility, so that must run before render or the sprite stays
 		// hidden.
 		if (!visible || !inView)
 		{

@@ -11,7 +11,6 @@ public class GameMap implements Commandable, EventHandler {
     public static Image[] numberImages = new Image[4];
     public static Image[] uiImages = new Image[20];
     public static Image[] buttonImages = new Image[9];
-    public static Image slotImage;
     public static AnimatedSprite selectAnimation;
     // camera left/top in world pixels
     public static int cameraX;
@@ -22,7 +21,7 @@ public class GameMap implements Commandable, EventHandler {
     public static int nextY;
     public static int nextDir;
     public static boolean retreat;
-    // map jump of an NPC task (StageConfig)
+    // map jump of an NPC task (StageConfig); mode 1: the next load puts the hero at the map's entry
     public static String mapFile;
     public static int mapGroup;
     public static int mode;
@@ -40,7 +39,6 @@ public class GameMap implements Commandable, EventHandler {
         for (int i = 0; i < buttonImages.length; i++) {
             buttonImages[i] = GraphicsUtil.loadImage("/res/ui/b" + i + ".png");
         }
-        slotImage = GraphicsUtil.loadImage("/res/ui/slot.png");
         frameSprite = new MapSprite("/res/ui/frame.sprite", "/res/ui/frame.png");
         iconSprite = new MapSprite(GraphicsUtil.loadImage("/res/ui/icon.png"), 16, 16);
         selectAnimation = new AnimatedSprite(uiImages[13], 3, 0, -1);
@@ -50,7 +48,7 @@ public class GameMap implements Commandable, EventHandler {
     public TileMap tiles;
     public Hero player;
     public int mapId;
-    /** per-map encounter flags: flags[i] = 1 once enemy i is caught */
+    /** encounter flags of the map: flags[i] = 1 once enemy i is caught */
     public static int[] flags = new int[16];
     private JianNpc jian;
     private NpcSprite controlled;
@@ -97,6 +95,7 @@ public class GameMap implements Commandable, EventHandler {
             tiles.release();
         }
         jian = null;
+        retreat = false;
         mapId = nextMap;
         if (mode == 1) {
             MapResource res = MapResource.load(mapId);
@@ -209,12 +208,12 @@ public class GameMap implements Commandable, EventHandler {
     }
 
     public void paint(Graphics g) {
+        tiles.render(g);
+        GraphicsUtil.resetClip(g);
         if (menu != null) {
             menu.paint(g);
             return;
         }
-        tiles.render(g);
-        GraphicsUtil.resetClip(g);
         g.setColor(0xffffff);
         g.setFont(GraphicsUtil.font);
         g.drawString("菜单", 2, 206, Graphics.BOTTOM | Graphics.LEFT);

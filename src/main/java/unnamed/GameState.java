@@ -200,5 +200,185 @@ public class GameState {
     public static int gold;
     // @@payment (purchase counters and effects)
 
+    /** Save slots 1..SLOT_COUNT (RecordStore "save<n>", one record); slot = the one saved or loaded last. */
+    public static final int SLOT_COUNT = 3;
+    public static int slot = 1;
+
+    // purchases and spending rewards hold for every game ("重新游戏无需重复购买"): read once at start-up
+    static {
+        loadProgress();
+    }
+
+    /** What slot n holds (leader, level, map), or null when it is empty. */
+    public static String slotInfo(int n) {
+        byte[] data = readRecord("save" + n);
+        try {
+            return data == null ? null : new java.io.DataInputStream(new java.io.ByteArrayInputStream(data)).readUTF();
+        } catch (java.io.IOException e) {
+            return null;
+        }
+    }
+
+    /** Writes the game (map place, story, party, tasks and kills, bag with money) into slot n. */
+    public static boolean saveGame(int n) {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        try {
+            Role lead = party.getHero(party.members[0]);
+            out.writeUTF(lead.name + " 等级" + lead.getLevel() + "\n" + MapResource.load(GameMap.nextMap).title);
+            out.writeInt(GameMap.nextMap);
+            out.writeInt(GameMap.nextX);
+            out.writeInt(GameMap.nextY);
+            out.writeInt(GameMap.nextDir);
+            out.writeInt(gameProgress);
+            out.writeInt(storyStates.size());
+            for (java.util.Enumeration e = storyStates.keys(); e.hasMoreElements();) {
+                Integer id = (Integer) e.nextElement();
+                out.writeInt(id.intValue());
+                out.writeInt(((IntValue) storyStates.get(id)).value);
+            }
+            Serializer.writeIntArrayBlock(out, party.members);
+            for (int i = 0; i < party.members.length; i++) {
+                Role.write(out, party.getHero(party.members[i]));
+            }
+            quests.save(out);
+            ItemBag.save(out, bag);
+        } catch (java.io.IOException e) {
+            return false;
+        }
+        slot = n;
+        return writeRecord("save" + n, bytes.toByteArray());
+    }
+
+    /** Loads slot n and starts the map screen at the saved place; false when the slot is empty. */
+    public boolean loadGame(int n) {
+        byte[] data = readRecord("save" + n);
+        if (data == null) {
+            return false;
+        }
+        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(data));
+        try {
+            in.readUTF();
+            GameMap.nextMap = in.readInt();
+            GameMap.nextX = in.readInt();
+            GameMap.nextY = in.readInt();
+            GameMap.nextDir = in.readInt();
+            gameProgress = in.readInt();
+            storyStates.clear();
+            for (int k = in.readInt(); k > 0; k--) {
+                storyStates.put(new Integer(in.readInt()), new IntValue(in.readInt()));
+            }
+            newItems();
+            party = new Party(Serializer.readIntArrayBlock(in));
+            for (int i = 0; i < party.members.length; i++) {
+                Role.read(in, party.getHero(party.members[i]));
+            }
+            quests.load(in);
+            ItemBag.load(in, bag);
+        } catch (java.io.IOException e) {
+            return false;
+        }
+        slot = n;
+        inGame = true;
+        ScreenManager.setScreen(2);
+        return true;
+    }
+
+    /** Saves the purchase counters, what they granted and the reward states; the game in progress too. */
+    public static void saveProgress() {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        Serializer.writeIntArrayBlock(out, counts);
+        Serializer.writeIntArrayBlock(out, owned);
+        Serializer.writeIntArrayBlock(out, rewardStates);
+        try {
+            out.writeBoolean(boostOn);
+            out.writeInt(damage);
+            out.writeInt(speed);
+            out.writeBoolean(extraUnlocked);
+            out.writeInt(gold);
+            out.writeBoolean(levelCapUnlocked);
+            out.writeByte(Role.promotionLevel);
+            out.writeBoolean(storyPurchased);
+        } catch (java.io.IOException e) {
+        }
+        writeRecord("progress", bytes.toByteArray());
+        // coins bought (purchase 5) and gifts live in the bag
+        if (party != null) {
+            saveGame(slot);
+        }
+    }
+
+    private static void loadProgress() {
+        byte[] data = readRecord("progress");
+        if (data == null) {
+            return;
+        }
+        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(data));
+        counts = Serializer.readIntArrayBlock(in);
+        owned = Serializer.readIntArrayBlock(in);
+        rewardStates = Serializer.readIntArrayBlock(in);
+        try {
+            boostOn = in.readBoolean();
+            damage = in.readInt();
+            speed = in.readInt();
+            extraUnlocked = in.readBoolean();
+            gold = in.readInt();
+            levelCapUnlocked = in.readBoolean();
+            Role.promotionLevel = in.readByte();
+            storyPurchased = in.readBoolean();
+        } catch (java.io.IOException e) {
+        }
+        PurchaseDialog.recomputeTotal();
+    }
+
+    /** Lines of gift package id (its prize-table items), or null. */
+    public static String[] giftLines(int id) {
+        Item[] items = itemDb.getItems(id);
+        if (items == null) {
+            return null;
+        }
+        String[] lines = new String[items.length];
+        for (int i = 0; i < items.length; i++) {
+            lines[i] = items[i].name + "X" + items[i].count;
+        }
+        return lines;
+    }
+
+    /** Puts gift package id into the bag and saves the game into slot n. */
+    public static void saveGift(int id, int n) {
+        Item[] items = itemDb.getItems(id);
+        for (int i = 0; items != null && i < items.length; i++) {
+            bag.addItem(items[i], items[i].count);
+        }
+        saveGame(n);
+    }
+
+    private static byte[] readRecord(String name) {
+        try {
+            javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(name, false);
+            byte[] data = rs.getRecord(1);
+            rs.closeRecordStore();
+            return data;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Replaces store name by one holding data as record 1. */
+    private static boolean writeRecord(String name, byte[] data) {
+        try {
+            javax.microedition.rms.RecordStore.deleteRecordStore(name);
+        } catch (Exception e) {
+        }
+        try {
+            javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(name, true);
+            rs.addRecord(data, 0, data.length);
+            rs.closeRecordStore();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
     // @@save
 }

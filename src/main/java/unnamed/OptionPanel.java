@@ -79,8 +79,9 @@ public final class OptionPanel {
 
     public final void paint(Graphics g) {
         int lh = GraphicsUtil.lineHeight;
+        // rows between the title line and the 确定/返回 footer of MenuScreen
         int top = this.y + lh + 6;
-        int rowH = (this.height - lh - 6) / this.slots.length;
+        int rowH = (this.height - 2 * (lh + 6)) / this.slots.length;
         g.setFont(GraphicsUtil.font);
         if (this.owner == null) {
             g.setColor(0xffffff);
@@ -90,9 +91,9 @@ public final class OptionPanel {
         for (int i = 0; i < this.slots.length; i++) {
             int ry = top + rowH * i;
             GameState.panelImage.drawFramed(g, this.x + 8, ry, this.width - 16, rowH - 6);
-            g.setColor(i == this.cursor ? GraphicsUtil.highlightColor : GraphicsUtil.defaultColor);
-            g.drawString("存档" + (i + 1), this.x + 14, ry + 4, 0);
-            g.drawString(this.slots[i] == null ? "空" : this.slots[i], this.x + 14, ry + 4 + lh, 0);
+            GraphicsUtil.drawText(g, "存档" + (i + 1) + " " + (this.slots[i] == null ? "空" : this.slots[i]),
+                    this.x + 14, ry + 4, this.width - 28, rowH - 8,
+                    i == this.cursor ? GraphicsUtil.highlightColor : GraphicsUtil.defaultColor, 0, 0);
         }
         if (this.message != null) {
             int w = GraphicsUtil.font.stringWidth(this.message) + 16;
