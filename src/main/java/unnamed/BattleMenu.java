@@ -46,6 +46,7 @@ public final class BattleMenu {
             member++;
         } while (member < party.length && !party[member].ready);
         page = 0;
+        command = 0;
         if (member >= party.length) {
             ctx.battle.beginRound();
         } else {

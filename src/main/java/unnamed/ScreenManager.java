@@ -127,10 +127,6 @@ public final class ScreenManager extends Canvas implements Runnable {
         release(mapKey(keyCode));
     }
 
-    protected void hideNotify() {
-        if (!Config.paused) pause();
-    }
-
     /** Switches to screen id (1 main menu, 2 map, 3 battle) through the loading screen. */
     public static void showScreen(int id) {
         switch (id) {
