@@ -12,7 +12,7 @@ public final class Fusion {
     public static int rate = 80;
 
     private static boolean valid(Item base, Item gem, int subKind) {
-        return base instanceof PropItem && gem != null && gem.kind == 3 && gem.subKind == subKind;
+        return base instanceof PropItem && gem != null && gem.kind == 3 && ItemBag.getItem(3, gem.id).subKind == subKind;
     }
 
     public static Item previewSoul(Item base, Item gem) {

@@ -55,7 +55,7 @@ public final class ItemGrid {
 		cursor.start();
 	}
 
-	public final int handleKey(int keyCode) {
+	public final int keyPressed(int keyCode) {
 		int totalItems;
 		switch (keyCode) {
 		case 15:
@@ -203,7 +203,7 @@ public final class ItemGrid {
 		}
 	}
 
-	public final void checkAffordable(ItemBag bag) {
+	public final void check(ItemBag bag) {
 		allAffordable = true;
 		bagOwned = new boolean[bagItems.length];
 		for (int i = 0; i < bagOwned.length; ++i) {
@@ -218,7 +218,7 @@ public final class ItemGrid {
 		}
 	}
 
-	public final void layout(int hPadding, int vPadding, int orientPadding,
+	public final void addSection(int hPadding, int vPadding, int orientPadding,
 			int which) {
 		Item[] items = (which == 2) ? shopItems : bagItems;
 		if (items == null) {
@@ -243,7 +243,7 @@ public final class ItemGrid {
 		}
 	}
 
-	public final int contentHeight(int which) {
+	public final int getSectionTop(int which) {
 		int[][] positions = which == 2 ? shopPositions : bagPositions;
 		int maxY = 0;
 		if (which == 2 && positions == null) {
@@ -261,14 +261,14 @@ public final class ItemGrid {
 		return maxY;
 	}
 
-	public final int shopTop() {
+	public final int getBottom() {
 		if (shopPositions != null) {
 			return shopPositions[0][1];
 		}
 		return -1;
 	}
 
-	public final void setConfirmable(boolean value) {
+	public final void setFocused(boolean value) {
 		confirmable = value;
 		if (!focused) {
 			confirmable = false;

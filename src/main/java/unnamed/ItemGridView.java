@@ -223,7 +223,7 @@ public final class ItemGridView extends Panel {
 
     /**
      * Draws the selected item's details only when visible, focused and holding items. It also
-     * stores selectedIndex, which handleKey and getSelectedItem read afterwards.
+     * stores selectedIndex, which keyPressed and getSelected read afterwards.
      */
     private final void paintSelection(Graphics g) {
         if (!visible) return;
@@ -261,7 +261,7 @@ public final class ItemGridView extends Panel {
      * Returns -2 for key 18 even while hidden, the selected index for keys 17 and 19, and -1
      * otherwise. Any cursor move resets textState so the info panel starts over.
      */
-    public final int handleKey(int key) {
+    public final int keyPressed(int key) {
         if (key == 18) {
             return -2;
         }
@@ -367,12 +367,12 @@ public final class ItemGridView extends Panel {
     /**
      * Visibility and key focus are always switched together.
      */
-    public final void setActive(boolean visible) {
+    public final void setFocused(boolean visible) {
         this.visible = visible;
         focused = visible;
     }
 
-    public final Item getSelectedItem() {
+    public final Item getSelected() {
         if (items != null && selectedIndex < items.length) {
             return items[selectedIndex];
         } else {

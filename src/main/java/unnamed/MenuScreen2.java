@@ -328,7 +328,7 @@ public final class MenuScreen2 implements EventHandler {
 			return;
 		}
 		if (this.rewardBox != null)
-			y = this.rewardBox.originY + this.rewardBox.contentHeight(2) + 5;
+			y = this.rewardBox.originY + this.rewardBox.getSectionTop(2) + 5;
 		if (this.questReward.prizeMoney > 0) {
 			GraphicsUtil.drawFrame(g, this.iconSprite, 25, y, 59);
 			GraphicsUtil.drawNumber(g, this.numberImages[0], this.questReward.prizeMoney, 41, y
@@ -349,7 +349,7 @@ public final class MenuScreen2 implements EventHandler {
 	 * choice, both stored by handleQuestKey.
 	 */
 	private final void handleRewardKey(int keyCode) {
-		if ((this.rewardBox != null) && (this.rewardBox.handleKey(keyCode) == -2)) {
+		if ((this.rewardBox != null) && (this.rewardBox.keyPressed(keyCode) == -2)) {
 			enterMode(5, this.subCursor, this.choice);
 			this.inPanelMode = false;
 			this.inChoice = true;
@@ -382,7 +382,7 @@ public final class MenuScreen2 implements EventHandler {
 					GameMap.iconSprite, 5, 10 + this.infoTop + 5
 							+ GraphicsUtil.lineHeight, 176, 208);
 			this.rewardBox.shopItems = items;
-			this.rewardBox.layout(20, 5, 0, 2);
+			this.rewardBox.addSection(20, 5, 0, 2);
 			GameState.setPanel(4);
 			return;
 
@@ -491,16 +491,16 @@ public final class MenuScreen2 implements EventHandler {
 				GameMap.iconSprite, 10, 15, 176 - 20, 208 - 40);
 		this.rewardBox.bagItems = this.taskInfo.needs;
 		this.rewardBox.shopItems = this.taskInfo.rewards;
-		this.rewardBox.layout(5, GraphicsUtil.lineHeight + 5 + 5, 0, 0);
+		this.rewardBox.addSection(5, GraphicsUtil.lineHeight + 5 + 5, 0, 0);
 		int quLength = this.rewardBox.areaHeight / 10 * 4 + 10
 				+ GraphicsUtil.lineHeight;
 		int questLength = this.rewardBox.areaHeight - quLength;
-		this.rewardBox.layout(5, quLength + 5, 0, 2);
+		this.rewardBox.addSection(5, quLength + 5, 0, 2);
 		// quLength becomes an absolute y here. check must run before satisfied is read to choose
 		// the text colour below.
 		quLength += this.rewardBox.originY;
 
-		this.rewardBox.checkAffordable(this.dataTable);
+		this.rewardBox.check(this.dataTable);
 		this.dialogBox = null;
 		// Only task types 1 (boss names) and 2 (map titles) get a lower list. For type 0 dialogBox
 		// stays null, and drawTask and handleTaskKey fall back to the reward box.
@@ -553,7 +553,7 @@ public final class MenuScreen2 implements EventHandler {
 					- GraphicsUtil.lineHeight;
 		} else {
 			menuX = this.rewardBox.originX + 5;
-			menuY = this.rewardBox.shopTop() - 5
+			menuY = this.rewardBox.getBottom() - 5
 					- GraphicsUtil.lineHeight;
 		}
 
@@ -583,7 +583,7 @@ public final class MenuScreen2 implements EventHandler {
 	 * menu closes once the message is dismissed.
 	 */
 	private final void handleTaskKey(int keyCode) {
-		if ((this.rewardBox != null) && (this.rewardBox.handleKey(keyCode) == -2))
+		if ((this.rewardBox != null) && (this.rewardBox.keyPressed(keyCode) == -2))
 			returnToGame();
 		if (this.dialogBox != null) {
 			this.dialogBox.handleKey(keyCode);
@@ -722,8 +722,9 @@ public final class MenuScreen2 implements EventHandler {
 	private final void handleEquipItem(int keyCode) {
 		if (this.listView != null) {
 			int index;
-			if ((index = this.listView.handleKey(keyCode)) >= 0) {
-				PropItem item = (PropItem) (Item) this.listView.getSelectedItem();
+			if ((index = this.listView.keyPressed(keyCode)) >= 0) {
+				PropItem item = (PropItem) (Item) this.listView
+						.getSelected();
 				switch (this.dataTable.tryApplyProp(item, this.currentRole,
 						false)) {
 				case 0:
@@ -954,20 +955,20 @@ public final class MenuScreen2 implements EventHandler {
 				openItemList(this.subCursor);
 				break;
 			case 17:
-				if (this.listView.getSelectedItem() == null) {
+				if (this.listView.getSelected() == null) {
 					showPopupText(new String[] { "没有物品" }, (byte) 1);
 					return;
 				}
 				this.inChoice = false;
-				this.listView.setActive(true);
+				this.listView.setFocused(true);
 				break;
 			case 19:
-				if (this.listView.getSelectedItem() == null) {
+				if (this.listView.getSelected() == null) {
 					showPopupText(new String[] { "没有物品" }, (byte) 1);
 					return;
 				}
 				this.inChoice = false;
-				this.listView.setActive(true);
+				this.listView.setFocused(true);
 				break;
 			case 18:
 				this.inChoice = false;
@@ -975,11 +976,11 @@ public final class MenuScreen2 implements EventHandler {
 				openItemList(this.subCursor);
 				this.inPanelMode = true;
 			}
-		} else if ((tp = this.listView.handleKey(keyCode)) == -2) {
-			this.listView.setActive(false);
+		} else if ((tp = this.listView.keyPressed(keyCode)) == -2) {
+			this.listView.setFocused(false);
 			this.inChoice = true;
 		} else if (tp >= 0) {
-			switch (this.listView.getSelectedItem().kind) {
+			switch (this.listView.getSelected().kind) {
 			case 0:
 				showPopupText(new String[] { "使用", "取消", "丢弃" }, (byte) 2);
 				break;
@@ -1001,12 +1002,12 @@ public final class MenuScreen2 implements EventHandler {
 	 */
 	private final void handleSelectKey(int keyCode) {
 		int index;
-		if ((index = this.listView.handleKey(keyCode)) == -2) {
+		if ((index = this.listView.keyPressed(keyCode)) == -2) {
 			enterMode(this.selectedIndex, 0, 100);
 		} else if (index >= 0) {
 			setFusionSlot(
 					this.choice,
-					(Item) this.listView.getSelectedItem(),
+					(Item) this.listView.getSelected(),
 					this.selectedIndex == 33 ? 0
 							: 1);
 
@@ -1143,7 +1144,8 @@ public final class MenuScreen2 implements EventHandler {
 				this.countSelected -= 1;
 			break;
 		case 16:
-			if (canUseSlot(type, this.countSelected, (Item) this.listView.getSelectedItem()))
+			if (canUseSlot(type, this.countSelected, (Item) this.listView
+					.getSelected()))
 				this.countSelected += 1;
 			break;
 		case 17:
@@ -1155,12 +1157,13 @@ public final class MenuScreen2 implements EventHandler {
 			if (this.countSelected > 0) {
 				if (type) {
 					if (ActionHelper.applyItemEffect(
-							(Item) this.listView.getSelectedItem(),
+							(Item) this.listView.getSelected(),
 							this.countSelected, this.dataTable, 0) == 0) {
 						// selectMode rebuilds the list and resets countSelected. The count and the
 						// item name are therefore read before it and restored for the message.
 						int count = this.countSelected;
-						String name = ((Item) this.listView.getSelectedItem()).name;
+						String name = ((Item) this.listView
+								.getSelected()).name;
 						selectMode(this.mode);
 						this.countSelected = count;
 						showPopupText(new String[] { "成功卖出 " + name + "X"
@@ -1170,13 +1173,14 @@ public final class MenuScreen2 implements EventHandler {
 					}
 				} else {
 					byte result = ActionHelper.useSkill(
-							(Item) this.listView.getSelectedItem(),
+							(Item) this.listView.getSelected(),
 							this.countSelected, this.dataTable, 0, 100);
 
 					if (result == 0)
 						showPopupText(
 								new String[] { "成功购买 "
-										+ ((Item) this.listView.getSelectedItem()).name + "X"
+										+ ((Item) this.listView
+												.getSelected()).name + "X"
 										+ this.countSelected },
 								(byte) 1);
 					else if (result == 2) {
@@ -1241,7 +1245,7 @@ public final class MenuScreen2 implements EventHandler {
 		} else {
 			this.listView.setItems(this.dataTable.getItems(tab));
 		}
-		this.listView.setActive(false);
+		this.listView.setFocused(false);
 		this.listView.owner = this.currentRole;
 	}
 
@@ -1479,7 +1483,8 @@ public final class MenuScreen2 implements EventHandler {
 		if (this.partyIndex >= this.partyIndexes.length) {
 			this.partyIndex = 0;
 		}
-		this.currentRole = GameState.party.getHero(this.partyIndexes[this.partyIndex]);
+		this.currentRole = GameState.party
+				.getHero(this.partyIndexes[this.partyIndex]);
 		this.inPanelMode = true;
 	}
 
@@ -1493,7 +1498,8 @@ public final class MenuScreen2 implements EventHandler {
 			this.partyIndex -= 1;
 			if (this.partyIndex < 0)
 				this.partyIndex = (this.partyIndexes.length - 1);
-			this.currentRole = GameState.party.getHero(this.partyIndexes[this.partyIndex]);
+			this.currentRole = GameState.party
+					.getHero(this.partyIndexes[this.partyIndex]);
 			if (this.mode == 3)
 				refreshRole();
 			this.subCursor = 0;
@@ -1502,7 +1508,8 @@ public final class MenuScreen2 implements EventHandler {
 			this.partyIndex += 1;
 			if (this.partyIndex >= this.partyIndexes.length)
 				this.partyIndex = 0;
-			this.currentRole = GameState.party.getHero(this.partyIndexes[this.partyIndex]);
+			this.currentRole = GameState.party
+					.getHero(this.partyIndexes[this.partyIndex]);
 			this.subCursor = 0;
 			if (this.mode == 3)
 				refreshRole();
@@ -1566,7 +1573,7 @@ public final class MenuScreen2 implements EventHandler {
 		this.listView = new ItemGridView(this.mode);
 		this.listView.setBounds(10, 10, 156, 168);
 		this.listView.setItems(items);
-		this.listView.setActive(true);
+		this.listView.setFocused(true);
 	}
 
 	private final void openItemSelectFor(int index) {
@@ -1865,9 +1872,11 @@ public final class MenuScreen2 implements EventHandler {
 		this.dialogBox = new ListMenu();
 		this.dialogBox.setBounds(44, 15, 121, 163);
 		if (mode == 0)
-			this.dialogBox.setItems(GameState.quests.getTasks(0), this.mode, null, null);
+			this.dialogBox.setItems(GameState.quests
+					.getTasks(0), this.mode, null, null);
 		else {
-			this.dialogBox.setItems(GameState.quests.getTasks(this.subCursor), this.mode, null, null);
+			this.dialogBox.setItems(GameState.quests
+					.getTasks(this.subCursor), this.mode, null, null);
 		}
 		this.dialogBox.selectedIndex = equipIndex;
 		this.subCursor = mode;
@@ -1912,7 +1921,7 @@ public final class MenuScreen2 implements EventHandler {
 		if (this.dialogBox != null)
 			this.dialogBox.showDetail = true;
 		if (this.rewardBox != null)
-			this.rewardBox.setConfirmable(true);
+			this.rewardBox.setFocused(true);
 		if (this.listView != null)
 			this.listView.visible = true;
 		closeDialog();
@@ -1959,7 +1968,7 @@ public final class MenuScreen2 implements EventHandler {
 			case 0:
 				String msg;
 				if ((msg = this.dataTable.useItem(this.currentRole,
-						(Item) this.listView.getSelectedItem())) == null) {
+						(Item) this.listView.getSelected())) == null) {
 					showPopupText(new String[] { "使用失败！" }, (byte) 1);
 				} else {
 					showPopupText(new String[] { msg }, (byte) 1);
@@ -1973,7 +1982,7 @@ public final class MenuScreen2 implements EventHandler {
 				return true;
 			case 2:
 				if (this.dataTable.removeItem(
-						(Item) this.listView.getSelectedItem(), 1)) {
+						(Item) this.listView.getSelected(), 1)) {
 					showPopupText(new String[] { "丢弃成功！" }, (byte) 1);
 					this.listView.updateItems(this.dataTable.getItems(0));
 				} else {
@@ -1988,7 +1997,7 @@ public final class MenuScreen2 implements EventHandler {
 				switch (this.dialog.selected) {
 				case 1:
 					if (this.dataTable.removeItem(
-							(Item) this.listView.getSelectedItem(), 1)) {
+							(Item) this.listView.getSelected(), 1)) {
 						showPopupText(new String[] { "丢弃成功！" }, (byte) 1);
 						this.listView.updateItems(this.dataTable.getItems(1));
 					} else {
@@ -2005,7 +2014,7 @@ public final class MenuScreen2 implements EventHandler {
 					return true;
 				case 1:
 					if (this.dataTable.removeItem(
-							(Item) this.listView.getSelectedItem(), 1)) {
+							(Item) this.listView.getSelected(), 1)) {
 						showPopupText(new String[] { "丢弃成功！" }, (byte) 1);
 						this.listView.updateItems(this.dataTable.getItems(1));
 					} else {
@@ -2029,9 +2038,10 @@ public final class MenuScreen2 implements EventHandler {
 						this.dataTable.addItem(this.fusionSlots[this.partyIndex],
 								1);
 					}
-					this.fusionSlots[this.partyIndex] = ((Item) this.listView.getSelectedItem());
+					this.fusionSlots[this.partyIndex] = ((Item) this.listView
+							.getSelected());
 					this.dataTable.removeItem(
-							(Item) this.listView.getSelectedItem(), 1);
+							(Item) this.listView.getSelected(), 1);
 					return true;
 				case 2:
 					break;
@@ -2039,7 +2049,7 @@ public final class MenuScreen2 implements EventHandler {
 					return true;
 				}
 				if (this.dataTable.removeItem(
-						(Item) this.listView.getSelectedItem(), 1)) {
+						(Item) this.listView.getSelected(), 1)) {
 					showPopupText(new String[] { "丢弃成功！" }, (byte) 1);
 					this.listView.updateItems(this.dataTable.getItems(3));
 				} else {
@@ -2051,7 +2061,7 @@ public final class MenuScreen2 implements EventHandler {
 				switch (this.dialog.selected) {
 				case 1:
 					if (this.dataTable.removeItem(
-							(Item) this.listView.getSelectedItem(), 1)) {
+							(Item) this.listView.getSelected(), 1)) {
 						showPopupText(new String[] { "丢弃成功！" }, (byte) 1);
 						this.listView.updateItems(this.dataTable.getItems(3));
 					} else {
@@ -2067,7 +2077,7 @@ public final class MenuScreen2 implements EventHandler {
 			switch (this.dialog.selected) {
 			case 1:
 				if (this.dataTable.removeItem(
-						(Item) this.listView.getSelectedItem(), 1)) {
+						(Item) this.listView.getSelected(), 1)) {
 					showPopupText(new String[] { "丢弃成功！" }, (byte) 1);
 					this.listView.updateItems(this.dataTable.getItems(this.subCursor));
 				} else {
@@ -2113,7 +2123,7 @@ public final class MenuScreen2 implements EventHandler {
 	private final boolean handleEquipDialog() {
 		if (this.dialog.mode == 6) {
 			switch (this.dataTable.tryApplyProp(
-					(PropItem) (Item) this.listView.getSelectedItem(),
+					(PropItem) (Item) this.listView.getSelected(),
 					this.currentRole, true)) {
 			case 0:
 				showPopupText(new String[] { "不能装备！" }, (byte) 1);
@@ -2143,7 +2153,7 @@ public final class MenuScreen2 implements EventHandler {
 		if (this.dialogBox != null)
 			((ListMenu) this.dialogBox).showDetail = true;
 		if (this.rewardBox != null) {
-			this.rewardBox.setConfirmable(true);
+			this.rewardBox.setFocused(true);
 		}
 		if (this.listView != null)
 			((ItemGridView) this.listView).visible = true;
@@ -2169,13 +2179,13 @@ public final class MenuScreen2 implements EventHandler {
 				switch (this.dialog.selected) {
 				case 0:
 					setFusionSlot(this.choice,
-							(Item) this.listView.getSelectedItem(),
+							(Item) this.listView.getSelected(),
 							this.selectedIndex == 33 ? 0 : 1);
 					closeDialog();
 					return;
 				case 1:
 					if (this.dataTable.removeItem(
-							(Item) this.listView.getSelectedItem(), 1)) {
+							(Item) this.listView.getSelected(), 1)) {
 						showPopupText(new String[] { "丢弃成功！" }, (byte) 1);
 						enterMode(1, this.subCursor, 0);
 						return;
@@ -2189,7 +2199,7 @@ public final class MenuScreen2 implements EventHandler {
 				switch (this.dialog.selected) {
 				case 0:
 					if (this.dataTable.removeItem(
-							(Item) this.listView.getSelectedItem(), 1)) {
+							(Item) this.listView.getSelected(), 1)) {
 						showPopupText(new String[] { "丢弃成功！" }, (byte) 1);
 						enterMode(1, this.subCursor, 0);
 						return;
@@ -2246,7 +2256,7 @@ public final class MenuScreen2 implements EventHandler {
 		case 10:
 			if (!this.inDetail) {
 				int index;
-				if ((index = this.listView.handleKey(action)) >= 0) {
+				if ((index = this.listView.keyPressed(action)) >= 0) {
 					this.inDetail = true;
 					this.countSelected = 0;
 					((ItemGridView) this.listView).visible = false;
@@ -2267,7 +2277,7 @@ public final class MenuScreen2 implements EventHandler {
 		case 67:
 			if (!this.inDetail) {
 				int index;
-				if ((index = this.listView.handleKey(action)) >= 0) {
+				if ((index = this.listView.keyPressed(action)) >= 0) {
 					this.inDetail = true;
 					this.countSelected = 0;
 					((ItemGridView) this.listView).visible = false;
@@ -2398,7 +2408,7 @@ public final class MenuScreen2 implements EventHandler {
 		case 10:
 			this.listView.paint(g);
 			if (this.inDetail)
-				drawItemPurchase(g, this.countSelected, true, (Item) this.listView.getSelectedItem());
+				drawItemPurchase(g, this.countSelected, true, (Item) this.listView.getSelected());
 			break;
 		case 7:
 		case 9:
@@ -2410,7 +2420,7 @@ public final class MenuScreen2 implements EventHandler {
 		case 67:
 			this.listView.paint(g);
 			if (this.inDetail)
-				drawItemPurchase(g, this.countSelected, false, (Item) this.listView.getSelectedItem());
+				drawItemPurchase(g, this.countSelected, false, (Item) this.listView.getSelected());
 			break;
 		case 13:
 		case 33:
@@ -2468,7 +2478,7 @@ public final class MenuScreen2 implements EventHandler {
 		showDialog(msg);
 		this.drawInfo = false;
 		if (this.rewardBox != null)
-			this.rewardBox.setConfirmable(false);
+			this.rewardBox.setFocused(false);
 		if (this.dialogBox != null)
 			((ListMenu) this.dialogBox).showDetail = false;
 		if (this.listView != null)
@@ -2507,7 +2517,7 @@ public final class MenuScreen2 implements EventHandler {
 			if (this.inDetail)
 				handleTradeKey(keyCode, false, true);
 			else
-				this.listView.handleKey(keyCode);
+				this.listView.keyPressed(keyCode);
 
 			return false;
 		case 6:
@@ -2516,7 +2526,7 @@ public final class MenuScreen2 implements EventHandler {
 			if (this.inDetail)
 				handleTradeKey(keyCode, true, true);
 			else
-				this.listView.handleKey(keyCode);
+				this.listView.keyPressed(keyCode);
 			return false;
 		case 7:
 		case 9:
@@ -2524,11 +2534,11 @@ public final class MenuScreen2 implements EventHandler {
 			if (this.inDetail)
 				handleTradeKey(keyCode, false, true);
 			else
-				this.listView.handleKey(keyCode);
+				this.listView.keyPressed(keyCode);
 			return false;
 		}
 		if (this.listView != null) {
-			this.listView.handleKey(keyCode);
+			this.listView.keyPressed(keyCode);
 			return true;
 		}
 		return false;

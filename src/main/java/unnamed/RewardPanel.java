@@ -50,11 +50,11 @@ public final class RewardPanel implements Commandable, EventHandler {
      * and only then is the state set to 2 and persisted.
      */
     public final void claimReward(int index) {
-        GameState.rewardStore.save(100 + index, GameState.playerKey(), GameState.playerSlot, 1);
+        GameState.saveGift(100 + index, 1);
         
-game.refresh(0);
+GameState.refreshUi();
         GameState.rewardStates[index] = 2;
-        GameState.saveState();
+        GameState.saveProgress();
         // The state was just set to 2, so this always writes the claimed label into the detail's
         // last line.
         switch (GameState.rewardStates[index]) {
@@ -87,7 +87,7 @@ game.refresh(0);
      */
     public final void openDetail(int index) {
         String[] rewards;
-        if ((rewards = GameState.rewardStore.load(index + 100)) == null) {
+        if ((rewards = GameState.giftLines(index + 100)) == null) {
             return;
         }
 
