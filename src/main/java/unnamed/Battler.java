@@ -1,9 +1,10 @@
 package unnamed;
 
+import javax.microedition.lcdui.Image;
+
 /** One unit in a battle: a Role (a party member's own, or built for a monster) with its sprite and place. */
 public final class Battler {
     public Role role;
-    public HeroData data;
     /** 1 party, 2 enemies */
     public int side;
     public int slot;
@@ -23,16 +24,15 @@ public final class Battler {
 
     public Battler(Role role, HeroData data, int side, int slot, int count) {
         this.role = role;
-        this.data = data;
         this.side = side;
         this.slot = slot;
         facing = side == 1 ? 2 : 1;
-        javax.microedition.lcdui.Image img = GraphicsUtil.loadImage("/res/fight/hero/" + data.image + ".png");
+        Image img = GraphicsUtil.loadImage("/res/fight/hero/" + data.image + ".png");
         sprite = new MapSprite(img, img.getWidth() / data.frames, img.getHeight());
         // pairOffsets: x centre of the enemy (left) and party (right) side; tripleOffsets: y centre
         // of the three slots, the middle one for a single unit.
         x = FightScreen.pairOffsets[2 - side] - sprite.frameWidth(0, 0) / 2;
-        y = FightScreen.tripleOffsets[count == 1 ? 1 : slot % 3] - sprite.frameHeight(0, 0) / 2;
+        y = FightScreen.tripleOffsets[count == 1 ? 1 : slot] - sprite.frameHeight(0, 0) / 2;
         ready = isAlive();
     }
 

@@ -2469,7 +2469,7 @@ public final class MenuScreen2 implements EventHandler {
 
 	/**
 	 * Popups are modal: the reward box, dialog box and list view are made inactive here and
-	 * reactivated in refresh.
+	 * reactivated in refresh or dispose.
 	 */
 	public void showPopupText(String[] items, byte type) {
 		MessageData msg = new MessageData();

@@ -46,6 +46,7 @@ public final class GameHarness {
     public static MenuScreen toMenu() throws Exception {
         boot();
         ScreenManager.init();
+        frames(1);
         key(18);
         return (MenuScreen) load();
     }
