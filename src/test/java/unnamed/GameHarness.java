@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.microemu.app.Headless;
 
 /** Starts com.MainMIDlet once in MicroEmulator (headless) and steps the game by hand. */
@@ -20,10 +23,21 @@ public final class GameHarness {
         Config.paused = true;
     }
 
+    private static Graphics screen;
+
+    /** One frame as the loop thread runs it: update, then paint. */
+    public static void frame() {
+        ScreenManager.tick();
+        if (screen == null) {
+            screen = Image.createImage(176, 208).getGraphics();
+        }
+        ScreenManager.instance.paint(screen);
+    }
+
     /** Runs n frames. */
     public static void frames(int n) {
         for (int i = 0; i < n; i++) {
-            ScreenManager.tick();
+            frame();
         }
     }
 
@@ -31,13 +45,13 @@ public final class GameHarness {
     public static void key(int code) {
         ScreenManager.press(code);
         ScreenManager.release(code);
-        ScreenManager.tick();
+        frame();
     }
 
     /** Runs frames until the loading screen has handed over to its next screen. */
     public static Commandable load() {
         for (int i = 0; i < 100 && (ScreenManager.current == null || ScreenManager.pending != null); i++) {
-            ScreenManager.tick();
+            frame();
         }
         return ScreenManager.current;
     }
