@@ -263,6 +263,7 @@ public class GameState {
             GameMap.nextX = in.readInt();
             GameMap.nextY = in.readInt();
             GameMap.nextDir = in.readInt();
+            GameMap.mode = 0;
             gameProgress = in.readInt();
             storyStates.clear();
             for (int k = in.readInt(); k > 0; k--) {
