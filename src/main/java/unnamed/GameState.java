@@ -111,8 +111,7 @@ public class GameState {
     /** story scene (film) running on the map, -1 none; map event that started a battle, -1 none */
     public static int sceneId = -1;
     public static int eventId = -1;
-    /** the paid story is unlocked; story progress compared with a gate's byGame */
-    public static boolean storyPurchased;
+    /** story progress compared with a gate's byGame */
     public static int gameProgress;
     private static java.util.Hashtable storyStates = new java.util.Hashtable();
 
@@ -300,7 +299,6 @@ public class GameState {
             out.writeInt(gold);
             out.writeBoolean(levelCapUnlocked);
             out.writeByte(Role.promotionLevel);
-            out.writeBoolean(storyPurchased);
         } catch (java.io.IOException e) {
         }
         writeRecord("progress", bytes.toByteArray());
@@ -327,7 +325,6 @@ public class GameState {
             gold = in.readInt();
             levelCapUnlocked = in.readBoolean();
             Role.promotionLevel = in.readByte();
-            storyPurchased = in.readBoolean();
         } catch (java.io.IOException e) {
         }
         PurchaseDialog.recomputeTotal();

@@ -308,7 +308,7 @@ public final class SwitchPoint extends MapSprite implements MapObject {
 			game.showMessage(new String[] { "不能进入!" });
 			repelPlayer(player);
 			return false;
-		} else if (!GameState.storyPurchased
+		} else if (!GameState.extraUnlocked
 				&& GameState.gameProgress < requiredPlays && 41 == GameState.sceneId) {
 			repelPlayer(player);
 			game.showMessage(
