@@ -66,11 +66,12 @@ public final class ScreenManager extends Canvas implements Runnable {
     }
 
     protected void paint(Graphics g) {
-        GraphicsUtil.resetClip(g);
-        Commandable c = current;
-        if (c != null) c.paint(g);
-        else loading.paint(g);
-        dirty = false;
+        synchronized (lock) {
+            GraphicsUtil.resetClip(g);
+            if (current != null) current.paint(g);
+            else loading.paint(g);
+            dirty = false;
+        }
     }
 
     /** Game key code of a raw key code (0 = none). */

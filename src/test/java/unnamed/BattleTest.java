@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 
@@ -52,18 +51,24 @@ public class BattleTest {
 
     private static int mapX, mapY, mapId;
 
-    /** New game, then the boss exchange of stage 3 opened on the map, as an NPC opens it. */
+    /** New game, then the boss exchange of stage 3 that the NPC on map 2 offers. */
     private static FightScreen fromMap() throws Exception {
         GameHarness.toMenu();
         GameHarness.key(19);
         GameMap map = (GameMap) GameHarness.load();
+        map.player.setPosition(300, 70);
+        GameHarness.frames(2);
+        map.player.setPosition(64, 160);
+        GameHarness.key(14);
+        map.player.face(1);
+        GameHarness.frames(1);
         mapX = map.player.x;
         mapY = map.player.y;
         mapId = map.mapId;
         GameState.bag.addItemById(14, 2, 1);
-        Method open = GameMap.class.getDeclaredMethod("openMenu", int.class, int.class);
-        open.setAccessible(true);
-        open.invoke(map, 49, 3);
+        GameHarness.key(19);
+        GameHarness.frames(8);
+        GameHarness.key(19);
         GameHarness.key(19);
         return (FightScreen) GameHarness.load();
     }
