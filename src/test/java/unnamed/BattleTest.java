@@ -66,10 +66,11 @@ public class BattleTest {
         mapY = map.player.y;
         mapId = map.mapId;
         GameState.bag.addItemById(14, 2, 1);
-        GameHarness.key(19);
-        GameHarness.frames(8);
-        GameHarness.key(19);
-        GameHarness.key(19);
+        // talk through the NPC's lines, then take the exchange
+        for (int i = 0; i < 10 && ScreenManager.pending == null; i++) {
+            GameHarness.key(19);
+            GameHarness.frames(8);
+        }
         return (FightScreen) GameHarness.load();
     }
 

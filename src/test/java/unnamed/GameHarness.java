@@ -17,9 +17,11 @@ public final class GameHarness {
             for (int i = 0; ScreenManager.instance == null && i < 200; i++) {
                 Thread.sleep(50);
             }
+            // the loop thread ends: tests step frames themselves
+            ScreenManager.running = false;
+            Thread.sleep(300);
             started = true;
         }
-        // the loop thread stays idle: tests step frames themselves
         Config.paused = true;
     }
 
