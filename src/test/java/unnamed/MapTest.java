@@ -1,31 +1,16 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.GameHarness.frames;
+import static unnamed.GameHarness.key;
 import static unnamed.GameHarness.load;
 import static unnamed.GameHarness.toMenu;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 public class MapTest {
     private GameMap m;
     private Hero p;
-    private Graphics g;
-
-    /** frames as the game loop runs them: collision reads the view of the last paint */
-    private void frames(int n) {
-        for (int i = 0; i < n; i++) {
-            GameHarness.frames(1);
-            ScreenManager.current.paint(g);
-        }
-    }
-
-    private void key(int code) {
-        ScreenManager.press(code);
-        ScreenManager.release(code);
-        frames(1);
-    }
 
     private void newGame() throws Exception {
         toMenu();
@@ -35,7 +20,6 @@ public class MapTest {
         load();
         m = (GameMap) ScreenManager.current;
         p = m.player;
-        g = Image.createImage(176, 208).getGraphics();
         frames(1);
     }
 
