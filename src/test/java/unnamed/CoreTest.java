@@ -149,6 +149,7 @@ public class CoreTest {
             // later tests share this JVM: the harness steps frames itself, so a live MIDlet is enough
             ScreenManager.running = true;
             MIDletBridge.registerMIDletContext(ctx);
+            MIDletBridge.setCurrentMIDlet(MainMIDlet.midlet);
         }
     }
 
