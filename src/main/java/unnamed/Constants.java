@@ -9,7 +9,7 @@ public final class Constants {
 
     /** Puts one item (id, kind) into the bag. */
     public static void grantItem(int itemId, int kind) {
-        if (GameState.getDataTable().addItemById(itemId, kind, 1)) {
+        if (GameState.bag.addItemById(itemId, kind, 1)) {
             granted.addElement(ItemBag.getItem(kind, itemId).name);
         }
     }

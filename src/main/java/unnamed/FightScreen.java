@@ -632,7 +632,7 @@ public final class FightScreen implements Commandable, EventHandler, KeyHandler,
         case 2:
             if (!GameState.levelCapUnlocked) {
                 // Without the unlocked level cap, the store opens instead of the result.
-                ScreenManager.openStore(this, 0, 0);
+                ScreenManager.open(this, 0, 0);
             } else {
                 cancel();
             }

@@ -14,13 +14,8 @@ public class GameState {
     /** Track now playing or to resume; -1 none. */
     public static int currentMusic;
     public static Player player;
-    /** The UI skin painter, under the names the screens use. */
-    public static UiSkin panelImage = new UiSkin();
-    public static UiSkin frames = panelImage;
-    public static UiSkin panelPainter = panelImage;
-    public static UiSkin dialogBox = panelImage;
-    public static UiSkin backdrop = panelImage;
-    public static UiSkin frame = panelImage;
+    /** The UI skin painter. */
+    public static UiSkin panelPainter = new UiSkin();
 
     /** Starts a fresh game (mode 0 = new game). */
     public void beginGame(int mode) {
@@ -81,7 +76,6 @@ public class GameState {
             player = null;
         }
     }
-    // @@core (ScreenManager/start-up/music/skin painter)
 
     /** The party, the bag (items and money), the tasks and the prize table of the game. */
     public static Party party;
@@ -98,15 +92,6 @@ public class GameState {
         bag = new ItemBag();
         party = new Party(new int[] {1, 2, 3});
     }
-
-    public static ItemBag getDataTable() {
-        return bag;
-    }
-
-    public static ItemBag getWallet() {
-        return bag;
-    }
-    // @@items (party, bag, tasks, prize table, item db)
 
     /** story scene (film) running on the map, -1 none; map event that started a battle, -1 none */
     public static int sceneId = -1;
@@ -131,7 +116,6 @@ public class GameState {
         }
         return v;
     }
-    // @@map
 
     /** Test builds: key 1 wins a battle at once. */
     public static boolean testMode;
@@ -159,7 +143,6 @@ public class GameState {
     public void leaveBattle() {
         ScreenManager.showScreen(2);
     }
-    // @@battle
 
     /** Soft-key label ids of the in-game menu page (left, right) for the host; -1 none. */
     public static int panelId, layerId = 1;
@@ -186,7 +169,6 @@ public class GameState {
     public static void refreshUi() {
         ScreenManager.refresh();
     }
-    // @@menu
 
     /** Purchases per note.txt id (0..11), and how often each was granted. */
     public static int[] counts = new int[12];
@@ -197,7 +179,6 @@ public class GameState {
     public static int speed = 1;
     public static boolean extraUnlocked;
     public static int gold;
-    // @@payment (purchase counters and effects)
 
     /** Save slots 1..SLOT_COUNT (RecordStore "save<n>", one record); slot = the one saved or loaded last. */
     public static final int SLOT_COUNT = 3;
@@ -378,5 +359,4 @@ public class GameState {
             return false;
         }
     }
-    // @@save
 }

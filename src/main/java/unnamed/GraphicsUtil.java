@@ -339,8 +339,4 @@ public final class GraphicsUtil {
 
     /** The about text (menu item 关于), lines separated by "\r\n". */
     public static String text = "—关于游戏—\r\n类型：角色扮演\r\n版本：1.0\r\n屏幕：176x208\r\n操作方法请看“帮助”。";
-
-    // @@core
-
-    // @@more
 }

@@ -91,7 +91,7 @@ public final class MenuScreen implements Commandable {
     }
 
     private void paintBackdrop(Graphics g) {
-        GameState.panelImage.drawTile(g, 0, 0, 176, 208);
+        GameState.panelPainter.drawTile(g, 0, 0, 176, 208);
     }
 
     public final boolean onKeyPressed(int key) {
@@ -247,12 +247,12 @@ public final class MenuScreen implements Commandable {
     public final void paintFooter(Graphics g) {
         int unit = GraphicsUtil.charWidth;
         int height = GraphicsUtil.lineHeight + 4;
-        GameState.panelImage.drawFramed(g, 176 - (unit << 1) - 10, 208 - height,
+        GameState.panelPainter.drawFramed(g, 176 - (unit << 1) - 10, 208 - height,
                 (unit << 1) + 10, height);
         g.setColor(0xffffff);
         g.drawString("返回", 176 - (unit << 1) - 5, 208 - height + 2, 0);
         if (this.screen == 6 || this.screen == 5) {
-            GameState.panelImage.drawFramed(g, 0, 208 - height, (unit << 1) + 10,
+            GameState.panelPainter.drawFramed(g, 0, 208 - height, (unit << 1) + 10,
                     height);
             g.setColor(0xffffff);
             g.drawString("确定", 5, 208 - height + 2, 0);
@@ -269,7 +269,7 @@ public final class MenuScreen implements Commandable {
 
         int charWidth = GraphicsUtil.font.stringWidth("啊");
         int boxHeight = GraphicsUtil.lineHeight + 20;
-        GameState.panelImage.drawFramed(g, 44, 84, 88, boxHeight);
+        GameState.panelPainter.drawFramed(g, 44, 84, 88, boxHeight);
         this.paintFooter(g);
         g.drawString("游戏设置", 88 - 2 * charWidth, 10, 0);
         int textX = 88 - GraphicsUtil.font

@@ -45,7 +45,7 @@ public final class MenuScreen2 implements EventHandler {
 
 		this.game = host.game;
 		this.host = host;
-		this.dataTable = GameState.getDataTable();
+		this.dataTable = GameState.bag;
 		// selectEffect is static and shared by every instance. Each construction rebinds it to the
 		// GameMap animation and restarts it at 100.
 		selectEffect = GameMap.selectAnimation;
@@ -311,11 +311,11 @@ public final class MenuScreen2 implements EventHandler {
 
 	private final void drawReward(Graphics g) {
 		GameMap.drawPlainBackground(g, 0, 0, 176, 208);
-		GameState.frames.drawFrame(g, this.panel.posX - 5, this.panel.posY - 5,
+		GameState.panelPainter.drawFramed(g, this.panel.posX - 5, this.panel.posY - 5,
 				this.panel.width + 10, this.panel.height + 10);
 		this.panel.paint(g);
 		int y = 20 + this.infoTop;
-		GameState.frames.drawFrame(g, this.panel.posX - 5, y, this.panel.width + 10,
+		GameState.panelPainter.drawFramed(g, this.panel.posX - 5, y, this.panel.width + 10,
 				208 - (y - 0) - 25);
 		y += 2;
 		g.setColor(15989080);
@@ -537,7 +537,7 @@ public final class MenuScreen2 implements EventHandler {
 	private final void drawTask(Graphics g) {
 		GameMap.drawBackground(g, 0, 0, 176, 208,
 				this.taskInfo.type + 8);
-		GameState.frames.drawFrame(g, this.rewardBox.originX,
+		GameState.panelPainter.drawFramed(g, this.rewardBox.originX,
 				this.rewardBox.originY, this.rewardBox.areaWidth,
 				this.rewardBox.areaHeight * 4 / 10);
 
@@ -557,7 +557,7 @@ public final class MenuScreen2 implements EventHandler {
 					- GraphicsUtil.lineHeight;
 		}
 
-		GameState.frames.drawFrame(g, this.rewardBox.originX,
+		GameState.panelPainter.drawFramed(g, this.rewardBox.originX,
 				menuY,
 				this.rewardBox.areaWidth,
 				this.rewardBox.areaHeight
@@ -622,8 +622,8 @@ public final class MenuScreen2 implements EventHandler {
 		int menuWidth = 88;
 		int menuHeight = 208 - (xy - 0) - 20 - 5;
 
-		GameState.frames.drawFrame(g, xx, xy, menuWidth, menuHeight);
-		GameState.frames.drawFrame(g, xx + menuWidth, xy, 68, menuHeight);
+		GameState.panelPainter.drawFramed(g, xx, xy, menuWidth, menuHeight);
+		GameState.panelPainter.drawFramed(g, xx + menuWidth, xy, 68, menuHeight);
 
 		int xxx = xy + 5;
 		int xxy = xx + 5;
@@ -760,7 +760,7 @@ public final class MenuScreen2 implements EventHandler {
 		GameMap.drawBackground(g, 0, 0, 176, 208, 3);
 		int offsetY = (20 - this.buttonImages[3].getHeight() / 6) / 2;
 		for (int i = 0; i < this.trainMenu.length; i++) {
-			GameState.frames.drawFrame(g, 35, 25 + 30 * i, 105, 20);
+			GameState.panelPainter.drawFramed(g, 35, 25 + 30 * i, 105, 20);
 			// entry 0 shows the music on or off frame
 			GraphicsUtil.drawClip(g, this.buttonImages[3], 35 + (105 - this.buttonImages[3].getWidth()) / 2,
 					25 + 30 * i + offsetY, this.buttonImages[3].getWidth(), this.buttonImages[3].getHeight() / 6,
@@ -1025,7 +1025,7 @@ public final class MenuScreen2 implements EventHandler {
 
 		int imgWidth = this.moonImage.getWidth();
 		int imgHeight = this.moonImage.getHeight() / 3;
-		GameState.frames.drawFrame(g, 44, 15, 121, 168);
+		GameState.panelPainter.drawFramed(g, 44, 15, 121, 168);
 
 		int cursorX = 0;
 		int cursorY = 0;
@@ -1048,7 +1048,7 @@ public final class MenuScreen2 implements EventHandler {
 		if (this.fusionSlots[2] != null) {
 			GraphicsUtil.drawFrame(g, this.iconSprite, 96, 77, ((Item) this.fusionSlots[2]).iconId);
 			if (this.fusionReady)
-				GameState.frames.drawHighlight(g, 96, 77, this.iconSprite.getWidth(),
+				GameState.panelPainter.drawHighlight(g, 96, 77, this.iconSprite.getWidth(),
 						this.iconSprite.getHeight());
 		}
 
@@ -1060,7 +1060,7 @@ public final class MenuScreen2 implements EventHandler {
 			cursorY = 75;
 		}
 
-		GameState.frames.drawPanel(g, 60, 127, 88, 40, 0, null);
+		GameState.panelPainter.drawPanel(g, 60, 127, 88, 40, 0, null);
 
 		g.setColor(16763904);
 		g.drawString("需:", 65, 127 + (20 - GraphicsUtil.lineHeight) / 2, 0);
@@ -2569,8 +2569,8 @@ public final class MenuScreen2 implements EventHandler {
 		int hh = 208 - (y - 0) - 20 - 5;
 		y += 5;
 		x += 5;
-		GameState.frames.drawFrame(g, x - 5, y - 5, ww, hh);
-		GameState.frames.drawFrame(g, ww + x - 5, y - 5, 88, hh);
+		GameState.panelPainter.drawFramed(g, x - 5, y - 5, ww, hh);
+		GameState.panelPainter.drawFramed(g, ww + x - 5, y - 5, 88, hh);
 		int imgHeight = this.buttonImages[6].getHeight() / 12;
 		for (int i = 0; i < 5; i++) {
 			GraphicsUtil.drawClip(g, this.buttonImages[6], x, y,
@@ -2694,7 +2694,7 @@ public final class MenuScreen2 implements EventHandler {
 		GraphicsUtil.drawBar(g, barX + (2 + this.uiImages[6].getWidth()), top, 83, -1, 29, -1, 26, 27, 28,
 				this.frameSprite, this.numberImages[0], this.currentRole.getExpToNext(), this.currentRole.getExp());
 		int infoY = y + this.frameSprite.frameHeight(7, 0) + 2;
-		GameState.frames.drawFrame(g, 10, infoY, 156, 16);
+		GameState.panelPainter.drawFramed(g, 10, infoY, 156, 16);
 		x += 5;
 		g.drawImage(this.uiImages[3], x, infoY + (16 - this.uiImages[3].getHeight()) / 2, 0);
 		int infoX = GraphicsUtil.drawNumber(g, this.numberImages[0], this.currentRole.getLevel(),
@@ -2753,7 +2753,7 @@ public final class MenuScreen2 implements EventHandler {
 		int y = 208 - backHeight - 20 >> 1;
 		int price = classes.price;
 
-		GameState.frames.drawFrame(g, x, y, backWidth, backHeight);
+		GameState.panelPainter.drawFramed(g, x, y, backWidth, backHeight);
 
 		y += 10;
 		g.setColor(16777215);
@@ -2789,7 +2789,7 @@ public final class MenuScreen2 implements EventHandler {
 				0);
 		y += 2 + GraphicsUtil.lineHeight;
 		drawCostLine(g, x + 10, y,
-				GameState.getDataTable().usedCount, GameMap.iconSprite, GameMap.numberImages[2]);
+				GameState.bag.usedCount, GameMap.iconSprite, GameMap.numberImages[2]);
 		y += 2 + GraphicsUtil.lineHeight;
 		if (!type && (!canUseSlot(type, quantity, classes))
 				&& (quantity == 0)) {

@@ -22,7 +22,7 @@ public final class MessageDialog extends Panel {
 	public String title;
 
 	public final void draw(Graphics graphics) {
-		GameState.frame.draw(graphics, this.posX2, this.posY2, this.width2, this.height2);
+		GameState.panelPainter.drawFramed(graphics, this.posX2, this.posY2, this.width2, this.height2);
 		int y = this.posY2 + this.height2 - GraphicsUtil.fontHeight - 5;
 		graphics.setColor(4625719);
 		graphics.drawString("按中键继续", this.posX2 + (this.width2 - GraphicsUtil.font.stringWidth("按中键领取") >> 1), y, 0);

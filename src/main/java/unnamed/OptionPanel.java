@@ -90,14 +90,14 @@ public final class OptionPanel {
         }
         for (int i = 0; i < this.slots.length; i++) {
             int ry = top + rowH * i;
-            GameState.panelImage.drawFramed(g, this.x + 8, ry, this.width - 16, rowH - 6);
+            GameState.panelPainter.drawFramed(g, this.x + 8, ry, this.width - 16, rowH - 6);
             GraphicsUtil.drawText(g, "存档" + (i + 1) + " " + (this.slots[i] == null ? "空" : this.slots[i]),
                     this.x + 14, ry + 4, this.width - 28, rowH - 8,
                     i == this.cursor ? GraphicsUtil.highlightColor : GraphicsUtil.defaultColor, 0, 0);
         }
         if (this.message != null) {
             int w = GraphicsUtil.font.stringWidth(this.message) + 16;
-            GameState.panelImage.drawFramed(g, 88 - w / 2, 104 - lh, w, lh * 2);
+            GameState.panelPainter.drawFramed(g, 88 - w / 2, 104 - lh, w, lh * 2);
             g.setColor(0xffffff);
             g.drawString(this.message, 88, 104 - lh / 2, Graphics.TOP | Graphics.HCENTER);
         }

@@ -51,7 +51,7 @@ public final class PurchaseDialog implements Commandable, MessageListener {
             case 0 :
                 return;
             case 5 :
-                GameState.getWallet().addUsedCount(50000);
+                GameState.bag.addUsedCount(50000);
                 return;
             case 6 :
                 GameState.boostOn = true;
@@ -177,7 +177,7 @@ public final class PurchaseDialog implements Commandable, MessageListener {
                 this.dialog.paint(g);
                 return;
             case 3 :
-                GameState.panelImage.drawTile(g, 0, 0, 176, 208);
+                GameState.panelPainter.drawTile(g, 0, 0, 176, 208);
                 g.setColor(16777215);
                 g.drawString(this.message, 2, 2, 20);
                 g.drawString("返回", 174, 206, 40);

@@ -285,7 +285,7 @@ GameState.refreshUi();
     }
 
     public final void paint(Graphics graphics) {
-        GameState.backdrop.draw(graphics, 0, 0, 176, 208);
+        GameState.panelPainter.drawFramed(graphics, 0, 0, 176, 208);
         switch (mode) {
             case 0:
                 graphics.setColor(16777215);

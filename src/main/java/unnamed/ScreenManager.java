@@ -199,7 +199,6 @@ public final class ScreenManager extends Canvas implements Runnable {
         dirty = true;
         if (instance != null) instance.repaint();
     }
-    // @@core
 
     /** The purchase dialog, and the screen it covers while open. */
     public static PurchaseDialog purchase;
@@ -214,20 +213,9 @@ public final class ScreenManager extends Canvas implements Runnable {
         current = purchase;
     }
 
-    public static void openStore(KeyHandler handler, int id, int count) {
-        open(handler, id, count);
-    }
-
-    public static void dispatch(KeyHandler handler, int id, int count) {
-        open(handler, id, count);
-    }
-
     /** Gives the covered screen back when the purchase dialog closes. */
     public static void closeStore() {
         if (current == purchase) current = covered;
         covered = null;
     }
-    // @@payment (openStore / dispatch / open)
-
-    // @@more
 }

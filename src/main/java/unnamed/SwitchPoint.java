@@ -247,7 +247,7 @@ public final class SwitchPoint extends MapSprite implements MapObject {
 			return true;
 		}
 
-		ItemBag bag = GameState.getDataTable();
+		ItemBag bag = GameState.bag;
 		for (int i = 0; i < requiredGoods.length; i++) {
 			if (bag.getCount(requiredGoods[i][0], requiredGoods[i][1]) < requiredGoods[i][2]) {
 				return false;
@@ -262,7 +262,7 @@ public final class SwitchPoint extends MapSprite implements MapObject {
 			return true;
 		}
 
-		ItemBag bag = GameState.getDataTable();
+		ItemBag bag = GameState.bag;
 		for (int i = 0; i < requiredEquipment.length; i++) {
 			if (bag.countRecords(requiredEquipment[i][0], requiredEquipment[i][1], requiredEquipment[i][2], requiredEquipment[i][3]) < requiredEquipment[i][6]) {
 				return false;

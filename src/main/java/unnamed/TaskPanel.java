@@ -91,11 +91,11 @@ public final class TaskPanel implements Commandable, KeyHandler
 									break;
 
 								case 0:
-									ScreenManager.dispatch(this, 5, GameState.counts[5]);
+									ScreenManager.open(this, 5, GameState.counts[5]);
 									break;
 
 								case 1:
-									ScreenManager.dispatch(this, 7, GameState.counts[7]);
+									ScreenManager.open(this, 7, GameState.counts[7]);
 									break;
 
 								case 2:
@@ -103,15 +103,15 @@ public final class TaskPanel implements Commandable, KeyHandler
 									break;
 
 								case 3:
-									ScreenManager.dispatch(this, 11, GameState.counts[11]);
+									ScreenManager.open(this, 11, GameState.counts[11]);
 									break;
 
 								case 4:
-									ScreenManager.dispatch(this, 6, GameState.counts[9]);
+									ScreenManager.open(this, 6, GameState.counts[9]);
 									break;
 
 								case 5:
-									ScreenManager.dispatch(this, 2, GameState.counts[0]);
+									ScreenManager.open(this, 2, GameState.counts[0]);
 
 							}
 
@@ -247,7 +247,7 @@ public final class TaskPanel implements Commandable, KeyHandler
 				break;
 
 			case 5:
-				GameState.dialogBox.drawBox(graphics, 0, 0, 176, 208);
+				GameState.panelPainter.drawFramed(graphics, 0, 0, 176, 208);
 				GraphicsUtil.drawText(graphics, this.data.lines[this.index], 10, 30, 156, 158, 16777215, 1, 0);
 				return;
 
@@ -263,7 +263,7 @@ public final class TaskPanel implements Commandable, KeyHandler
 
 	private final void drawSpeech(Graphics graphics)
 	{
-		GameState.dialogBox.drawBubble(graphics, this.data.lines[this.index], 88, 104, 145, 16777215);
+		GameState.panelPainter.drawBubble(graphics, this.data.lines[this.index], 88, 104, 145, 16777215);
 	}
 
 	private final void drawYesNo(Graphics graphics)
@@ -284,7 +284,7 @@ public final class TaskPanel implements Commandable, KeyHandler
 		// A single line is centred in the 145-wide box at x 16. Width 85 gives x 46.
 		int textX = maxLines == 1 ? 16 + (145 - GraphicsUtil.textWidth(text) >> 1) : 21;
 		int textY = boxY + 3;
-		GameState.dialogBox.drawBox(graphics, 16, boxY, 145, boxHeight);
+		GameState.panelPainter.drawFramed(graphics, 16, boxY, 145, boxHeight);
 		GraphicsUtil.drawText(graphics, text, textX, textY, 135, boxHeight, 16777215, 1, 0);
 		graphics.setColor(16777215);
 		graphics.drawString("是", 36, textY + boxHeight - GraphicsUtil.margin - 5, 0);
@@ -305,7 +305,7 @@ public final class TaskPanel implements Commandable, KeyHandler
 		int boxY = 104 - (boxHeight >> 1);
 		int textX = maxLines == 1 ? 16 + (145 - GraphicsUtil.textWidth(text) >> 1) : 21;
 		int textY = boxY + 3;
-		GameState.dialogBox.drawBox(graphics, 16, boxY, 145, boxHeight);
+		GameState.panelPainter.drawFramed(graphics, 16, boxY, 145, boxHeight);
 		GraphicsUtil.drawText(graphics, text, textX, textY, 135, boxHeight, 16777215, 1, 0);
 		graphics.setColor(GraphicsUtil.highlightColor);
 		graphics.drawString("按确定键继续", 16 + (145 - graphics.getFont().stringWidth("按确定键继续")) / 2, textY + boxHeight - GraphicsUtil.margin - 5, 0);
@@ -313,12 +313,12 @@ public final class TaskPanel implements Commandable, KeyHandler
 
 	private final void drawList(Graphics graphics)
 	{
-		GameState.dialogBox.drawMenu(graphics, (String) null, this.data.lines, 88, 104, 98, GraphicsUtil.listRowHeight, this.selected);
+		GameState.panelPainter.drawMenu(graphics, (String) null, this.data.lines, 88, 104, 98, GraphicsUtil.listRowHeight, this.selected);
 	}
 
 	private final void drawSelectTask(Graphics graphics)
 	{
-		GameState.dialogBox.drawMenu(graphics, "选择任务 ", this.data.lines, 88, 104, 98, GraphicsUtil.listRowHeight, this.selected);
+		GameState.panelPainter.drawMenu(graphics, "选择任务 ", this.data.lines, 88, 104, 98, GraphicsUtil.listRowHeight, this.selected);
 	}
 
 	public final void reset()

@@ -24,18 +24,6 @@ public final class UiSkin {
         if (w > 6 && h > 6) g.drawRect(x + 2, y + 2, w - 5, h - 5);
     }
 
-    public void drawFrame(Graphics g, int x, int y, int w, int h) {
-        drawFramed(g, x, y, w, h);
-    }
-
-    public void drawBox(Graphics g, int x, int y, int w, int h) {
-        drawFramed(g, x, y, w, h);
-    }
-
-    public void draw(Graphics g, int x, int y, int w, int h) {
-        drawFramed(g, x, y, w, h);
-    }
-
     /** Row panel: lighter fill, single border. */
     public void drawPanel(Graphics g, int x, int y, int w, int h) {
         drawPanel(g, x, y, w, h, ROW, null);
