@@ -25,7 +25,6 @@ public final class ConfigFile {
             while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
             in.close();
             String s = new String(out.toByteArray(), "UTF-8");
-            if (s.length() > 0 && s.charAt(0) == '\uFEFF') s = s.substring(1);
             ConfigFile f = new ConfigFile();
             f.text = s;
             return f;

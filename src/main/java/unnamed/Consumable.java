@@ -22,8 +22,4 @@ public final class Consumable extends Item {
         c.flatBonus = flatBonus;
         return c;
     }
-
-    public String getName() {
-        return count > 0 ? name + "X" + count : name;
-    }
 }

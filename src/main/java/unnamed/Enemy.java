@@ -216,7 +216,7 @@ public final class Enemy extends MapSprite implements MapObject {
 	}
 
 	public final int getPriority() {
-		return y + getHeight();
+		return 0;
 	}
 
 	public final boolean isActive() {

@@ -9,8 +9,4 @@ public final class Equipment extends Item {
     public Item withCount(int n) {
         return copyTo(new Equipment(), n);
     }
-
-    public String getName() {
-        return count > 0 ? name + "X" + count : name;
-    }
 }

@@ -248,7 +248,7 @@ public final class FightScreen implements Commandable, EventHandler, KeyHandler,
         int i;
         if (state == 2) {
             ScreenManager.screenId = 2;
-            ScreenManager.setScreen(1);
+            ScreenManager.showScreen(1);
             return;
         }
         if (inSubScreen) {
@@ -265,9 +265,6 @@ public final class FightScreen implements Commandable, EventHandler, KeyHandler,
         }
         if (showingHint) {
             return;
-        }
-        if (state == 0) {
-            battle.update();
         }
         if (finished) {
             // An even step opens a message; closing it advances rewardStep to the odd step. The
@@ -391,12 +388,13 @@ public final class FightScreen implements Commandable, EventHandler, KeyHandler,
     }
 
     /**
-     * In state 0, battle logic advances in update, so it runs once per frame.
+     * In state 0, battle logic advances inside paint, so it runs once per painted frame.
      */
     public final void paint(Graphics g) {
         switch (state) {
         case 0:
             drawBackground(g);
+            battle.update();
             drawDamageNumbers(g);
             drawFloatTexts(g);
             break;

@@ -66,8 +66,6 @@ public class GameMap implements Commandable, EventHandler {
     private Mission task;
     private boolean inputEnabled = true;
     private int holdTicks;
-    /** purchase feature of each answer code of a yes/no popup (TaskPanel style 6) */
-    private static final int[] SHOP_FEATURES = {5, 7, -1, 11, 6, 2};
 
     public GameMap(GameState game) {
         this.game = game;
@@ -363,16 +361,8 @@ public class GameMap implements Commandable, EventHandler {
         popupAction = 0;
     }
 
-    /** Offers the purchase features ids on the yes/no popup shown. */
-    public void openShop(int[] ids) {
-        int[] answers = new int[ids.length];
-        for (int i = 0; i < ids.length; i++) {
-            for (int j = 0; j < SHOP_FEATURES.length; j++) {
-                if (SHOP_FEATURES[j] == ids[i]) {
-                    answers[i] = j;
-                }
-            }
-        }
+    /** Sets the answer codes of the yes/no popup shown (TaskPanel style 6). */
+    public void openShop(int[] answers) {
         popup.setAnswers(answers);
     }
 

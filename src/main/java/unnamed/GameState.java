@@ -11,7 +11,7 @@ public class GameState {
     public static boolean inGame;
     /** The one music flag (set by the start prompt and both settings screens). */
     public static boolean musicOn;
-    /** Track now playing or to resume; -1 none. */
+    /** Track now playing or to resume. */
     public static int currentMusic;
     public static Player player;
     /** The UI skin painter. */
@@ -36,11 +36,6 @@ public class GameState {
         }
     }
 
-    /** Adds qty of item to the bag (items of a closed reward dialog). */
-    public void addItem(Item item, int qty) {
-        bag.addItem(item, qty);
-    }
-
     /** Back to the owner of the reward dialog. */
     public void returnTo(int screen) {
         dialogOpen = false;
@@ -55,7 +50,7 @@ public class GameState {
     /** (Re)starts the current track when music is on. */
     public static void playMusic() {
         stopMusic();
-        if (!musicOn || currentMusic < 0) return;
+        if (!musicOn) return;
         try {
             InputStream in = GameState.class.getResourceAsStream("/res/music/" + currentMusic + ".mid");
             player = Manager.createPlayer(in, "audio/midi");
@@ -96,8 +91,6 @@ public class GameState {
     /** story scene (film) running on the map, -1 none; map event that started a battle, -1 none */
     public static int sceneId = -1;
     public static int eventId = -1;
-    /** story progress compared with a gate's byGame */
-    public static int gameProgress;
     private static java.util.Hashtable storyStates = new java.util.Hashtable();
 
     public static void setSceneId(int id) {
@@ -149,7 +142,7 @@ public class GameState {
     /** true: a purchase short of money only says so, without the buy-coins offer. */
     public static boolean autoBuy;
     public static int stepCount;
-    /** Purchases 1 to 3 granted through a TaskPanel offer. */
+    /** Purchases 1 to 3 granted through a TaskPanel offer; a story gate compares it with its byGame. */
     public static int pickCount;
     /** Spending in yuan; every 4 unlocks the next reward of RewardPanel. */
     public static int spent;
@@ -164,10 +157,6 @@ public class GameState {
 
     public static void setLayer(int id) {
         layerId = id;
-    }
-
-    public static void refreshUi() {
-        ScreenManager.refresh();
     }
 
     /** Purchases per note.txt id (0..11), and how often each was granted. */
@@ -210,7 +199,6 @@ public class GameState {
             out.writeInt(GameMap.nextX);
             out.writeInt(GameMap.nextY);
             out.writeInt(GameMap.nextDir);
-            out.writeInt(gameProgress);
             out.writeInt(storyStates.size());
             for (java.util.Enumeration e = storyStates.keys(); e.hasMoreElements();) {
                 Integer id = (Integer) e.nextElement();
@@ -244,7 +232,6 @@ public class GameState {
             GameMap.nextY = in.readInt();
             GameMap.nextDir = in.readInt();
             GameMap.mode = 0;
-            gameProgress = in.readInt();
             storyStates.clear();
             for (int k = in.readInt(); k > 0; k--) {
                 storyStates.put(new Integer(in.readInt()), new IntValue(in.readInt()));
@@ -261,7 +248,7 @@ public class GameState {
         }
         slot = n;
         inGame = true;
-        ScreenManager.setScreen(2);
+        ScreenManager.showScreen(2);
         return true;
     }
 
@@ -278,15 +265,14 @@ public class GameState {
             out.writeInt(speed);
             out.writeBoolean(extraUnlocked);
             out.writeInt(gold);
+            out.writeInt(pickCount);
             out.writeBoolean(levelCapUnlocked);
             out.writeByte(Role.promotionLevel);
         } catch (java.io.IOException e) {
         }
         writeRecord("progress", bytes.toByteArray());
-        // coins bought (purchase 5) and gifts live in the bag
-        if (party != null) {
-            saveGame(slot);
-        }
+        // coins bought (purchase 5) live in the bag
+        saveGame(slot);
     }
 
     private static void loadProgress() {
@@ -304,6 +290,7 @@ public class GameState {
             speed = in.readInt();
             extraUnlocked = in.readBoolean();
             gold = in.readInt();
+            pickCount = in.readInt();
             levelCapUnlocked = in.readBoolean();
             Role.promotionLevel = in.readByte();
         } catch (java.io.IOException e) {

@@ -30,7 +30,6 @@ public final class GraphicsUtil {
     private static int tipIndex;
 
     public static Image loadImage(String path) {
-        if (path == null || path.trim().length() == 0) return null;
         try {
             return Image.createImage(path);
         } catch (Exception e) {

@@ -35,7 +35,7 @@ public final class Hero extends NpcSprite {
     }
 
     public final boolean onKeyReleased(int key) {
-        return onKeyPressed(-2);
+        return false;
     }
 
     /** One step in direction d; after a step the map's events run. */

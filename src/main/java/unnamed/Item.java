@@ -28,7 +28,9 @@ public abstract class Item {
     /** A new copy of this entry with count n; the template stays as it is. */
     public abstract Item withCount(int n);
 
-    public abstract String getName();
+    public String getName() {
+        return count > 0 ? name + "X" + count : name;
+    }
 
     public boolean isUsedUp() {
         return count <= 0;

@@ -805,7 +805,7 @@ public final class ItemBag {
                         || propFail == -1 && tasks[k].needGoods != null && itemFail >= tasks[k].needGoods.length
                         || tasks[k].needGoods != null && tasks[k].needEquipment != null
                         && propFail >= tasks[k].needEquipment.length && itemFail >= tasks[k].needGoods.length)) {
-                    GameState.quests.finishTask(tasks[k].id);
+                    GameState.quests.markDone(tasks[k].id);
                 }
             }
         }

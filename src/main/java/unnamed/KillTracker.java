@@ -56,10 +56,6 @@ public final class KillTracker {
         if (state(id) == 1) setState(id, 2);
     }
 
-    public void finishTask(int id) {
-        markDone(id);
-    }
-
     /** The tasks in hand (accepted, not handed in) of list 0 or 1, or null. */
     public Mission[] getTasks(int list) {
         Vector v = new Vector();

@@ -523,8 +523,8 @@ public final class ListMenu extends Panel
 		{
 			graphics.setClip(x, y, lineWidth, graphics.getFont().getHeight());
 			graphics.drawString(text, x, y, 0);
-			// The clip goes back to the full 240x320 screen.
-			graphics.setClip(0, 0, 240, 320);
+			// The clip goes back to the full 176x208 screen.
+			graphics.setClip(0, 0, 176, 208);
 		}
 	}
 

@@ -95,10 +95,6 @@ public class MapSprite {
         }
     }
 
-    public void nextFrame() {
-        frame = (frame + 1) % frames.length;
-    }
-
     public int getFrameCount() {
         return frames.length;
     }
@@ -141,7 +137,7 @@ public class MapSprite {
 
     /** Shows the next frame, wrapping. */
     public void tick() {
-        nextFrame();
+        frame = (frame + 1) % frames.length;
     }
 
     public int frameWidth(int f, int part) {

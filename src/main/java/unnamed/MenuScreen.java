@@ -183,7 +183,7 @@ public final class MenuScreen implements Commandable {
             case 0 :
                 GameState.inGame = false;
                 ScreenManager.screenId = 1;
-                ScreenManager.setScreen(2);
+                ScreenManager.showScreen(2);
                 this.screen = 1;
                 return;
             case 1 :

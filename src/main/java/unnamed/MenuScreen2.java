@@ -641,7 +641,7 @@ public final class MenuScreen2 implements EventHandler {
 			this.auraSprites[this.currentRole.classIndex].setPosition(xxy + (xxw - this.frameSprite.frameWidth(13, 0)) / 2, xxx
 					+ (xxh - this.frameSprite.frameHeight(13, 0)) / 2);
 			this.auraSprites[this.currentRole.classIndex].paint(g);
-			this.auraSprites[this.currentRole.classIndex].nextFrame();
+			this.auraSprites[this.currentRole.classIndex].tick();
 		}
 		if (this.currentRole.classIndex >= 0) {
 			GraphicsUtil.drawClip(
@@ -866,7 +866,7 @@ public final class MenuScreen2 implements EventHandler {
 				selectMode(17);
 				break;
 			case 5:
-				ScreenManager.quit();
+				ScreenManager.popScreen();
 			}
 			break;
 
@@ -2135,7 +2135,7 @@ public final class MenuScreen2 implements EventHandler {
 			case 2:
 				enterMode(4, 0, 100);
 				GameState.stepCount--;
-				GameState.refreshUi();
+				ScreenManager.refresh();
 			}
 			return true;
 		}

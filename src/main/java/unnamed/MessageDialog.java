@@ -38,7 +38,7 @@ public final class MessageDialog extends Panel {
 	public final void release() {
 		if (this.items != null) {
 			for (int index = 0; index < this.items.length; index++) {
-				ScreenManager.game.addItem(this.items[index], this.items[index].count);
+				GameState.bag.addItem(this.items[index], this.items[index].count);
 			}
 		}
 		ScreenManager.game.returnTo(this.previousScreen);

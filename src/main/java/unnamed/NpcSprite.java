@@ -402,7 +402,5 @@ public abstract class NpcSprite extends MapSprite implements Commandable, MapObj
     }
 
     public void reset() {
-        stopMoving();
-        setState((byte) 4);
     }
 }

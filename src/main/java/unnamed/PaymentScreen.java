@@ -19,8 +19,8 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class PaymentScreen implements MessageListener {
     private byte sendMode;
     private String message = null;
-    private static short screenWidth = 240;
-    private static short screenHeight = 320;
+    private static short screenWidth = 176;
+    private static short screenHeight = 208;
     private static String[] precmds;
     private static String[] numbers;
     private static String[] messages;

@@ -23,7 +23,7 @@ public final class PropItem extends Item {
     }
 
     public static int[][] getSetEffects(int setIndex) {
-        return setEffects == null || setIndex < 0 || setIndex >= setEffects.length ? null : setEffects[setIndex];
+        return setEffects[setIndex];
     }
 
     public static PropItem create(int id, int p1, int p2, int p3, int p4) {

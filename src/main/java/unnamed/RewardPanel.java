@@ -52,7 +52,7 @@ public final class RewardPanel implements Commandable, EventHandler {
     public final void claimReward(int index) {
         GameState.saveGift(100 + index, 1);
         
-GameState.refreshUi();
+ScreenManager.refresh();
         GameState.rewardStates[index] = 2;
         GameState.saveProgress();
         // The state was just set to 2, so this always writes the claimed label into the detail's

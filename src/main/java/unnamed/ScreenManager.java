@@ -146,10 +146,6 @@ public final class ScreenManager extends Canvas implements Runnable {
         loading.loadResources(0);
     }
 
-    public static void setScreen(int id) {
-        showScreen(id);
-    }
-
     public static void clearAll() {
         keyHeld = 0;
         paused = false;
@@ -177,10 +173,6 @@ public final class ScreenManager extends Canvas implements Runnable {
         running = false;
         GameState.stopMusic();
         if (MainMIDlet.midlet != null) MainMIDlet.midlet.destroyApp(true);
-    }
-
-    public static void quit() {
-        popScreen();
     }
 
     public static void setBusy(boolean on) {

@@ -15,6 +15,4 @@ public abstract class Sprite {
     public int getHeight() {
         return height;
     }
-
-    public abstract void setActive(boolean active);
 }

@@ -309,7 +309,7 @@ public final class SwitchPoint extends MapSprite implements MapObject {
 			repelPlayer(player);
 			return false;
 		} else if (!GameState.extraUnlocked
-				&& GameState.gameProgress < requiredPlays && 41 == GameState.sceneId) {
+				&& GameState.pickCount < requiredPlays && 41 == GameState.sceneId) {
 			repelPlayer(player);
 			game.showMessage(
 					new String[] { "访烟究竟遇到了什么危险？邓忠有什么不为人知的秘密？神秘白衣人究竟是正是邪？到底谁才是幕后黑手？您只需支付两元，就可以开通后续剧情，揭开惊天秘密。（注：剧情收费仅此一处，重新游戏无需重复购买）。" },

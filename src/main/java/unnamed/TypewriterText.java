@@ -97,7 +97,7 @@ public final class TypewriterText {
 		graphics.setFont(this.font);
 		for (int line = this.firstLine; line <= this.currentLine; line++) {
 			GraphicsUtil.drawText(graphics, this.text.substring(this.lineStarts[line], this.lineEnds[line] < this.visibleChars ? this.lineEnds[line] : this.visibleChars),
-					this.posX, this.posY + lineHeight * (line - this.firstLine), this.maxWidth, this.areaHeight, color, 1, 0);
+					this.posX, this.posY + lineHeight * (line - this.firstLine), this.maxWidth, this.areaHeight, 0, 1, 0);
 		}
 	}
 }

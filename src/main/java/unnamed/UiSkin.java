@@ -34,11 +34,6 @@ public final class UiSkin {
         g.fillRect(x, y, w, h);
         g.setColor(BORDER);
         g.drawRect(x, y, w - 1, h - 1);
-        if (title != null) {
-            g.setFont(GraphicsUtil.font);
-            g.setColor(0xffffff);
-            g.drawString(title, x + w / 2, y + 2, Graphics.TOP | Graphics.HCENTER);
-        }
     }
 
     public void drawHighlight(Graphics g, int x, int y, int w, int h) {

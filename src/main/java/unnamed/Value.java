@@ -1,6 +1,5 @@
 package unnamed;
 
-/** A value shown as text. */
+/** A value shown as text (IntValue). */
 public abstract class Value {
-    public abstract String getText();
 }

@@ -1,8 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.*;
-
-import java.lang.reflect.Field;
+import static unnamed.GameHarness.member;
+import static unnamed.GameHarness.payState;
 
 import org.junit.Test;
 
@@ -24,9 +24,7 @@ public class BattleTest {
     private static String skipText(FightScreen f) throws Exception {
         StringBuffer sb = new StringBuffer();
         while (f.inSubScreen) {
-            Field d = TaskPanel.class.getDeclaredField("data");
-            d.setAccessible(true);
-            String[] lines = ((MessageData) d.get(f.subScreen)).lines;
+            String[] lines = GameHarness.lines(f.subScreen);
             for (int i = 0; i < lines.length; i++) {
                 sb.append(lines[i]).append('\n');
             }
@@ -36,10 +34,6 @@ public class BattleTest {
             GameHarness.frames(1);
         }
         return sb.toString();
-    }
-
-    private static Role member(int i) {
-        return GameState.party.getHero(GameState.party.members[i]);
     }
 
     /** Steps frames until the round's actions have played. */
@@ -53,9 +47,7 @@ public class BattleTest {
 
     /** New game, then the boss exchange of stage 3 that the NPC on map 2 offers. */
     private static FightScreen fromMap() throws Exception {
-        GameHarness.toMenu();
-        GameHarness.key(19);
-        GameMap map = (GameMap) GameHarness.load();
+        GameMap map = GameHarness.newGame();
         map.player.setPosition(300, 70);
         GameHarness.frames(2);
         map.player.setPosition(64, 160);
@@ -174,19 +166,10 @@ public class BattleTest {
         assertEquals(10, member(0).getLevel());
     }
 
-    private static int payState() throws Exception {
-        Field st = PaymentScreen.class.getDeclaredField("state");
-        st.setAccessible(true);
-        return ((Byte) st.get(null)).intValue();
-    }
-
-    /** Presses key on the purchase dialog and waits for the page to change (the SMS send answers late). */
+    /** Presses key on the purchase dialog and waits while the SMS send (page 7) runs. */
     private static int pay(int key) throws Exception {
         GameHarness.key(key);
-        for (int i = 0; i < 40 && payState() == 7; i++) {
-            Thread.sleep(100);
-        }
-        return payState();
+        return GameHarness.awaitPay(7);
     }
 
     @Test

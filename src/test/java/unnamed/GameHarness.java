@@ -50,6 +50,13 @@ public final class GameHarness {
         frame();
     }
 
+    /** Presses each game key in turn, one frame after each. */
+    public static void keys(int... codes) {
+        for (int c : codes) {
+            key(c);
+        }
+    }
+
     /** Runs frames until the loading screen has handed over to its next screen. */
     public static Commandable load() {
         for (int i = 0; i < 100 && (ScreenManager.current == null || ScreenManager.pending != null); i++) {
@@ -65,5 +72,52 @@ public final class GameHarness {
         frames(1);
         key(18);
         return (MenuScreen) load();
+    }
+
+    /** Main menu, then 新游戏: the map screen of a new game. */
+    public static GameMap newGame() throws Exception {
+        toMenu();
+        key(19);
+        return (GameMap) load();
+    }
+
+    /** The party member at place i. */
+    public static Role member(int i) {
+        return GameState.party.getHero(GameState.party.members[i]);
+    }
+
+    /** Deletes the named record stores that exist. */
+    public static void dropStores(String... names) {
+        for (String s : names) {
+            try {
+                javax.microedition.rms.RecordStore.deleteRecordStore(s);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /** Field name of o (a static field when o is a Class), read by reflection. */
+    public static Object get(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = (o instanceof Class ? (Class) o : o.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o instanceof Class ? null : o);
+    }
+
+    /** The lines a TaskPanel popup shows. */
+    public static String[] lines(Object panel) throws Exception {
+        return ((MessageData) get(panel, "data")).lines;
+    }
+
+    /** The page of the purchase dialog's PaymentScreen. */
+    public static int payState() throws Exception {
+        return ((Byte) get(PaymentScreen.class, "state")).intValue();
+    }
+
+    /** Waits while the payment page is still from (the SMS send and the promotion answer on threads). */
+    public static int awaitPay(int from) throws Exception {
+        for (int i = 0; i < 100 && payState() == from; i++) {
+            Thread.sleep(50);
+        }
+        return payState();
     }
 }

@@ -2,11 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -34,6 +29,11 @@ public class ItemsTest {
         assertEquals("使用成功", bag.useItem(r1, herb));
         assertEquals(hp + 50, r1.getCurrentHp());
         assertEquals(2, bag.getCount(0, 0));
+        bag.addItem(ItemBag.getItem(0, 3), 1);
+        r1.changeMp(-50);
+        int mp = r1.getCurrentMp();
+        assertEquals("使用成功", bag.useItem(r1, bag.getItemById(0, 3)));
+        assertEquals(mp + 40, r1.getCurrentMp());
         // party item: every member healed
         bag.addItem(ItemBag.getItem(0, 6), 1);
         r2.changeHp(-60);
@@ -175,24 +175,5 @@ public class ItemsTest {
         assertEquals(0, bag.getCount(2, 5));
         assertEquals(1, bag.getCount(0, 1));
         assertEquals(5, bag.getPropsAt(0)[0].id);
-    }
-
-    @Test
-    public void bagSurvivesSaveAndLoad() {
-        bag.addItem(ItemBag.getItem(0, 3), 2);
-        bag.addItem(ItemBag.getItem(2, 7), 4);
-        bag.addItem(ItemBag.getItem(3, 2), 1);
-        bag.addItemByAttrs(5, 0, -1, 0, 0);
-        bag.usedCount = 1234;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ItemBag.save(new DataOutputStream(out), bag);
-        GameState.newItems();
-        ItemBag.load(new DataInputStream(new ByteArrayInputStream(out.toByteArray())), GameState.bag);
-        ItemBag b = GameState.bag;
-        assertEquals(2, b.getCount(0, 3));
-        assertEquals(4, b.getCount(2, 7));
-        assertEquals(1, b.getCount(3, 2));
-        assertEquals(5, b.getPropsAt(0)[0].id);
-        assertEquals(1234, b.usedCount);
     }
 }

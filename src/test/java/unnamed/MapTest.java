@@ -2,9 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.*;
 import static unnamed.GameHarness.frames;
+import static unnamed.GameHarness.get;
 import static unnamed.GameHarness.key;
-import static unnamed.GameHarness.load;
-import static unnamed.GameHarness.toMenu;
+import static unnamed.GameHarness.keys;
 
 import org.junit.Test;
 
@@ -13,24 +13,13 @@ public class MapTest {
     private Hero p;
 
     private void newGame() throws Exception {
-        toMenu();
-        GameState.newItems();
-        GameState.inGame = false;
-        ScreenManager.setScreen(2);
-        load();
-        m = (GameMap) ScreenManager.current;
+        m = GameHarness.newGame();
         p = m.player;
         frames(1);
     }
 
-    private Object get(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     private String popupText() throws Exception {
-        return ((MessageData) get(get(m, "popup"), "data")).lines[0];
+        return GameHarness.lines(get(m, "popup"))[0];
     }
 
     private int menuMode() throws Exception {
@@ -129,9 +118,7 @@ public class MapTest {
         stand(200, 112, 1);
         key(19);
         frames(8);
-        key(19);
-        key(19);
-        key(19);
+        keys(19, 19, 19);
         assertTrue(GameState.quests.isActive(1));
     }
 
@@ -140,11 +127,11 @@ public class MapTest {
         newGame();
         key(17);
         assertEquals(0, menuMode());
-        newGame();
+        key(18);
+        assertNull(get(m, "menu"));
         key(18);
         assertEquals(21, menuMode());
         key(18);
-        frames(1);
         assertNull(get(m, "menu"));
     }
 

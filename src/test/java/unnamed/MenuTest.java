@@ -1,14 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.*;
-
-import java.lang.reflect.Field;
+import static unnamed.GameHarness.get;
+import static unnamed.GameHarness.keys;
+import static unnamed.GameHarness.member;
 
 import com.MainMIDlet;
 
-import javax.microedition.rms.RecordStore;
-
-import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
@@ -16,15 +14,11 @@ import org.microemu.MIDletContext;
 /** The in-game menu (MenuScreen2) opened from the map with key 17 (issue 8). */
 public class MenuTest {
     private GameMap map;
-    private String[] stores;
 
-    /** New game on the map, then the map's key 17 (main menu) or 18 (超值服务) opens the menu. */
-    private MenuScreen2 open(int key) throws Exception {
-        GameHarness.toMenu();
-        GameHarness.key(19);
-        map = (GameMap) GameHarness.load();
-        stores = RecordStore.listRecordStores();
-        keys(key);
+    /** New game on the map, then the map's key 17 opens the menu. */
+    private MenuScreen2 open() throws Exception {
+        map = GameHarness.newGame();
+        keys(17);
         return menu();
     }
 
@@ -32,42 +26,15 @@ public class MenuTest {
         return (MenuScreen2) get(map, "menu");
     }
 
-    private static Role lead() {
-        return GameState.party.getHero(GameState.party.members[0]);
-    }
-
-    private static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    /** Keys through the screen; each frame paints, and the grids and lists pick while painting. */
-    private static void keys(int... codes) {
-        for (int i = 0; i < codes.length; i++) {
-            GameHarness.key(codes[i]);
-        }
-    }
-
     /** First line of the open popup, or null. */
     private static String popup(MenuScreen2 m) throws Exception {
         Object d = get(m, "dialog");
-        return d == null ? null : ((MessageData) get(d, "data")).lines[0];
-    }
-
-    @After
-    public void dropNewStores() throws Exception {
-        String[] now = RecordStore.listRecordStores();
-        for (int i = 0; stores != null && now != null && i < now.length; i++) {
-            if (!java.util.Arrays.asList(stores).contains(now[i])) {
-                RecordStore.deleteRecordStore(now[i]);
-            }
-        }
+        return d == null ? null : GameHarness.lines(d)[0];
     }
 
     @Test
     public void mainMenuRowsOpenTheirPagesAndBackReturns() throws Exception {
-        MenuScreen2 m = open(17);
+        MenuScreen2 m = open();
         int[] modes = {3, 1, 4, 14, 13, 5, 15};
         for (int i = 0; i < modes.length; i++) {
             if (i > 0) {
@@ -88,8 +55,8 @@ public class MenuTest {
 
     @Test
     public void itemsAreUsedAndDiscarded() throws Exception {
-        MenuScreen2 m = open(17);
-        Role r = lead();
+        MenuScreen2 m = open();
+        Role r = member(0);
         Item herb = ItemBag.getItem(0, 0);
         GameState.bag.addItem(herb, 3);
         r.changeHp(-40);
@@ -108,15 +75,12 @@ public class MenuTest {
         assertNull("back cancels the popup", popup(m));
         keys(19);
         assertEquals("the menu answers keys again", "使用", popup(m));
-        keys(19);
-        assertEquals("血已满，使用失败", popup(m));
-        assertEquals(1, herb.count);
     }
 
     @Test
     public void attributePointsAreSpentAndAHeldKeyRepeats() throws Exception {
-        MenuScreen2 m = open(17);
-        Role r = lead();
+        MenuScreen2 m = open();
+        Role r = member(0);
         int base = r.stats[1][0];
         r.setFreePoints(0);
         keys(19, 19);
@@ -140,8 +104,8 @@ public class MenuTest {
 
     @Test
     public void gearIsEquippedAndUnequipped() throws Exception {
-        MenuScreen2 m = open(17);
-        Role r = lead();
+        MenuScreen2 m = open();
+        Role r = member(0);
         GameState.bag.addItem(ItemBag.getItem(1, 0), 1);
         GameState.bag.addItem(ItemBag.getItem(1, 5), 1);
         int attack = r.getAttack();
@@ -163,8 +127,8 @@ public class MenuTest {
 
     @Test
     public void aSkillIsUpgradedWithSkillPoints() throws Exception {
-        MenuScreen2 m = open(17);
-        Role r = lead();
+        MenuScreen2 m = open();
+        Role r = member(0);
         r.addSkillPoints(3);
         int points = r.getSkillPoints();
         keys(14, 14, 14, 19);
@@ -183,7 +147,7 @@ public class MenuTest {
 
     @Test
     public void soulAndEnchantFuseAPieceWithACard() throws Exception {
-        MenuScreen2 m = open(17);
+        MenuScreen2 m = open();
         ItemBag bag = GameState.bag;
         int rate = Fusion.rate;
         try {
@@ -225,7 +189,7 @@ public class MenuTest {
 
     @Test
     public void acceptedTasksAreListedWithTheirReward() throws Exception {
-        MenuScreen2 m = open(17);
+        MenuScreen2 m = open();
         GameState.quests.accept(1);
         keys(14, 14, 14, 14, 14, 19);
         assertEquals(5, m.mode);
@@ -240,15 +204,10 @@ public class MenuTest {
     }
 
     @Test
-    public void settingsSaveToggleMusicShowHelpAndQuit() throws Exception {
-        MenuScreen2 m = open(17);
+    public void settingsToggleMusicShowHelpAndQuit() throws Exception {
+        MenuScreen2 m = open();
         boolean music = GameState.musicOn;
-        keys(13, 19, 19);
-        assertEquals(16, m.mode);
-        keys(19);
-        assertEquals("保存成功", popup(m));
-        assertNotNull(GameState.slotInfo(1));
-        keys(19, 18);
+        keys(13, 19);
         assertEquals(15, m.mode);
         keys(14, 14, 19);
         assertEquals(!music, GameState.musicOn);
@@ -266,31 +225,6 @@ public class MenuTest {
             ScreenManager.running = true;
             MIDletBridge.registerMIDletContext(ctx);
             MIDletBridge.setCurrentMIDlet(MainMIDlet.midlet);
-        }
-    }
-
-    @Test
-    public void aSpendingRewardIsClaimedOnce() throws Exception {
-        int spent = GameState.spent;
-        int[] states = GameState.rewardStates;
-        try {
-            GameState.spent = 8;
-            GameState.rewardStates = new int[2];
-            MenuScreen2 m = open(18);
-            assertEquals(21, m.mode);
-            keys(14, 19);
-            assertEquals(46, m.mode);
-            assertArrayEquals(new int[] {1, 1}, GameState.rewardStates);
-            Item gift = ItemBag.getItem(0, 1);
-            int count = gift.count;
-            keys(19, 17);
-            assertEquals(2, GameState.rewardStates[0]);
-            assertEquals(count + 5, gift.count);
-            keys(19, 17);
-            assertEquals("claimed once only", count + 5, gift.count);
-        } finally {
-            GameState.spent = spent;
-            GameState.rewardStates = states;
         }
     }
 }

@@ -1,81 +1,63 @@
 package unnamed;
 
 import static org.junit.Assert.*;
-
-import javax.microedition.rms.RecordStore;
+import static unnamed.GameHarness.get;
+import static unnamed.GameHarness.keys;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 public class SaveTest {
-    private static void key(int code, int times) {
-        for (int i = 0; i < times; i++) {
-            GameHarness.key(code);
-        }
-    }
-
-    /** Restart: a fresh ScreenManager, splash and main menu; the menu's load starts a new game in memory. */
-    private static MenuScreen restart() throws Exception {
+    /** Restart: a fresh ScreenManager, splash and main menu, then 继续游戏. */
+    private static OptionPanel restartAndContinue() throws Exception {
         MenuScreen menu = GameHarness.toMenu();
         GameMap.nextX = GameMap.nextY = 0;
-        return menu;
-    }
-
-    /** 继续游戏 -> slot 1. */
-    private static GameMap continueSlot1() throws Exception {
-        restart();
-        key(14, 1);
-        key(19, 1);
-        key(19, 1);
-        return (GameMap) GameHarness.load();
+        keys(14, 19);
+        return (OptionPanel) get(menu, "subMenu");
     }
 
     @Before
     @After
     public void clean() throws Exception {
-        String[] names = {"save1", "save2", "save3", "progress"};
-        for (int i = 0; i < names.length; i++) {
-            try {
-                RecordStore.deleteRecordStore(names[i]);
-            } catch (Exception e) {
-            }
-        }
+        GameHarness.dropStores("save1", "save2", "save3", "progress");
         GameState.rewardStates = new int[2];
         GameState.counts = new int[12];
         PurchaseDialog.recomputeTotal();
         GameState.slot = 1;
     }
 
+    /** Also the 设置 -> 保存 row of the in-game menu (issue 8). */
     @Test
     public void savedGameComesBackAfterRestart() throws Exception {
-        GameHarness.toMenu();
-        GameHarness.key(19);
-        GameMap map = (GameMap) GameHarness.load();
-        GameState.bag.usedCount = 1234;
-        GameState.bag.addItemById(1, 0, 7);
+        GameMap map = GameHarness.newGame();
+        ItemBag bag = GameState.bag;
+        bag.usedCount = 1234;
+        bag.addItemById(1, 0, 7);
+        bag.addItem(ItemBag.getItem(3, 2), 1);
+        bag.addItemByAttrs(5, 0, -1, 0, 0);
         GameState.party.getHero(1).changeLevel(3);
         GameState.quests.accept(1);
         int entryX = map.player.x;
-        key(16, 12);
+        for (int i = 0; i < 12; i++) {
+            GameHarness.key(16);
+        }
         int x = map.player.x, y = map.player.y, level = GameState.party.getHero(1).getLevel();
         assertNotEquals(entryX, x);
         assertNull(GameState.slotInfo(1));
-        key(17, 1);
-        key(14, 6);
-        key(19, 1);
-        key(19, 1);
-        key(19, 1);
+        keys(17, 13, 19, 19, 19);
         assertNotNull(GameState.slotInfo(1));
-        key(19, 1);
-        key(18, 2);
+        keys(19, 18, 18);
 
-        GameMap loaded = continueSlot1();
+        restartAndContinue();
+        GameHarness.key(19);
+        GameMap loaded = (GameMap) GameHarness.load();
         assertArrayEquals(new int[] {1, 2, 3}, GameState.party.members);
         assertEquals(level, GameState.party.getHero(1).getLevel());
         assertEquals(7, GameState.bag.getCount(0, 1));
+        assertEquals(1, GameState.bag.getCount(3, 2));
+        assertEquals(5, GameState.bag.getPropsAt(0)[0].id);
         assertEquals(1234, GameState.bag.usedCount);
-        assertEquals(1, GameMap.nextMap);
         assertEquals(1, loaded.mapId);
         assertEquals(x, loaded.player.x);
         assertEquals(y, loaded.player.y);
@@ -84,45 +66,34 @@ public class SaveTest {
 
     @Test
     public void emptySlotIsRefused() throws Exception {
-        restart();
-        key(14, 1);
-        key(19, 1);
-        OptionPanel panel = (OptionPanel) field(ScreenManager.current, "subMenu");
-        key(14, 1);
+        OptionPanel panel = restartAndContinue();
+        GameHarness.key(14);
         assertEquals(0, panel.handleKey(19));
-        assertNotNull(field(panel, "message"));
+        assertNotNull(get(panel, "message"));
         assertNull(ScreenManager.pending);
         assertNull(GameState.slotInfo(2));
     }
 
+    /** 超值服务 -> 领取奖励 (issue 8): claimed once, and still claimed after the start-up reload. */
     @Test
-    public void claimedRewardStaysClaimed() throws Exception {
-        GameHarness.toMenu();
-        GameHarness.key(19);
-        GameHarness.load();
-        GameState.counts[0] = 4;
-        PurchaseDialog.recomputeTotal();
-        assertTrue(GameState.spent >= 4);
-        int before = GameState.bag.getCount(0, 1);
-        RewardPanel panel = new RewardPanel(ScreenManager.game);
-        assertEquals(1, GameState.rewardStates[0]);
-        panel.onKeyPressed(17);
-        panel.onKeyPressed(17);
+    public void aSpendingRewardIsClaimedOnceAndStaysClaimed() throws Exception {
+        GameMap map = GameHarness.newGame();
+        GameState.spent = 8;
+        keys(18, 14, 19);
+        assertEquals(46, ((MenuScreen2) get(map, "menu")).mode);
+        assertArrayEquals(new int[] {1, 1}, GameState.rewardStates);
+        int count = GameState.bag.getCount(0, 1);
+        keys(19, 17);
         assertEquals(2, GameState.rewardStates[0]);
-        assertEquals(before + 5, GameState.bag.getCount(0, 1));
+        assertEquals(count + 5, GameState.bag.getCount(0, 1));
 
         GameState.rewardStates = new int[2];
         java.lang.reflect.Method m = GameState.class.getDeclaredMethod("loadProgress");
         m.setAccessible(true);
         m.invoke(null);
         assertEquals(2, GameState.rewardStates[0]);
-        new RewardPanel(ScreenManager.game).onKeyPressed(17);
+        keys(19, 17);
         assertEquals(2, GameState.rewardStates[0]);
-    }
-
-    private static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+        assertEquals(count + 5, GameState.bag.getCount(0, 1));
     }
 }

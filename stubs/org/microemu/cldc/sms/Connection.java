@@ -16,16 +16,12 @@ import javax.wireless.messaging.TextMessage;
 import org.microemu.microedition.io.ConnectionImplementation;
 
 public class Connection implements MessageConnection, ConnectionImplementation {
-    private String address;
-
     public javax.microedition.io.Connection openConnection(String name, int mode, boolean timeouts) throws IOException {
-        Connection c = new Connection();
-        c.address = name;
-        return c;
+        return new Connection();
     }
 
     public Message newMessage(String type) {
-        return new Text(address);
+        return new Text();
     }
 
     public void send(Message msg) throws IOException {
@@ -46,23 +42,10 @@ public class Connection implements MessageConnection, ConnectionImplementation {
     }
 
     static final class Text implements TextMessage {
-        private final String address;
         private String text;
-
-        Text(String address) {
-            this.address = address;
-        }
-
-        public String getAddress() {
-            return address;
-        }
 
         public void setPayloadText(String data) {
             text = data;
-        }
-
-        public String getPayloadText() {
-            return text;
         }
     }
 }
