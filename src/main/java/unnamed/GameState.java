@@ -21,9 +21,6 @@ public class GameState {
     public void beginGame(int mode) {
         inGame = false;
         newItems();
-        GameMap.nextMap = 0;
-        GameMap.mode = 1;
-        for (int i = 0; i < GameMap.flags.length; i++) GameMap.flags[i] = 0;
     }
 
     /** One stage of the staged data loading (0: skill table); unknown stages do nothing. */
