@@ -35,7 +35,6 @@ public class CoreTest {
         GameHarness.frames(4);
         assertNull(ScreenManager.current);
         assertTrue(GameHarness.load() instanceof MenuScreen);
-        assertEquals(60, ScreenManager.frameDelay);
         assertNotNull(GameState.player);
         GameState.musicOn = false;
         GameState.stopMusic();

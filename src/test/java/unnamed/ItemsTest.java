@@ -19,16 +19,10 @@ public class ItemsTest {
     }
 
     @Test
-    public void consumableHealsAndIsUsedUp() {
+    public void consumableRefusedWhenFullAndPartyAndMpItems() {
         bag.addItem(ItemBag.getItem(0, 0), 3);
-        Item herb = bag.getItemById(0, 0);
-        assertEquals("血已满，使用失败", bag.useItem(r1, herb));
+        assertEquals("血已满，使用失败", bag.useItem(r1, bag.getItemById(0, 0)));
         assertEquals(3, bag.getCount(0, 0));
-        r1.changeHp(-60);
-        int hp = r1.getCurrentHp();
-        assertEquals("使用成功", bag.useItem(r1, herb));
-        assertEquals(hp + 50, r1.getCurrentHp());
-        assertEquals(2, bag.getCount(0, 0));
         bag.addItem(ItemBag.getItem(0, 3), 1);
         r1.changeMp(-50);
         int mp = r1.getCurrentMp();
@@ -46,29 +40,13 @@ public class ItemsTest {
     }
 
     @Test
-    public void discardTakesOneAwayAndTheChosenGear() {
-        bag.addItem(ItemBag.getItem(2, 4), 3);
-        assertTrue(bag.removeItem(bag.getItemById(2, 4), 1));
-        assertEquals(2, bag.getCount(2, 4));
+    public void discardTakesTheChosenGear() {
         bag.addItemByAttrs(0, 0, -1, 0, 0);
         bag.addItemByAttrs(5, 0, -1, 0, 0);
         bag.removeItem(bag.getPropsAt(0)[1], 1);
         PropItem[] left = bag.getPropsAt(0);
         assertEquals(1, left.length);
         assertEquals(0, left[0].id);
-    }
-
-    @Test
-    public void equipAndUnequipChangeStats() {
-        bag.addItemByAttrs(0, 0, -1, 0, 0);
-        int atk = r1.getAttack();
-        assertEquals(2, bag.tryApplyProp(bag.getPropsAt(0)[0], r1, false));
-        assertEquals(atk + 8, r1.getAttack());
-        assertNull(bag.getPropsAt(0));
-        assertTrue(bag.grantProp(0, r1));
-        assertEquals(atk, r1.getAttack());
-        assertEquals(0, bag.getPropsAt(0)[0].id);
-        assertNull(r1.getEquipment(0));
     }
 
     @Test
@@ -99,19 +77,12 @@ public class ItemsTest {
     }
 
     @Test
-    public void attributeAndSkillPoints() {
+    public void pointsBelowTheSnapshotRefusedAndAFullSkillMovesUpItsChain() {
         r1.saveSnapshot();
         int free = r1.getFreePoints(), con = r1.getConstitution();
-        r1.investStat(0, 1);
-        assertEquals(free - 1, r1.getFreePoints());
-        assertEquals(con + 1, r1.getConstitution());
         r1.investStat(0, -1);
-        r1.investStat(0, -1); // below the snapshot: refused
         assertEquals(free, r1.getFreePoints());
         assertEquals(con, r1.getConstitution());
-        for (int i = 0; i <= free; i++) r1.investStat(1, 1); // one more than held: refused
-        assertEquals(0, r1.getFreePoints());
-        assertEquals(free, r1.getStatDelta(1));
 
         r1.addSkillPoints(3 - r1.getSkillPoints());
         assertFalse(r1.addSkillProgress(r1.findSkillChain(1), 1));

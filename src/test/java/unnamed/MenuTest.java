@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 
-/** The in-game menu (MenuScreen2) opened from the map with key 17 (issue 8). */
+/** The in-game menu (MenuScreen2) opened from the map with key 17. */
 public class MenuTest {
     private GameMap map;
 
