@@ -38,6 +38,9 @@ public final class Battle {
         for (int i = 0; i < ids.length; i++) {
             experience += FightScreen.findHeroById(ids[i]).exp;
         }
+        if (GameState.boostOn) {
+            experience *= 2;
+        }
     }
 
     public final void prepare(byte side) {
@@ -235,6 +238,9 @@ public final class Battle {
     }
 
     private final void hurt(Battler t, int damage, int style) {
+        if (action.actor.side == 1) {
+            damage *= GameState.damage;
+        }
         t.role.changeHp(-damage);
         t.hurt = 4;
         ctx.addDamageIcon(damage, t.index, style);

@@ -1,9 +1,17 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
 
 /** The game: party, bag, tasks, music flag and player, UI skin painter, purchase counters, save. */
 public class GameState {
@@ -88,7 +96,7 @@ public class GameState {
     /** story scene (film) running on the map, -1 none; map event that started a battle, -1 none */
     public static int sceneId = -1;
     public static int eventId = -1;
-    private static java.util.Hashtable storyStates = new java.util.Hashtable();
+    private static Hashtable storyStates = new Hashtable();
 
     public static void setSceneId(int id) {
         sceneId = id;
@@ -179,16 +187,16 @@ public class GameState {
     public static String slotInfo(int n) {
         byte[] data = readRecord("save" + n);
         try {
-            return data == null ? null : new java.io.DataInputStream(new java.io.ByteArrayInputStream(data)).readUTF();
-        } catch (java.io.IOException e) {
+            return data == null ? null : new DataInputStream(new ByteArrayInputStream(data)).readUTF();
+        } catch (IOException e) {
             return null;
         }
     }
 
-    /** Writes the game (map place, story, party, tasks and kills, bag with money) into slot n. */
+    /** Writes the game (map place and enemies caught there, story, party, tasks and kills, bag with money) into slot n. */
     public static boolean saveGame(int n) {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
         try {
             Role lead = party.getHero(party.members[0]);
             out.writeUTF(lead.name + " 等级" + lead.getLevel() + "\n" + MapResource.load(GameMap.nextMap).title);
@@ -196,8 +204,9 @@ public class GameState {
             out.writeInt(GameMap.nextX);
             out.writeInt(GameMap.nextY);
             out.writeInt(GameMap.nextDir);
+            Serializer.writeIntArrayBlock(out, GameMap.flags);
             out.writeInt(storyStates.size());
-            for (java.util.Enumeration e = storyStates.keys(); e.hasMoreElements();) {
+            for (Enumeration e = storyStates.keys(); e.hasMoreElements();) {
                 Integer id = (Integer) e.nextElement();
                 out.writeInt(id.intValue());
                 out.writeInt(((IntValue) storyStates.get(id)).value);
@@ -208,7 +217,7 @@ public class GameState {
             }
             quests.save(out);
             ItemBag.save(out, bag);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             return false;
         }
         slot = n;
@@ -221,13 +230,14 @@ public class GameState {
         if (data == null) {
             return false;
         }
-        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(data));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
         try {
             in.readUTF();
             GameMap.nextMap = in.readInt();
             GameMap.nextX = in.readInt();
             GameMap.nextY = in.readInt();
             GameMap.nextDir = in.readInt();
+            GameMap.flags = Serializer.readIntArrayBlock(in);
             GameMap.mode = 0;
             storyStates.clear();
             for (int k = in.readInt(); k > 0; k--) {
@@ -240,7 +250,7 @@ public class GameState {
             }
             quests.load(in);
             ItemBag.load(in, bag);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             return false;
         }
         slot = n;
@@ -251,8 +261,8 @@ public class GameState {
 
     /** Saves the purchase counters, what they granted and the reward states; the game in progress too. */
     public static void saveProgress() {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
         Serializer.writeIntArrayBlock(out, counts);
         Serializer.writeIntArrayBlock(out, owned);
         Serializer.writeIntArrayBlock(out, rewardStates);
@@ -265,7 +275,7 @@ public class GameState {
             out.writeInt(pickCount);
             out.writeBoolean(levelCapUnlocked);
             out.writeByte(Role.promotionLevel);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
         }
         writeRecord("progress", bytes.toByteArray());
         // coins bought (purchase 5) live in the bag
@@ -277,7 +287,7 @@ public class GameState {
         if (data == null) {
             return;
         }
-        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(data));
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
         counts = Serializer.readIntArrayBlock(in);
         owned = Serializer.readIntArrayBlock(in);
         rewardStates = Serializer.readIntArrayBlock(in);
@@ -290,7 +300,7 @@ public class GameState {
             pickCount = in.readInt();
             levelCapUnlocked = in.readBoolean();
             Role.promotionLevel = in.readByte();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
         }
         PurchaseDialog.recomputeTotal();
     }
@@ -319,7 +329,7 @@ public class GameState {
 
     private static byte[] readRecord(String name) {
         try {
-            javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(name, false);
+            RecordStore rs = RecordStore.openRecordStore(name, false);
             byte[] data = rs.getRecord(1);
             rs.closeRecordStore();
             return data;
@@ -331,11 +341,11 @@ public class GameState {
     /** Replaces store name by one holding data as record 1. */
     private static boolean writeRecord(String name, byte[] data) {
         try {
-            javax.microedition.rms.RecordStore.deleteRecordStore(name);
+            RecordStore.deleteRecordStore(name);
         } catch (Exception e) {
         }
         try {
-            javax.microedition.rms.RecordStore rs = javax.microedition.rms.RecordStore.openRecordStore(name, true);
+            RecordStore rs = RecordStore.openRecordStore(name, true);
             rs.addRecord(data, 0, data.length);
             rs.closeRecordStore();
             return true;

@@ -38,8 +38,9 @@ public final class Hero extends NpcSprite {
         return false;
     }
 
-    /** One step in direction d; after a step the map's events run. */
+    /** One step (12 times GameState.speed) in direction d; after a step the map's events run. */
     public final void turn(int d) {
+        moveStep = 12 * GameState.speed;
         if (!tryMoveSide(d)) {
             map.trigger();
         }

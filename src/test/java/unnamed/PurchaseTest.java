@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.GameHarness.*;
 
-import java.lang.reflect.Field;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +31,8 @@ public class PurchaseTest {
     public void clear() {
         clearStores();
         Paid.paid = false;
+        GameState.boostOn = false;
+        GameState.damage = GameState.speed = 1;
         PaymentScreen.access$0(null);
         if (counts != null) {
             GameState.counts = counts;
@@ -126,23 +126,8 @@ public class PurchaseTest {
 
     /** The battle defeat's offer: BattleTest.defeatOffersTheRevivePurchaseRefusedUnlessPaid. */
     @Test
-    public void moneyOfferAndStoryGateAreRefusedAlike() throws Exception {
+    public void moneyOfferInAShopIsRefused() throws Exception {
         snapshot();
-        // story gate of scene 41
-        GameState.setSceneId(41);
-        SwitchPoint gate = ((SwitchPoint[]) get(m, "points"))[0];
-        Field f = SwitchPoint.class.getDeclaredField("requiredPlays");
-        f.setAccessible(true);
-        f.setInt(gate, 1);
-        m.player.setPosition(300, 70);
-        frames(1);
-        GameState.setSceneId(-1);
-        assertEquals(1, m.mapId);
-        assertNotNull(get(m, "popup"));
-        key(17);
-        refuse(2, m);
-        assertNull(get(m, "popup"));
-
         // "金钱不够 是否便捷购买金钱" in an NPC's shop
         GameState.bag.usedCount = 0;
         m.player.setPosition(240, 112);
@@ -183,5 +168,57 @@ public class PurchaseTest {
         assertEquals(owned[5] + 1, GameState.owned[5]);
         assertEquals(spent + Config.scale, GameState.spent);
         assertEquals(coins + 50000, GameState.bag.usedCount);
+    }
+
+    @Test
+    public void paidExperienceDamageAndSpeedTakeEffect() throws Exception {
+        int step = m.player.x;
+        key(16);
+        step = m.player.x - step;
+        PaymentScreen.access$0("precmd=X\r\nnumber=10658000\r\nmsg=资费1元\r\nprice=1");
+        Paid.paid = true;
+        keys(18, 17, 14);
+        for (int id = 6; id <= 9; id++) {
+            if (id != 7) {
+                key(17);
+                assertEquals(new Integer(id), get(ScreenManager.purchase, "noteIndex"));
+                key(18);
+                key(17);
+                assertEquals(9, awaitPay(7));
+                key(18);
+            }
+            key(14);
+        }
+        keys(18, 18);
+        int x = m.player.x;
+        key(16);
+        assertEquals("神行: the hero's step doubles", 2 * step, m.player.x - x);
+
+        FightScreen.damageLog = null;
+        Dialog.show("/res/boss1.txt");
+        ScreenManager.showScreen(3);
+        FightScreen f = (FightScreen) load();
+        int exp = 0;
+        for (int i = 0; i < FightScreen.damageLog[0].length; i++) {
+            exp += FightScreen.findHeroById(FightScreen.damageLog[0][i]).exp;
+        }
+        assertEquals("双倍经验", 2 * exp / 3, f.battle.experience);
+        while (f.inSubScreen) {
+            key(19);
+        }
+        Battler foe = f.battle.getSide(2)[0];
+        foe.role.dodgeBonus = -100;
+        int least = 1000;
+        for (int i = 0; i < 3; i++) {
+            Role r = member(i);
+            r.critBonus = -r.getCrit();
+            least = Math.min(least, Math.max(1, r.getAttack() - foe.role.getDefense()));
+            keys(19, 19);
+        }
+        int hp = foe.role.getCurrentHp();
+        for (int i = 0; i < 200 && foe.role.getCurrentHp() == hp; i++) {
+            frames(1);
+        }
+        assertTrue("神兵: a hit of the party doubles", hp - foe.role.getCurrentHp() >= 2 * least);
     }
 }

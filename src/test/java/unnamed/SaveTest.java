@@ -13,6 +13,7 @@ public class SaveTest {
     private static OptionPanel restartAndContinue() throws Exception {
         MenuScreen menu = GameHarness.toMenu();
         GameMap.nextX = GameMap.nextY = 0;
+        GameMap.flags = new int[16];
         keys(14, 19);
         return (OptionPanel) get(menu, "subMenu");
     }
@@ -27,7 +28,7 @@ public class SaveTest {
         GameState.slot = 1;
     }
 
-    /** Also the 设置 -> 保存 row of the in-game menu (issue 8). */
+    /** Also the 设置 -> 保存 row of the in-game menu. */
     @Test
     public void savedGameComesBackAfterRestart() throws Exception {
         GameMap map = GameHarness.newGame();
@@ -38,11 +39,17 @@ public class SaveTest {
         bag.addItemByAttrs(5, 0, -1, 0, 0);
         GameState.party.getHero(1).changeLevel(3);
         GameState.quests.accept(1);
+        map.player.setPosition(100, 160);
+        GameHarness.frames(30);
+        Enemy enemy = ((Enemy[]) get(map, "enemies"))[0];
+        assertFalse(enemy.visible);
+        GameHarness.key(19);
         int entryX = map.player.x;
         for (int i = 0; i < 12; i++) {
             GameHarness.key(16);
         }
         int x = map.player.x, y = map.player.y, level = GameState.party.getHero(1).getLevel();
+        int potions = bag.getCount(0, 1);
         assertNotEquals(entryX, x);
         assertNull(GameState.slotInfo(1));
         keys(17, 13, 19, 19, 19);
@@ -54,7 +61,7 @@ public class SaveTest {
         GameMap loaded = (GameMap) GameHarness.load();
         assertArrayEquals(new int[] {1, 2, 3}, GameState.party.members);
         assertEquals(level, GameState.party.getHero(1).getLevel());
-        assertEquals(7, GameState.bag.getCount(0, 1));
+        assertEquals(potions, GameState.bag.getCount(0, 1));
         assertEquals(1, GameState.bag.getCount(3, 2));
         assertEquals(5, GameState.bag.getPropsAt(0)[0].id);
         assertEquals(1234, GameState.bag.usedCount);
@@ -62,6 +69,7 @@ public class SaveTest {
         assertEquals(x, loaded.player.x);
         assertEquals(y, loaded.player.y);
         assertTrue(GameState.quests.isActive(1));
+        assertFalse("the enemy caught stays caught", ((Enemy[]) get(loaded, "enemies"))[0].visible);
     }
 
     @Test
@@ -74,7 +82,7 @@ public class SaveTest {
         assertNull(GameState.slotInfo(2));
     }
 
-    /** 超值服务 -> 领取奖励 (issue 8): claimed once, and still claimed after the start-up reload. */
+    /** 超值服务 -> 领取奖励: claimed once, and still claimed after the start-up reload. */
     @Test
     public void aSpendingRewardIsClaimedOnceAndStaysClaimed() throws Exception {
         GameMap map = GameHarness.newGame();
