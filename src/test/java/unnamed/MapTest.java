@@ -135,6 +135,74 @@ public class MapTest {
         assertNull(get(m, "menu"));
     }
 
+    /** Talks to the NPC above (x, y) through its lines: its offer is open after. */
+    private void talk(int x, int y, int lines) {
+        stand(x, y, 1);
+        key(19);
+        frames(8);
+        for (int i = 0; i < lines; i++) {
+            key(19);
+        }
+    }
+
+    /** The README's route: loot, the hunter's 妖丹, both tasks, selling and buying, the guide, the boss. */
+    @Test
+    public void aNewGameReachesTheBossThroughTheNpcs() throws Exception {
+        newGame();
+        ItemBag bag = GameState.bag;
+        talk(200, 112, 2);
+        keys(19, 19);
+        // the enemy drops 止血草 (now and then 还魂丹 alone); it is back after a portal trip
+        p.setPosition(100, 160);
+        frames(30);
+        key(19);
+        for (int i = 0; i < 20 && bag.getCount(0, 0) == 0; i++) {
+            p.setPosition(300, 70);
+            frames(2);
+            p.setPosition(210, 40);
+            frames(2);
+            p.setPosition(100, 160);
+            frames(30);
+            key(19);
+        }
+        p.setPosition(300, 70);
+        frames(2);
+        talk(128, 166, 1);
+        keys(19, 19);
+        assertEquals(3, bag.getCount(2, 4));
+        p.setPosition(210, 40);
+        frames(2);
+        talk(200, 112, 2);
+        assertEquals("完成任务：除妖", popupText());
+        key(19);
+        int money = bag.usedCount;
+        talk(280, 112, 1);
+        assertEquals(6, menuMode());
+        money += bag.getItems(0)[0].price / 10;
+        keys(19, 16, 19, 19, 18);
+        assertEquals(money, bag.usedCount);
+        talk(200, 192, 1);
+        assertEquals(11, menuMode());
+        keys(16, 19, 16, 19, 19, 18);
+        assertEquals(money - 60, bag.usedCount);
+        talk(200, 112, 2);
+        keys(19, 19);
+        talk(200, 112, 2);
+        assertEquals("完成任务：护村", popupText());
+        assertEquals(1, bag.getCount(2, 14));
+        key(19);
+        int drugs = bag.getCount(0, 1);
+        talk(240, 192, 2);
+        keys(14, 19);
+        assertEquals(2, m.mapId);
+        assertEquals(64, p.x);
+        assertEquals(drugs - 1, bag.getCount(0, 1));
+        talk(64, 166, 1);
+        key(19);
+        assertTrue(GameHarness.load() instanceof FightScreen);
+        assertEquals(0, bag.getCount(2, 14));
+    }
+
     @Test
     public void npcsOpenTheirShopAndExchange() throws Exception {
         newGame();
