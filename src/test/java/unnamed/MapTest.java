@@ -206,18 +206,12 @@ public class MapTest {
     @Test
     public void npcsOpenTheirShopAndExchange() throws Exception {
         newGame();
-        stand(240, 112, 1);
-        key(19);
-        frames(8);
-        key(19);
+        talk(240, 112, 1);
         assertEquals(7, menuMode());
         newGame();
         p.setPosition(300, 70);
         frames(2);
-        stand(128, 166, 1);
-        key(19);
-        frames(8);
-        key(19);
+        talk(128, 166, 1);
         assertEquals(49, menuMode());
     }
 }
