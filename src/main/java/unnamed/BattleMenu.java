@@ -194,7 +194,7 @@ public final class BattleMenu {
             for (int i = cursor - cursor % 2; i < list.length && i < cursor - cursor % 2 + 2; i++) {
                 g.setColor(i == cursor ? GraphicsUtil.highlightColor : 0xffffff);
                 g.drawString(list[i].getName() + (page == 1 ? " \u7075\u529b" + ((Skill) list[i]).manaCost + " "
-                        + Skill.rangeName(((Skill) list[i]).range) : " x" + list[i].count), 8, y, 0);
+                        + Skill.rangeName(((Skill) list[i]).range) : ""), 8, y, 0);
                 y += GraphicsUtil.lineHeight;
             }
             break;

@@ -327,7 +327,7 @@ public final class FightScreen implements Commandable, EventHandler, KeyHandler,
                             levelUpTarget.messageLog = "";
                         }
                         int levelGain = levelUpTarget.getLevel() - levelBefore;
-                        openSubScreen(GraphicsUtil
+                        openSubScreen(ResUtil
                                 .split(
                                         msg, "\n"));
                         if (levelGain > 0) {

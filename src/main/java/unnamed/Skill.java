@@ -197,7 +197,7 @@ public final class Skill extends Item {
 			colorValues[index] = ((int[]) (int[]) colors.elementAt(index))[0];
 		}
 
-		descLines = GraphicsUtil.split(buffer.toString(), "\n");
+		descLines = ResUtil.split(buffer.toString(), "\n");
 		lineColors = colorValues;
 	}
 

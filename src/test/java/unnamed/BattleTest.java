@@ -152,6 +152,7 @@ public class BattleTest {
             }
         }
         assertTrue(f.engine.dialogOpen);
+        assertEquals(-1, text.toString().indexOf("\n\n"));
         assertTrue(text.toString().indexOf("\u5347\u7ea7\u5230") >= 0);
         assertTrue(text.toString().indexOf("\u606d\u559c\u5b66\u4f1a\u6280\u80fd") >= 0);
         assertEquals("\u4f53\u8d28+27", hint);
@@ -174,7 +175,10 @@ public class BattleTest {
 
     @Test
     public void defeatOffersTheRevivePurchaseRefusedUnlessPaid() throws Exception {
-        FightScreen f = boss(2);
+        FightScreen f = boss(1);
+        for (int i = 0; i < 3; i++) {
+            member(i).setHp(1);
+        }
         for (int i = 0; i < 3000 && f.pendingAction != 2; i++) {
             if (f.state == 1 && !f.inSubScreen) {
                 GameHarness.key(19);
