@@ -164,6 +164,7 @@ public class BattleTest {
         assertEquals(mapY, map.player.y);
         assertEquals(money + 600, GameState.bag.usedCount);
         assertEquals(1, GameState.bag.getCount(0, 1));
+        assertEquals(1, GameState.bag.getCount(3, 4));
         assertEquals(10, member(0).getLevel());
     }
 
