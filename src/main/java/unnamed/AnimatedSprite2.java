@@ -19,7 +19,7 @@ public final class AnimatedSprite2 implements MapObject
 	public int scale = 1;
 	private short frameDelay;
 	private boolean inView;
-	private short lastFrameTime;
+	private long lastFrameTime;
 
 	public final void setPosition(int x, int y)
 	{
@@ -71,6 +71,7 @@ public final class AnimatedSprite2 implements MapObject
 	{
 		if (System.currentTimeMillis() - lastFrameTime > frameDelay)
 		{
+			lastFrameTime = System.currentTimeMillis();
 			frameIndex++;
 			if (frameIndex >= frameCount)
 			{

@@ -108,8 +108,10 @@ public final class Enemy extends MapSprite implements MapObject {
 
 			moveBy(steering.getX(), steering.getY());
 
-			if (game.player.canTouch(this))
+			if (game.player.canTouch(this)) {
+				game.flags[index] = 1;
 				state = 2;
+			}
 		}
 
 	}

@@ -476,7 +476,7 @@ public final class FightScreen implements Commandable, EventHandler, KeyHandler,
                 floatSprite.paint(g);
                 // An entry is removed once its last frame has been drawn.
                 if (((MapSprite) (floatSprite)).frame >= floatSprite.getFrameCount() - 1) {
-                    floatTexts.removeElementAt(i);
+                    floatTexts.removeElementAt(i--);
                 } else {
                     data[2]++;
                 }

@@ -374,11 +374,12 @@ public final class ItemBag {
 
     /**
      * Takes whatever is in the player's slot, removes it from the player and stores it back in the
-     * bag; the result is always true.
+     * bag; the result is false only for an empty slot.
      */
     public final boolean grantProp(int slot, Role player) {
         PropItem taken = null;
         taken = player.equip(null, slot);
+        if (taken == null) return false;
         player.unequip(taken);
         addItem(taken, 0);
         return true;

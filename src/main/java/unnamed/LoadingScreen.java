@@ -44,7 +44,7 @@ public final class LoadingScreen implements Commandable{
             return;
         }
 
-        ScreenManager.pending.loadResources(LoadingScreen.loadStep);
+        if (this.loading) ScreenManager.pending.loadResources(LoadingScreen.loadStep);
         LoadingScreen.loadStep += 1;
         if (LoadingScreen.loadStep >= LoadingScreen.loadTotal)
         {

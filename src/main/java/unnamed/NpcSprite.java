@@ -238,6 +238,7 @@ public abstract class NpcSprite extends MapSprite implements Commandable, MapObj
     private final boolean canMoveRight(int b) {
         int rightEdge = getLeft(0) + getSpanX(0);
         int right = rightEdge - x;
+        int oldX = x;
         // At the right map edge the sprite is clamped so its right side sits on the map width,
         // instead of being refused.
         if (b >= map.getWidth()) {
@@ -246,7 +247,7 @@ public abstract class NpcSprite extends MapSprite implements Commandable, MapObj
             moveBy(moveStep, 0);
         }
         if (autoCollide && isBlocked()) {
-            moveBy( -moveStep, 0);
+            setPosition(oldX, y);
             return true;
         }
         return false;
@@ -302,7 +303,7 @@ public abstract class NpcSprite extends MapSprite implements Commandable, MapObj
      */
     public final void setFace(boolean playAnim, int faceIdx) {
         showFace = faceIdx >= 0;
-        if (faceIdx > 8) {
+        if (faceIdx > 7) {
             faceIdx = 0;
         }
         if(playAnim && faceIdx > 0){

@@ -466,6 +466,8 @@ public final class Role {
 		if (skill.points >= skill.upgradeCost) {
 			final Skill next = ItemBag.getSkill(skill.nextId).cloneAt(0);
 			this.replaceSkill(next, skill);
+			// The call below pays for the leftover again, so it is given back first.
+			this.addSkillPoints(skill.points - skill.upgradeCost);
 			this.addSkillProgress(next, skill.points - skill.upgradeCost);
 			return true;
 		}
@@ -670,7 +672,7 @@ public final class Role {
 		String[] fields = null;
 		final ConfigFile config = ConfigFile.load("/res/data/role.txt");
 		fields = config.getStrings(new StringBuffer().append("").append(role.roleId).toString());
-		role.setFreePoints((role.getLevel() - 1) * 5);
+		role.setFreePoints(role.getLevel() * 5 + role.stats[0][4]);
 		for (int i = 0; i < role.growthRates.length; ++i) {
 			role.stats[i + 1][0] = 0;
 			role.setStat(1 + i, 0, role.growthRates[i] * role.getLevel());

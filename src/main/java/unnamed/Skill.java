@@ -186,7 +186,7 @@ public final class Skill extends Item {
 			colors.addElement(new int[] { 16777215 });
 			buffer.append("消耗灵力:" + skill.manaCost + "\n");
 			colors.addElement(new int[] { 16777215 });
-			if (baseValue > 0) {
+			if (skill.baseValue > 0) {
 				buffer.append("基本效果值:" + skill.baseValue + "\n");
 				colors.addElement(new int[] { 16777215 });
 			}

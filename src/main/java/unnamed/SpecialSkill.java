@@ -64,7 +64,7 @@ public final class SpecialSkill
     {
         MapSprite tex = null;
         tex = ImageLoader.load(this.imageName, this.imageFile);
-        // A failed load is only logged, and execution continues with the texture as returned.
+        // A failed load is only logged; the effect then has no texture and nothing is flipped.
         if (tex == null)
         {
             System.out.println(new StringBuffer().append("speci load error img;").append(this.imageName).append("file:").append(this.imageFile).toString());
@@ -72,7 +72,7 @@ public final class SpecialSkill
         
         // animType 1 flips for direction 2 and animType 2 for direction 1. Other values never
         // flip.
-        switch (this.animType)
+        switch (tex == null ? 0 : this.animType)
         {
             case 1:  // 方向为 2 时翻转
                 if (direction == 2)

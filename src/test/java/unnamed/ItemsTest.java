@@ -74,6 +74,7 @@ public class ItemsTest {
         bag.grantProp(4, r1);
         assertEquals(-1, r1.classIndex);
         assertEquals(0, r1.passiveSkills.size());
+        assertFalse("an empty slot has nothing to take off", bag.grantProp(4, r1));
     }
 
     @Test
@@ -90,6 +91,26 @@ public class ItemsTest {
         assertTrue(r1.addSkillProgress(r1.findSkillChain(1), 1));
         assertEquals(101, r1.findSkillChain(1).id);
         assertEquals(0, r1.getSkillPoints());
+
+        // points past the upgrade go on to the next level and are paid once
+        r1.addSkillPoints(7);
+        assertTrue(r1.addSkillProgress(r1.findSkillChain(1), 7));
+        assertEquals(201, r1.findSkillChain(1).id);
+        assertEquals(1, r1.findSkillChain(1).points);
+        assertEquals(0, r1.getSkillPoints());
+    }
+
+    @Test
+    public void resetGivesBackTheLevelsAndGrantedPoints() {
+        bag.addItem(ItemBag.getItem(0, 9), 1);
+        bag.addItem(ItemBag.getItem(0, 8), 1);
+        r1.changeLevel(2);
+        assertEquals("使用成功，加2点属性值！", bag.useItem(r1, bag.getItemById(0, 9)));
+        r1.saveSnapshot();
+        r1.investStat(0, 4);
+        int free = r1.getFreePoints();
+        assertEquals("使用成功，属性值已重置！", bag.useItem(r1, bag.getItemById(0, 8)));
+        assertEquals(free + 4, r1.getFreePoints());
     }
 
     @Test

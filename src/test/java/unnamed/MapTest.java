@@ -120,6 +120,8 @@ public class MapTest {
         frames(8);
         keys(19, 19, 19);
         assertTrue(GameState.quests.isActive(1));
+        // a face past the last falls back to face 0
+        p.setFace(false, 8);
     }
 
     @Test
