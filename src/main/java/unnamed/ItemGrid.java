@@ -158,6 +158,7 @@ public final class ItemGrid {
 			Item selectedItem = (bagItems == null) ? shopItems[selected]
 					: ((selected <= bagItems.length - 1) ? bagItems[selected]
 							: shopItems[selected - bagItems.length]);
+			if (selectedItem == null) return;
 			if (bagItems == null) {
 				scrollOffset = GraphicsUtil.drawItemInfo(g, null, selectedItem, owner,
 						originX, cursorY, areaWidth, scrollOffset);

@@ -66,6 +66,7 @@ public final class ItemGridView extends Panel {
      * Returns the cursor to the first cell of the first page and clears the info panel state.
      */
     private final void resetPaging() {
+        pageIndex = 0;
         if (pageCount != 0) {
         if (pager == null) {
                 pager = new SliderBar();
@@ -75,7 +76,6 @@ public final class ItemGridView extends Panel {
     cursorColumn = 0;
         cursorRow = 0;
         textState = 0;
-        pageIndex = 0;
         selectedIndex = 0;
 }
 
@@ -181,8 +181,8 @@ public final class ItemGridView extends Panel {
         }
     }
     if (pageCount - 1 > 0 && pager != null) {
-        if (rows > 1 && pager.isVisible()) {
-            pager.setProgress(pageIndex);
+        if (rows > 1) {
+            drawPager(rows * (cellHeight + cellPadding) - cellPadding);
         }
         pager.drawBar(g);
     }
@@ -204,8 +204,8 @@ public final class ItemGridView extends Panel {
                         // its bottom, so 25 is shifted left by two glyph widths.
                         GraphicsUtil.drawNumber(g, countImage, items[index].count, gridX + col * (cellWidth + cellPadding) + cellWidth - countImage.getWidth() / 11 * Integer.toString(items[index].count).length() - 3, gridY + row * (cellHeight + cellPadding) + cellHeight - 7, 11);
                     }
-                    index++;
                 }
+                index++;
             }
         }
     }
@@ -273,9 +273,9 @@ public final class ItemGridView extends Panel {
                 textState = 0;
             cursorRow--;
             if (cursorRow < 0) {
-                // Moving up past the top row goes to the previous page. On the first page, the
-                // page clamps at 0 and the cursor stays on row 0.
-                if (pageIndex == pageCount - 1) {
+                // Moving up past the top row goes to the bottom row of the previous page. On the
+                // first page, the page clamps at 0 and the cursor stays on row 0.
+                if (pageIndex > 0) {
                     cursorRow = rows - 1;
                 } else {
                     cursorRow = 0;

@@ -195,6 +195,7 @@ public final class ListMenu extends Panel
 	{
 		mode = menuMode;
 		iconSet = tex;
+		enabledFlags = null;
 		// Mode 5 shows item names as text rows with the built-in cursor and no header.
 		if (menuMode == 5)
 		{
@@ -209,8 +210,8 @@ public final class ListMenu extends Panel
 		if (menuMode == 14)
 		{
 			headerSpace = 0;
-			enabledFlags = new boolean[entries.length];
-			for (int i = 0; i < entries.length; i++)
+			enabledFlags = new boolean[entries == null ? 0 : entries.length];
+			for (int i = 0; i < enabledFlags.length; i++)
 			{
 				// With no filter every entry is enabled. Disabled rows are shaded, and confirming
 				// one returns -1.

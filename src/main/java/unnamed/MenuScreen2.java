@@ -2791,8 +2791,7 @@ public final class MenuScreen2 implements EventHandler {
 		drawCostLine(g, x + 10, y,
 				GameState.bag.usedCount, GameMap.iconSprite, GameMap.numberImages[2]);
 		y += 2 + GraphicsUtil.lineHeight;
-		if (!type && (!canUseSlot(type, quantity, classes))
-				&& (quantity == 0)) {
+		if (!type && GameState.bag.usedCount < ActionHelper.multiply(ActionHelper.calcValue(price, type, 0, 100), quantity)) {
 			g.setColor(16711680);
 			g.drawString("余额不足！",
 					x + 10

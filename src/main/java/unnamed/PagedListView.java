@@ -347,7 +347,7 @@ public final class PagedListView extends Panel
 
             case 17: // 打开详情
                 // Opening needs entries and is ignored while a detail is already open.
-                if (this.entries == null || this.detailOpen)
+                if (this.entries == null || this.entries.length == 0 || this.detailOpen)
                 {
                     break;
                 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -70,7 +71,7 @@ public final class ResUtil {
             }
             if ((size = inputStream.available()) > 0) {
                 buffer = new byte[size];
-                inputStream.read(buffer);
+                new DataInputStream(inputStream).readFully(buffer);
             } else {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 byte[] b = new byte[4096];
@@ -295,7 +296,7 @@ public final class ResUtil {
         int i = 0;
         while (i < text.length()) {
             buffer.append(text.charAt(i));
-            if (font.stringWidth(buffer.toString()) > maxWidth) {
+            if (font.stringWidth(buffer.toString()) > maxWidth && buffer.length() > 1) {
                 buffer.deleteCharAt(buffer.length() - 1);
                 if (lines == null) {
                     lines = new String[1];

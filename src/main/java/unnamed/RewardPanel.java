@@ -14,6 +14,7 @@ public final class RewardPanel implements Commandable, EventHandler {
     private TaskPanel popup;
     private boolean popupOpen;
    public int listScroll;
+   public int spentScroll;
        public int textScroll;
      public int textExtent = 0;
        public int visibleHeight;
@@ -291,10 +292,10 @@ ScreenManager.refresh();
                 graphics.setColor(16777215);
                 graphics.drawString("奖励", 176 - graphics.getFont().stringWidth("奖励") >> 1, 5, 0);
                 drawList(graphics, graphics.getFont().getHeight() + 10, 10);
-                listScroll = GraphicsUtil.drawScrollText(graphics, 176 - 4 * GraphicsUtil.charWidth - 20,
+                spentScroll = GraphicsUtil.drawScrollText(graphics, 176 - 4 * GraphicsUtil.charWidth - 20,
                         2 * GraphicsUtil.charWidth + 10,
                         198 - graphics.getFont().getHeight(),
-                        "当前消费" + GameState.spent + "元。", GraphicsUtil.textColor, listScroll, false);
+                        "当前消费" + GameState.spent + "元。", GraphicsUtil.textColor, spentScroll, false);
                 drawButtons(true, true, graphics);
                 break;
             case 1:

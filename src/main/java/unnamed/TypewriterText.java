@@ -61,8 +61,8 @@ public final class TypewriterText {
 		int unused = 0;
 
 		estimatedLines = totalChars / charsPerLine;
-		lineStarts = new short[estimatedLines * 3 / 2 + 10];
-		this.lineEnds = new short[estimatedLines * 3 / 2 + 10];
+		lineStarts = new short[Math.max(estimatedLines * 3 / 2 + 10, totalChars + 1)];
+		this.lineEnds = new short[Math.max(estimatedLines * 3 / 2 + 10, totalChars + 1)];
 		this.lineStarts[0] = 0;
 		int lineIndex = 0;
 

@@ -139,6 +139,12 @@ public class CoreTest {
         }
     }
 
+    @Test(timeout = 10000)
+    public void aGlyphWiderThanTheLineStandsOnItsOwnLine() throws Exception {
+        GameHarness.boot();
+        assertArrayEquals(new String[] {"购", "买"}, ResUtil.wrapText("购买", 1));
+    }
+
     @Test
     public void rawKeysMapToGameKeys() {
         int[][] map = {{-1, 13}, {-2, 14}, {-3, 15}, {-4, 16}, {-5, 19}, {-6, 17}, {-7, 18},

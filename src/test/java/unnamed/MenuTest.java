@@ -78,6 +78,25 @@ public class MenuTest {
     }
 
     @Test
+    public void theBagGridTurnsItsPagesWithTheCursor() throws Exception {
+        MenuScreen2 m = open();
+        GameState.bag.addItem(ItemBag.getItem(0, 0), 3);
+        for (int i = 0; i < 20; i++) {
+            GameState.bag.addItem(ItemBag.getItem(1, 0), 1);
+        }
+        keys(14, 19, 19, 19, 13);
+        ItemGridView grid = (ItemGridView) get(m, "listView");
+        assertEquals("up on the only page stays on the top row", 0, get(grid, "selectedIndex"));
+        keys(18, 14, 19, 14, 14, 14, 14);
+        SliderBar pager = (SliderBar) get(ItemGridView.class, "pager");
+        assertEquals(16, get(grid, "selectedIndex"));
+        assertFalse("no later page to show", pager.isVisible());
+        keys(13);
+        assertEquals("up goes to the bottom row of the page before", 12, get(grid, "selectedIndex"));
+        assertTrue(pager.isVisible());
+    }
+
+    @Test
     public void attributePointsAreSpentAndAHeldKeyRepeats() throws Exception {
         MenuScreen2 m = open();
         Role r = member(0);
