@@ -33,7 +33,7 @@ public class MainMIDlet extends MIDlet {
 
     //应用被暂停或恢复时触发
     public final void pauseApp() {
-        if (!(Config.paused) ) {
+        if (!Config.paused) {
             ScreenManager.pause();
         }
     }

@@ -71,7 +71,7 @@ public final class GraphicsUtil {
         g.drawRegion(img, sx, sy, fw, fh, transform, x, y, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
     }
 
-    public static void drawScaledImage(Graphics g, Image img, int sx, int sy, int w, int h, int transform, int dx, int dy, int anchor) {
+    public static void drawRegion(Graphics g, Image img, int sx, int sy, int w, int h, int transform, int dx, int dy, int anchor) {
         if (img == null) return;
         g.drawRegion(img, sx, sy, w, h, transform, dx, dy, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
     }
@@ -337,5 +337,5 @@ public final class GraphicsUtil {
     }
 
     /** The about text (menu item 关于), lines separated by "\r\n". */
-    public static String text = "—关于游戏—\r\n类型：角色扮演\r\n版本：1.0\r\n屏幕：176x208\r\n操作方法请看“帮助”。";
+    public static String aboutText = "—关于游戏—\r\n类型：角色扮演\r\n版本：1.0\r\n屏幕：176x208\r\n操作方法请看“帮助”。";
 }

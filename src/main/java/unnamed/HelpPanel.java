@@ -21,13 +21,12 @@ public final class HelpPanel
 
     /**
      * 加载帮助内容
-     * @param style 1=使用内置的章节列表，其他=将 GraphicsUtil.text 按行拆分
+     * @param style 1=使用内置的章节列表，其他=将 GraphicsUtil.aboutText 按行拆分
      */
     public final void loadText(int style)
     {
-        Object args = null;
         String[] content;
-        // Style 1 shows the fixed sections below. Any other value shows GraphicsUtil.text.
+        // Style 1 shows the fixed sections below. Any other value shows GraphicsUtil.aboutText.
         switch (style)
         {
             case 1:
@@ -60,8 +59,8 @@ public final class HelpPanel
                 };
                 break;
             default:
-                // 将 GraphicsUtil.text 按行拆分，首行留空
-                String[] raw = GraphicsUtil.split(GraphicsUtil.text, "\r\n");
+                // 将 GraphicsUtil.aboutText 按行拆分，首行留空
+                String[] raw = GraphicsUtil.split(GraphicsUtil.aboutText, "\r\n");
                 content = new String[raw.length + 1];
                 // 第一个元素留空
                 content[0] = "";

@@ -67,25 +67,25 @@ public final class LoadingScreen implements Commandable{
         }
     }
 	
-	 private void paintProgress( Graphics y)
+	 private void paintProgress( Graphics g)
 	    {
-	        y.setColor(605727);
-	        y.fillRect(0, 178, 176, 3);
+	        g.setColor(605727);
+	        g.fillRect(0, 178, 176, 3);
 
 	        if (LoadingScreen.loadTotal > 0)
 	        {
-	            int big = LoadingScreen.loadStep * 176 / LoadingScreen.loadTotal;
+	            int filled = LoadingScreen.loadStep * 176 / LoadingScreen.loadTotal;
 
-	            if (big > 176)
+	            if (filled > 176)
 	            {
-	                big = 176;
+	                filled = 176;
 	            }
 
-	            y.setColor(12713937);
-	            y.fillRect(0, 178, big, 3);
+	            g.setColor(12713937);
+	            g.fillRect(0, 178, filled, 3);
 	        }
-	        y.setColor(12713937);
-	        y.drawString("player01 BT", (176 - y.getFont().stringWidth("记载中...")) >> 1, 158, 0);
+	        g.setColor(12713937);
+	        g.drawString("player01 BT", (176 - g.getFont().stringWidth("记载中...")) >> 1, 158, 0);
 	    }
 	
 	public final void paint( Graphics g)
@@ -101,7 +101,7 @@ public final class LoadingScreen implements Commandable{
 	
 	public final void reset()
     {
-        tipIndex = GraphicsUtil.randomIndex(7);
+        tipIndex = GraphicsUtil.randomIndex(loadingTips.length);
         this.loading = false;
         LoadingScreen.loadStep = 0;
         LoadingScreen.loadTotal = 0;

@@ -46,7 +46,7 @@ public final class LogoScreen implements Commandable {
     }
 
     @Override
-    public final boolean loadResources(int i) { 
+    public final boolean loadResources(int step) { 
         // 如果 Config 类中的数据不为空，则加载相应的图片数据  
         if (Config.imagePaths != null && !Config.imagePaths[0].trim().equals("") && Config.frameDelays != null) {
             images = new Image[Config.imagePaths.length]; 

@@ -80,7 +80,7 @@ public final class MenuScreen implements Commandable {
         g.fillRect(0, 0, 176, 208);
         int top = 208 - this.background.getHeight() >> 1;
         g.drawImage(this.background, 0, top, 0);
-        GraphicsUtil.drawScaledImage(g, this.background, 0, 0,
+        GraphicsUtil.drawRegion(g, this.background, 0, 0,
                 this.background.getWidth(), this.background.getHeight(), 2, 0
                         + this.background.getWidth(), top, 0);
         g.drawImage(this.titleImage,
@@ -203,12 +203,12 @@ public final class MenuScreen implements Commandable {
                 this.musicOption = GameState.musicOn ? 0 : 1;
                 return;
             case 5 :
-                ScreenManager.popScreen();
+                ScreenManager.exitGame();
                 return;
             case 6:
                 try {
                     MainMIDlet.midlet.platformRequest(MainMIDlet.qqaddr);
-                    ScreenManager.popScreen();
+                    ScreenManager.exitGame();
                 } catch (ConnectionNotFoundException e) {}
             default :
         }
@@ -267,7 +267,7 @@ public final class MenuScreen implements Commandable {
 
         this.paintBackdrop(g);
 
-        int charWidth = GraphicsUtil.font.stringWidth("啊");
+        int charWidth = GraphicsUtil.charWidth;
         int boxHeight = GraphicsUtil.lineHeight + 20;
         GameState.panelPainter.drawFramed(g, 44, 84, 88, boxHeight);
         this.paintFooter(g);

@@ -866,7 +866,7 @@ public final class MenuScreen2 implements EventHandler {
 				selectMode(17);
 				break;
 			case 5:
-				ScreenManager.popScreen();
+				ScreenManager.exitGame();
 			}
 			break;
 

@@ -25,8 +25,8 @@ public final class OptionPanel {
         this.owner = owner;
     }
 
-    public final void show(int tab) {
-        this.page = tab;
+    public final void show(int page) {
+        this.page = page;
         this.cursor = 0;
         this.message = null;
         this.slots = new String[GameState.SLOT_COUNT];

@@ -169,7 +169,7 @@ public final class ScreenManager extends Canvas implements Runnable {
     }
 
     /** Leaves the game. */
-    public static void popScreen() {
+    public static void exitGame() {
         running = false;
         GameState.stopMusic();
         if (MainMIDlet.midlet != null) MainMIDlet.midlet.destroyApp(true);
