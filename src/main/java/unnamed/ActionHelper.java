@@ -4,24 +4,24 @@ public final class ActionHelper {
     private ActionHelper() {
     }
 
-    public static final byte useSkill(Item skill, int count, ItemBag bag, int attackType, int battleLevel) {
-        if (bag.canAdd(skill, count)) {
+    public static final byte buyItem(Item item, int count, ItemBag bag, int attackType, int battleLevel) {
+        if (bag.isFull(item, count)) {
             return 1;
         }
-        int cost = ActionHelper.multiply(ActionHelper.calcValue(skill.price, false, attackType, battleLevel), count);
+        int cost = ActionHelper.multiply(ActionHelper.calcValue(item.price, false, attackType, battleLevel), count);
         if (bag.usedCount >= cost) {
             bag.addUsedCount(-cost);
-            switch (skill.kind) {
+            switch (item.kind) {
                 case 1: {
                     int i = 0;
                     while (i < count) {
-                        bag.addItem(skill, 0);
+                        bag.addItem(item, 0);
                         ++i;
                     }
                     break;
                 }
                 default: {
-                    bag.addItem(skill, count);
+                    bag.addItem(item, count);
                 }
             }
             return 0;
@@ -29,7 +29,7 @@ public final class ActionHelper {
         return 2;
     }
 
-    public static final byte applyItemEffect(Item item, int count, ItemBag bag, int attackType) {
+    public static final byte sellItem(Item item, int count, ItemBag bag, int attackType) {
         switch (item.effectType) {
             case 4: 
             case 5: 

@@ -60,9 +60,9 @@ public final class ItemBag {
 
     /** Add item(s) to bag. Checks capacity limits. Returns false if full. */
     public final boolean addItem(Item it, int qty) {
-        // canAdd returns true only for props once the record total plus qty reaches the limit, so
+        // isFull returns true only for props once the record total plus qty reaches the limit, so
         // a true result means the add is refused and false comes back; other kinds always pass.
-        if (canAdd(it, qty)) return false;
+        if (isFull(it, qty)) return false;
         switch (it.kind) {
             case 0: adjustCounts(consumables, it.id, qty);   break;
             case 1: {
@@ -262,16 +262,16 @@ public final class ItemBag {
 
 					case 0:
 						for (int k = 0; k < members0.length; k++)
-							if (GameState.party.getHero((int) members0[k]).getCurrentHp() !=
-									GameState.party.getHero((int) members0[k]).getMaxHp())
+							if (GameState.party.getHero(members0[k]).getCurrentHp() !=
+									GameState.party.getHero(members0[k]).getMaxHp())
 								hasTarget = true;
 						// Amounts come from the user's maximum HP, not each member's, and members
 						// at 0 HP are skipped: user maxHp 400 with percent 25 heals every living
 						// member by 100.
 						if (hasTarget) {
 							for (int k = 0; k < members0.length; k++)
-								if (GameState.party.getHero((int) members0[k]).getCurrentHp() > 0)
-									GameState.party.getHero((int) members0[k]).changeHp(user.getMaxHp() * cons.percent / 100);
+								if (GameState.party.getHero(members0[k]).getCurrentHp() > 0)
+									GameState.party.getHero(members0[k]).changeHp(user.getMaxHp() * cons.percent / 100);
 							removeItem(it, 1);
 							return "使用成功";
 						}
@@ -279,16 +279,16 @@ public final class ItemBag {
 					// This party branch has no HP > 0 check, so members at 0 HP are healed too.
 					case 16:
 						for (int k = 0; k < members0.length; k++) {
-							if (GameState.party.getHero((int) members0[k]).getCurrentHp() !=
-									GameState.party.getHero((int) members0[k]).getMaxHp()
-									|| GameState.party.getHero((int) members0[k]).getCurrentMp() !=
-									GameState.party.getHero((int) members0[k]).getMaxMp())
+							if (GameState.party.getHero(members0[k]).getCurrentHp() !=
+									GameState.party.getHero(members0[k]).getMaxHp()
+									|| GameState.party.getHero(members0[k]).getCurrentMp() !=
+									GameState.party.getHero(members0[k]).getMaxMp())
 								hasTarget = true;
 						}
 						if (hasTarget) {
 							for (int k = 0; k < members0.length; k++) {
-								GameState.party.getHero((int) members0[k]).changeHp(user.getMaxHp() * cons.percent / 100);
-								GameState.party.getHero((int) members0[k]).changeMp(user.getMaxMp() * cons.flatBonus / 100);
+								GameState.party.getHero(members0[k]).changeHp(user.getMaxHp() * cons.percent / 100);
+								GameState.party.getHero(members0[k]).changeMp(user.getMaxMp() * cons.flatBonus / 100);
 							}
 							removeItem(it, 1);
 							return "使用成功";
@@ -354,12 +354,12 @@ public final class ItemBag {
             oldProp = player.equip(it, slot);
 
         if (oldProp == null) {
-            player.equip(it);
+            player.addGearEffects(it);
             // For props, removeItem ignores qty, so 0 still removes the record.
             if (it.slot != 5) removeItem(it, 0);
         } else {
-            player.unequip(oldProp);
-            player.equip(it);
+            player.removeGearEffects(oldProp);
+            player.addGearEffects(it);
             // The previously worn prop returns to the bag; recIdx becomes addItem's qty, which for
             // props only feeds the capacity check.
             if (it.slot != 5) { removeItem(it, 0); addItem(oldProp, recIdx); }
@@ -376,11 +376,11 @@ public final class ItemBag {
      * Takes whatever is in the player's slot, removes it from the player and stores it back in the
      * bag; the result is false only for an empty slot.
      */
-    public final boolean grantProp(int slot, Role player) {
+    public final boolean takeOffProp(int slot, Role player) {
         PropItem taken = null;
         taken = player.equip(null, slot);
         if (taken == null) return false;
-        player.unequip(taken);
+        player.removeGearEffects(taken);
         addItem(taken, 0);
         return true;
     }
@@ -687,7 +687,7 @@ public final class ItemBag {
     /**
      * Returns true to mean the add must be refused; addItem returns false in that case.
      */
-    public final boolean canAdd(Item it, int qty) {
+    public final boolean isFull(Item it, int qty) {
         switch (it.kind) {
             case 0:
             case 2:

@@ -1156,7 +1156,7 @@ public final class MenuScreen2 implements EventHandler {
 			}
 			if (this.countSelected > 0) {
 				if (type) {
-					if (ActionHelper.applyItemEffect(
+					if (ActionHelper.sellItem(
 							(Item) this.listView.getSelected(),
 							this.countSelected, this.dataTable, 0) == 0) {
 						// selectMode rebuilds the list and resets countSelected. The count and the
@@ -1172,7 +1172,7 @@ public final class MenuScreen2 implements EventHandler {
 						showPopupText(new String[] { "操作失败" }, (byte) 1);
 					}
 				} else {
-					byte result = ActionHelper.useSkill(
+					byte result = ActionHelper.buyItem(
 							(Item) this.listView.getSelected(),
 							this.countSelected, this.dataTable, 0, 100);
 
@@ -2104,7 +2104,7 @@ public final class MenuScreen2 implements EventHandler {
 			case 1:
 				break;
 			case 2:
-				if (this.dataTable.grantProp(this.subCursor,
+				if (this.dataTable.takeOffProp(this.subCursor,
 						this.currentRole)) {
 					showPopupText(new String[] { "卸载成功" }, (byte) 1);
 				} else {

@@ -60,7 +60,7 @@ public final class Mission extends Item {
       this.lineColors = new int[colors.size()];
 
       for(int index = 0; index < colors.size(); ++index) {
-         this.lineColors[index] = ((int[])((int[])colors.elementAt(index)))[0];
+         this.lineColors[index] = ((int[])colors.elementAt(index))[0];
       }
 
       this.taskLines = new String[lines.size()];
@@ -81,7 +81,6 @@ public final class Mission extends Item {
       mission.prizeId = config.getInt("prizeId");
       mission.ngStage = config.getInt("ng");
       mission.loopType = config.getInt("loopType");
-      Object placeholder = null;
       if (mission.type != 0) {
          int[] raw = config.getInts("npc");
          mission.npcId = raw[0];
@@ -142,7 +141,7 @@ public final class Mission extends Item {
       return this.name;
    }
 
-   public final Item withCount(int id) {
+   public final Item withCount(int n) {
       return this;
    }
 }

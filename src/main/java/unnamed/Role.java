@@ -60,10 +60,10 @@ public final class Role {
 		final int[] skillPointsRow = this.stats[0];
 		final int skillPointsSlot = 5;
 		skillPointsRow[skillPointsSlot] += 1 * levels;
-		for (int i = 0; i < Skill.table[Skill.toLevelIndex(this.roleId)].length; ++i) {
-			if ((!this.hasSkillChain(Skill.table[Skill.toLevelIndex(this.roleId)][i][0])) && newLevel >= Skill.table[Skill.toLevelIndex(this.roleId)][i][1]) {
-				this.messageLog = new StringBuffer().append(this.messageLog).append("恭喜学会技能:").append(ItemBag.getSkill(Skill.table[Skill.toLevelIndex(this.roleId)][i][0]).name).append("\n").toString();
-				this.upgradeSkill(Skill.table[Skill.toLevelIndex(this.roleId)][i][0]);
+		for (int i = 0; i < Skill.table[Skill.toRoleIndex(this.roleId)].length; ++i) {
+			if ((!this.hasSkillChain(Skill.table[Skill.toRoleIndex(this.roleId)][i][0])) && newLevel >= Skill.table[Skill.toRoleIndex(this.roleId)][i][1]) {
+				this.messageLog = new StringBuffer().append(this.messageLog).append("恭喜学会技能:").append(ItemBag.getSkill(Skill.table[Skill.toRoleIndex(this.roleId)][i][0]).name).append("\n").toString();
+				this.upgradeSkill(Skill.table[Skill.toRoleIndex(this.roleId)][i][0]);
 			}
 		}
 		for (int j = 0; j < this.growthRates.length; ++j) {
@@ -528,12 +528,10 @@ public final class Role {
 	}
 
 	public final PropItem getEquipment(final int slot) {
-		PropItem item;
-		final PropItem result = item = this.equipment[slot];
-		return result;
+		return this.equipment[slot];
 	}
 
-	public final void equip(final PropItem equipment) {
+	public final void addGearEffects(final PropItem equipment) {
 		this.updateClassCount(true, equipment.setId);
 		this.setStat(4, 4, equipment.defense);
 		this.setStat(3, 4, equipment.attack);
@@ -601,7 +599,7 @@ public final class Role {
 		}
 	}
 
-	public final void unequip(final PropItem equipment) {
+	public final void removeGearEffects(final PropItem equipment) {
 		this.updateClassCount(false, equipment.setId);
 		this.setStat(4, 4, -equipment.defense);
 		this.setStat(3, 4, -equipment.attack);
@@ -773,7 +771,7 @@ public final class Role {
 				if ((equipment = role.equipment[j]) != null) {
 					Serializer.writeIntArrayBlock(dataOutputStream, new int[] { equipment.id, equipment.param1, equipment.param2, equipment.param3, equipment.param4 });
 				} else {
-					Serializer.writeIntArrayBlock(dataOutputStream, (int[]) null);
+					Serializer.writeIntArrayBlock(dataOutputStream, null);
 				}
 			}
 			Serializer.writeIntArrayBlock(dataOutputStream, role.classCounts);

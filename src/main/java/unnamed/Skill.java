@@ -46,9 +46,9 @@ public final class Skill extends Item {
 		table[2] = group2;
 	}
 
-	public static final int toLevelIndex(int level) {
+	public static final int toRoleIndex(int roleId) {
 		int index = 0;
-		switch (level) {
+		switch (roleId) {
 		case 1:
 			index = 0;
 			break;
@@ -63,8 +63,7 @@ public final class Skill extends Item {
 	}
 
 	public static final Skill[] loadSkills(Role role) {
-		Object object = null;
-		int levelIndex = toLevelIndex(role.roleId);
+		int levelIndex = toRoleIndex(role.roleId);
 		Skill[] skills = new Skill[table[levelIndex].length];
 		for (int i = 0; i < skills.length; i++) {
 			if (role.hasSkillChain(table[levelIndex][i][0])) {
@@ -77,8 +76,8 @@ public final class Skill extends Item {
 		return skills;
 	}
 
-	private static final int getBaseEffect(int level, int skillId) {
-		int levelIndex = toLevelIndex(level);
+	private static final int getUnlockLevel(int roleId, int skillId) {
+		int levelIndex = toRoleIndex(roleId);
 		for (int index = 0; index < table[levelIndex].length; index++) {
 			if (skillId == table[levelIndex][index][0]) {
 				return table[levelIndex][index][1];
@@ -153,7 +152,7 @@ public final class Skill extends Item {
 			}
 		} else {
 			int unlockLevel;
-			if ((unlockLevel = getBaseEffect(role.roleId, id)) > 0) {
+			if ((unlockLevel = getUnlockLevel(role.roleId, id)) > 0) {
 				buffer.append("获得技能：当升级到" + unlockLevel + "级自动获得！" + "\n");
 			} else {
 				buffer.append("获得技能：永远也不会获得\n");
@@ -194,7 +193,7 @@ public final class Skill extends Item {
 
 		int[] colorValues = new int[colors.size()];
 		for (int index = 0; index < colors.size(); index++) {
-			colorValues[index] = ((int[]) (int[]) colors.elementAt(index))[0];
+			colorValues[index] = ((int[]) colors.elementAt(index))[0];
 		}
 
 		descLines = ResUtil.split(buffer.toString(), "\n");
@@ -250,7 +249,7 @@ public final class Skill extends Item {
 		return skill;
 	}
 
-	public final Item withCount(int index) {
+	public final Item withCount(int n) {
 		return null;
 	}
 

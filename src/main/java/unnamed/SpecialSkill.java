@@ -135,7 +135,6 @@ public final class SpecialSkill
      */
     public static final SpecialSkill[] loadAll()
     {
-        Object source = null;
         // 打开特殊技能数据文件
         ConfigFile reader = ConfigFile.load("/res/fight/speci.txt");
         // 读取技能总数

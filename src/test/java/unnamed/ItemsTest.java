@@ -71,10 +71,10 @@ public class ItemsTest {
         }
         assertEquals(0, r1.classIndex);
         assertEquals(2, r1.passiveSkills.size());
-        bag.grantProp(4, r1);
+        bag.takeOffProp(4, r1);
         assertEquals(-1, r1.classIndex);
         assertEquals(0, r1.passiveSkills.size());
-        assertFalse("an empty slot has nothing to take off", bag.grantProp(4, r1));
+        assertFalse("an empty slot has nothing to take off", bag.takeOffProp(4, r1));
     }
 
     @Test
@@ -117,10 +117,10 @@ public class ItemsTest {
     public void buyAndSell() {
         Item drug = ItemBag.getItem(0, 1);
         bag.usedCount = 1000;
-        assertEquals(0, ActionHelper.useSkill(drug, 1, bag, 0, 100));
+        assertEquals(0, ActionHelper.buyItem(drug, 1, bag, 0, 100));
         assertEquals(850, bag.usedCount);
         assertEquals(1, bag.getCount(0, 1));
-        assertEquals(0, ActionHelper.applyItemEffect(bag.getItemById(0, 1), 1, bag, 0));
+        assertEquals(0, ActionHelper.sellItem(bag.getItemById(0, 1), 1, bag, 0));
         assertEquals(865, bag.usedCount);
         assertEquals(0, bag.getCount(0, 1));
     }
@@ -129,14 +129,14 @@ public class ItemsTest {
     public void buyRefusedWithoutMoneyOrRoom() {
         Item drug = ItemBag.getItem(0, 1);
         bag.usedCount = 100;
-        assertEquals(2, ActionHelper.useSkill(drug, 1, bag, 0, 100));
+        assertEquals(2, ActionHelper.buyItem(drug, 1, bag, 0, 100));
         assertEquals(100, bag.usedCount);
         assertEquals(0, bag.getCount(0, 1));
         int n = 0;
         while (bag.addItemByAttrs(0, 0, -1, 0, 0)) n++;
         assertEquals(1269, n);
         bag.usedCount = 100000;
-        assertEquals(1, ActionHelper.useSkill(bag.getDefaultProps()[0], 1, bag, 0, 100));
+        assertEquals(1, ActionHelper.buyItem(bag.getDefaultProps()[0], 1, bag, 0, 100));
         assertEquals(100000, bag.usedCount);
     }
 
