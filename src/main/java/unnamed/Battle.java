@@ -33,8 +33,8 @@ public final class Battle {
 
     public Battle(FightScreen ctx) {
         this.ctx = ctx;
-        ids = FightScreen.damageLog[0];
-        slots = FightScreen.damageLog[1];
+        ids = FightScreen.enemyFormation[0];
+        slots = FightScreen.enemyFormation[1];
         for (int i = 0; i < ids.length; i++) {
             experience += FightScreen.findHeroById(ids[i]).exp;
         }
@@ -97,8 +97,8 @@ public final class Battle {
 
     /** The party's commands are in: the enemies choose theirs and the round plays. */
     public final void beginRound() {
-        Battler[] foes = getBattlersByRow(2, 1);
-        Battler[] party = getBattlersByRow(1, 1);
+        Battler[] foes = getBattlersOnSide(2, 1);
+        Battler[] party = getBattlersOnSide(1, 1);
         for (int i = 0; i < foes.length; i++) {
             Role r = foes[i].role;
             Skill s = r.skills == null ? null : r.skills[GraphicsUtil.randomIndex(r.skills.length)];
@@ -142,9 +142,9 @@ public final class Battle {
         if (done && --timer <= 0) {
             action.actor.marker = 0;
             action = null;
-            if (getBattlersByRow(2, 1).length == 0) {
+            if (getBattlersOnSide(2, 1).length == 0) {
                 victory();
-            } else if (getBattlersByRow(1, 1).length == 0) {
+            } else if (getBattlersOnSide(1, 1).length == 0) {
                 phase = 2;
                 ctx.pendingAction = 2;
                 ctx.openSubScreen(new String[] { "\u6218\u6597\u5931\u8d25" });
@@ -167,7 +167,7 @@ public final class Battle {
                 }
             }
             if (t.size() == 0) {
-                t.addElement(getBattlersByRow(a.targets[0].side, 1)[0]);
+                t.addElement(getBattlersOnSide(a.targets[0].side, 1)[0]);
             }
             a.targets = new Battler[t.size()];
             t.copyInto(a.targets);
@@ -253,7 +253,7 @@ public final class Battle {
     /** Battle items act here (ItemBag.useItem refuses the battle-only ones): HP, MP or both. */
     private final void useItem(Consumable c, Battler[] targets) {
         if (c.target == 1) {
-            targets = getBattlersByRow(1, 1);
+            targets = getBattlersOnSide(1, 1);
         }
         for (int i = 0; i < targets.length; i++) {
             Role r = targets[i].role;
@@ -344,7 +344,7 @@ public final class Battle {
     }
 
     public final Battler[] getSide(int side) {
-        return getBattlersByRow(side, 0);
+        return getBattlersOnSide(side, 0);
     }
 
     /** The next round: commands are chosen again from the first living member. */
@@ -373,7 +373,7 @@ public final class Battle {
 
     /** length units of a side from the first at or after slot start, wrapping (living only when alive is 1). */
     public final Battler[] getBattlersInRange(int side, int start, int length, int alive) {
-        Battler[] all = getBattlersByRow(side, alive);
+        Battler[] all = getBattlersOnSide(side, alive);
         int k = 0;
         while (k < all.length && all[k].slot < start) {
             k++;
@@ -386,7 +386,7 @@ public final class Battle {
     }
 
     /** All units of a side (living only when alive is 1). */
-    public final Battler[] getBattlersByRow(int side, int alive) {
+    public final Battler[] getBattlersOnSide(int side, int alive) {
         Vector v = new Vector();
         for (int i = 0; i < battlers.length; i++) {
             if (battlers[i].side == side && (alive != 1 || battlers[i].isAlive())) {

@@ -137,7 +137,7 @@ public final class BattleMenu {
     /** Target page on a side, for range 0 one, 1 two, 2 all. */
     private final void pick(int side, int range) {
         this.range = range;
-        candidates = ctx.battle.getBattlersByRow(side, 1);
+        candidates = ctx.battle.getBattlersOnSide(side, 1);
         target = 0;
         page = 3;
         mark(2);
@@ -151,7 +151,7 @@ public final class BattleMenu {
         case 1:
             return ctx.battle.getBattlersInRange(t.side, t.slot, 2, 1);
         }
-        return ctx.battle.getBattlersByRow(t.side, 1);
+        return ctx.battle.getBattlersOnSide(t.side, 1);
     }
 
     private final void mark(int marker) {

@@ -21,10 +21,10 @@ public final class FightScreen implements Commandable, EventHandler, KeyHandler,
      */
     public static final int[] pairOffsets = { 40, 126 };
     public static final int[] tripleOffsets = { 69, 104, 139 };
-    public BattlerLayer effectSprite;
+    public BattlerLayer battlerLayer;
     private static HeroData[] heroes;
     private static SpecialSkill[] skills;
-    public static int[][] damageLog;
+    public static int[][] enemyFormation;
     public static String lastMessage;
     public Battle battle;
     private static Image jiangImage = GraphicsUtil.loadImage("/res/fight/jiang.png");
@@ -62,15 +62,15 @@ public final class FightScreen implements Commandable, EventHandler, KeyHandler,
      * Appends one record to the two parallel arrays, growing both by one so that index i in each
      * refers to the same record. The first call creates one-element arrays.
      */
-    public static final void addFormation(int party, int formation) {
-        if (damageLog == null) {
-            damageLog = new int[][] { { party }, { formation }};
+    public static final void addFormation(int id, int slot) {
+        if (enemyFormation == null) {
+            enemyFormation = new int[][] { { id }, { slot }};
             return;
         }
-        damageLog[0] = GraphicsUtil.grow(damageLog[0], 1);
-        damageLog[1] = GraphicsUtil.grow(damageLog[1], 1);
-        damageLog[0][damageLog[0].length - 1] = party;
-        damageLog[1][damageLog[1].length - 1] = formation;
+        enemyFormation[0] = GraphicsUtil.grow(enemyFormation[0], 1);
+        enemyFormation[1] = GraphicsUtil.grow(enemyFormation[1], 1);
+        enemyFormation[0][enemyFormation[0].length - 1] = id;
+        enemyFormation[1][enemyFormation[1].length - 1] = slot;
     }
 
     public static final void setMessage(String message) {
@@ -86,8 +86,8 @@ public final class FightScreen implements Commandable, EventHandler, KeyHandler,
         return battle.getBattlersInRange(party, start, length, formation);
     }
 
-    public final Battler[] getBattlersByRow(int party, int formation) {
-        return battle.getBattlersByRow(party, formation);
+    public final Battler[] getBattlersOnSide(int side, int alive) {
+        return battle.getBattlersOnSide(side, alive);
     }
 
     /**
@@ -134,9 +134,9 @@ public final class FightScreen implements Commandable, EventHandler, KeyHandler,
             return false;
         case 3:
             Battler[] battlers = battle.battlers;
-            effectSprite = new BattlerLayer();
+            battlerLayer = new BattlerLayer();
             for (i = 0; i < battlers.length; i++) {
-                effectSprite.add(battlers[i]);
+                battlerLayer.add(battlers[i]);
             }
             startMenu(10, 0);
             ScreenManager.setBusy(false);
@@ -443,8 +443,8 @@ public final class FightScreen implements Commandable, EventHandler, KeyHandler,
                         / 2, jiangImage.getWidth() >> 1, jiangImage.getHeight(), 0, 1);
             }
         }
-        if (effectSprite != null) {
-            effectSprite.paint(g);
+        if (battlerLayer != null) {
+            battlerLayer.paint(g);
         }
         for (int i = 0; i < battle.battlers.length; i++) {
             if (battle.battlers[i] != null && battle.battlers[i].effectVisible) {
@@ -573,7 +573,7 @@ public final class FightScreen implements Commandable, EventHandler, KeyHandler,
     }
 
     public final void clearBattleData() {
-        damageLog = (int[][]) null;
+        enemyFormation = null;
         lastMessage = null;
     }
 
@@ -581,7 +581,7 @@ public final class FightScreen implements Commandable, EventHandler, KeyHandler,
      * The static battle data is cleared too, because it outlives this instance.
      */
     public final void reset() {
-        damageLog = (int[][]) null;
+        enemyFormation = null;
         lastMessage = null;
         if (damageNumbers != null) {
             damageNumbers.removeAllElements();
@@ -592,7 +592,7 @@ public final class FightScreen implements Commandable, EventHandler, KeyHandler,
         if (menu != null) {
             menu = null;
         }
-        effectSprite = null;
+        battlerLayer = null;
         System.gc();
         ScreenManager.setBusy(true);
     }

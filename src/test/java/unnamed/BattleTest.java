@@ -13,7 +13,7 @@ public class BattleTest {
         GameHarness.boot();
         ScreenManager.init();
         GameState.newItems();
-        FightScreen.damageLog = null;
+        FightScreen.enemyFormation = null;
         Dialog.show("/res/boss" + n + ".txt");
         ScreenManager.showScreen(3);
         FightScreen f = (FightScreen) GameHarness.load();

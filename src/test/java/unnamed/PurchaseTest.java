@@ -194,13 +194,13 @@ public class PurchaseTest {
         key(16);
         assertEquals("神行: the hero's step doubles", 2 * step, m.player.x - x);
 
-        FightScreen.damageLog = null;
+        FightScreen.enemyFormation = null;
         Dialog.show("/res/boss1.txt");
         ScreenManager.showScreen(3);
         FightScreen f = (FightScreen) load();
         int exp = 0;
-        for (int i = 0; i < FightScreen.damageLog[0].length; i++) {
-            exp += FightScreen.findHeroById(FightScreen.damageLog[0][i]).exp;
+        for (int i = 0; i < FightScreen.enemyFormation[0].length; i++) {
+            exp += FightScreen.findHeroById(FightScreen.enemyFormation[0][i]).exp;
         }
         assertEquals("双倍经验", 2 * exp / 3, f.battle.experience);
         while (f.inSubScreen) {
