@@ -261,10 +261,10 @@ public final void paint(Graphics graphics)
     }
 }
 
-public final void paintAt(Graphics graphics, int worldX, int worldY)
+public final void paintAt(Graphics graphics, int screenX, int screenY)
 {
     // The new position is kept after drawing.
-    setPosition(worldX, worldY);
+    setPosition(screenX, screenY);
     if (this.visible && this.sheet != null)
     {
         if (this.running && this.active)

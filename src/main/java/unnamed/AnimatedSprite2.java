@@ -16,7 +16,7 @@ public final class AnimatedSprite2 implements MapObject
 	public byte repeatMode;
 	public int posX;
 	public int posY;
-	public int scale = 1;
+	public int kind = 1;
 	private short frameDelay;
 	private boolean inView;
 	private long lastFrameTime;
@@ -53,7 +53,7 @@ public final class AnimatedSprite2 implements MapObject
 
 	public final int getKind()
 	{
-		return scale;
+		return kind;
 	}
 
 	public final void setFrameCount(byte count)

@@ -25,13 +25,13 @@ public final class JianNpc extends NpcSprite {
         this.setEnabled(true);
     }
 
-    public final boolean loadResources(int key) {
+    public final boolean loadResources(int step) {
         return false;
     }
 
     public final void pressSlot(int slot) {
         if (this.buttonStates[slot] != 0) {
-            this.canMoveRight(slot);
+            this.resetOtherSlots(slot);
             this.buttonStates[slot] = 0;
             this.playAnim(slot);
             this.setState((byte) 5);
@@ -39,7 +39,7 @@ public final class JianNpc extends NpcSprite {
     }
 
     // Resets every slot except the given one
-    private void canMoveRight(int slot) {
+    private void resetOtherSlots(int slot) {
         for (int i = 0; i < this.buttonStates.length; ++i) {
             if (i != slot) {
                 this.buttonStates[i] = -1;
@@ -54,7 +54,7 @@ public final class JianNpc extends NpcSprite {
             switch (key) {
                 case -2 :
                     if (this.buttonStates[4] != 0) {
-                        this.canMoveRight(4);
+                        this.resetOtherSlots(4);
                         this.buttonStates[4] = 0;
                         this.setState((byte) 4);
                     }

@@ -199,7 +199,7 @@ public abstract class NpcSprite extends MapSprite implements Commandable, MapObj
      * Each helper moves first, then asks isBlocked about the new spot and undoes the move if it
      * hits. Returning true means the sprite did not move.
      */
-    private final boolean canMoveDown(int b) {
+    private final boolean moveDown(int b) {
         if (b < map.getHeight()) {
             moveBy(0, moveStep);
             if (autoCollide && isBlocked()) {
@@ -211,7 +211,7 @@ public abstract class NpcSprite extends MapSprite implements Commandable, MapObj
         return true;
     }
 
-    private final boolean canMoveUp(int b) {
+    private final boolean moveUp(int b) {
         if (b > 0) {
             moveBy(0,  -moveStep);
             if (autoCollide && isBlocked()) {
@@ -223,7 +223,7 @@ public abstract class NpcSprite extends MapSprite implements Commandable, MapObj
         return true;
     }
 
-    private final boolean canMoveLeft(int b) {
+    private final boolean moveLeft(int b) {
         if (b > 0) {
             moveBy( -moveStep, 0);
             if (autoCollide && isBlocked()) {
@@ -235,7 +235,7 @@ public abstract class NpcSprite extends MapSprite implements Commandable, MapObj
         return true;
     }
 
-    private final boolean canMoveRight(int b) {
+    private final boolean moveRight(int b) {
         int rightEdge = getLeft(0) + getSpanX(0);
         int right = rightEdge - x;
         int oldX = x;
@@ -260,14 +260,14 @@ public abstract class NpcSprite extends MapSprite implements Commandable, MapObj
     public final boolean tryMove(int dir) {
         switch (dir) {
             case 0:
-                return canMoveDown(y);
+                return moveDown(y);
             case 1:
                 // Checks the top edge with a 10-pixel margin.
-                return canMoveUp(getTop(0) - 10);
+                return moveUp(getTop(0) - 10);
             case 2:
-                return canMoveLeft(getLeft(0));
+                return moveLeft(getLeft(0));
             case 3:
-                return canMoveRight(getLeft(0) + getSpanX(0));
+                return moveRight(getLeft(0) + getSpanX(0));
             default:
                 return false;
         }
@@ -276,13 +276,13 @@ public abstract class NpcSprite extends MapSprite implements Commandable, MapObj
     public final boolean tryMoveSide(int dir) {
         switch (dir) {
             case 0:
-                return canMoveDown(getTop(0) + getSpanY(0));
+                return moveDown(getTop(0) + getSpanY(0));
             case 1:
-                return canMoveUp(getTop(0));
+                return moveUp(getTop(0));
             case 2:
-                return canMoveLeft(getLeft(0));
+                return moveLeft(getLeft(0));
             case 3:
-                return canMoveRight(getLeft(0) + getSpanX(0));
+                return moveRight(getLeft(0) + getSpanX(0));
             default:
                 return false;
         }
@@ -301,12 +301,12 @@ public abstract class NpcSprite extends MapSprite implements Commandable, MapObj
      * initFaceCache must run first, or the static cache is null here. Face 0 never starts speech,
      * so states 6 and 7 just show face 0.
      */
-    public final void setFace(boolean playAnim, int faceIdx) {
+    public final void setFace(boolean speak, int faceIdx) {
         showFace = faceIdx >= 0;
         if (faceIdx > 7) {
             faceIdx = 0;
         }
-        if(playAnim && faceIdx > 0){
+        if(speak && faceIdx > 0){
             startSpeech(faceIdx);
         }
         else if (showFace) {
@@ -335,7 +335,7 @@ public abstract class NpcSprite extends MapSprite implements Commandable, MapObj
         map.setInputEnabled(false);
     }
 
-    public final int getCenterX() {
+    public final int getCenterY() {
         // Works on the vertical axis. In screen coordinates with height 42, it gives screenY + 30,
         // because (42 >> 2) * 3 rounds down before multiplying.
         if (useScreenCoords) {

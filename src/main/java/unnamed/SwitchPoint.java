@@ -53,10 +53,10 @@ public final class SwitchPoint extends MapSprite implements MapObject {
 				else if (stateLines[i].startsWith("film"))
 					blockedScenes = stateInput.getInts("film");
 				else if (stateLines[i].startsWith("goods"))
-					requiredGoods = (int[][]) GraphicsUtil.toIntArrays(stateInput
+					requiredGoods = GraphicsUtil.toIntArrays(stateInput
 							.readLines("goods"));
 				else if (stateLines[i].startsWith("equipment"))
-					requiredEquipment = (int[][]) GraphicsUtil.toIntArrays(stateInput
+					requiredEquipment = GraphicsUtil.toIntArrays(stateInput
 							.readLines("equipment"));
 				else if (stateLines[i].startsWith("grade"))
 					requiredGrade = stateInput.getInts("grade");
@@ -322,12 +322,12 @@ public final class SwitchPoint extends MapSprite implements MapObject {
 		}
 	}
 
-	public static final SwitchPoint[] loadAll(GameMap g, int displayIndex) {
+	public static final SwitchPoint[] loadAll(GameMap g, int mapId) {
 		try {
 			SwitchPoint[] switchPoints;
 			ConfigFile in = ConfigFile
 					.load((new StringBuffer()).append("/res/data/switchPoint/")
-							.append(displayIndex).append(".txt").toString());
+							.append(mapId).append(".txt").toString());
 			int[] fields = null;
 			Image switchPointImage = null;
 			switchPoints = new SwitchPoint[in.getInt("count")];

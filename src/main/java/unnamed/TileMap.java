@@ -433,7 +433,7 @@ public final class TileMap
 			(imageObject = new AnimatedSprite2()).repeatMode = stream.readByte();
 			imageObject.setFrameCount(stream.readByte());
 			imageObject.image = image;
-			imageObject.scale = stream.readByte();
+			imageObject.kind = stream.readByte();
 			// Positions are stored plus 500, e.g. 516 becomes 16.
 			imageObject.setPosition((stream.readShort() - 500) * 16 / 16, (stream.readShort() - 500) * 16 / 16);
 			return imageObject;
