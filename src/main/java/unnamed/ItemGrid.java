@@ -244,7 +244,7 @@ public final class ItemGrid {
 		}
 	}
 
-	public final int getSectionTop(int which) {
+	public final int getSectionBottom(int which) {
 		int[][] positions = which == 2 ? shopPositions : bagPositions;
 		int maxY = 0;
 		if (which == 2 && positions == null) {
@@ -262,7 +262,7 @@ public final class ItemGrid {
 		return maxY;
 	}
 
-	public final int getBottom() {
+	public final int getShopTop() {
 		if (shopPositions != null) {
 			return shopPositions[0][1];
 		}

@@ -149,11 +149,10 @@ public final class ItemGridView extends Panel {
     /**
      * The pager is shown only while a later page exists. It is hidden on the last page.
      */
-    private final void drawPager(int offset) {
+    private final void drawPager(int length) {
         int pagerX = posX + width - 4;
-        int gridY = this.gridY;
     if (pageIndex < pageCount - 1) {
-        pager.setPosition(pagerX, gridY, offset);
+        pager.setPosition(pagerX, gridY, length);
         pager.maxValue = pageCount - 1;
         pager.setProgress(pageIndex);
         pager.setVisible(true);
@@ -235,12 +234,12 @@ public final class ItemGridView extends Panel {
     if (selectedIndex < items.length && items[selectedIndex] != null) {
         if (kind == 1 && items[selectedIndex].kind == 0) {
             textState = GraphicsUtil.drawItemInfo(g, items[selectedIndex], itemSprite, posX, cursorY, width, new String[] {
-                ((Item) items[selectedIndex]).name, MenuScreen2.describeUse(owner, items[selectedIndex])
+                items[selectedIndex].name, MenuScreen2.describeUse(owner, items[selectedIndex])
             }, new int[] { 16777215, 16711680 }, textState);
             return;
         } else
         if (kind == 101) {
-            // For kind 101, every entry must be a LabeledItem, or this cast throws.
+            // For kind 101, every entry must be a Skill, or this cast throws.
             Skill entry = (Skill) items[selectedIndex];
             textState = GraphicsUtil.drawItemInfo(g, items[selectedIndex], itemSprite, posX, cursorY, width, entry.descLines, entry.lineColors, textState);
             return;

@@ -309,7 +309,7 @@ public final class ListMenu extends Panel
 	{
 		if (items != null)
 		{
-			endText = ((Item) (items[selectedIndex])).description;
+			endText = items[selectedIndex].description;
 		}
 		if (items != null)
 		{
@@ -601,7 +601,7 @@ public final class ListMenu extends Panel
 					textScroll = GraphicsUtil.drawItemInfo(graphics, getSelectedItem(), iconSet, posX,
 							selectY, width, (new String[]
 							{
-									((Item) getSelectedItem()).description,
+									getSelectedItem().description,
 									MenuScreen2.describeUse(filter, getSelectedItem())
 							}), (new int[]
 							{

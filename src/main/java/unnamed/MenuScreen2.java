@@ -301,7 +301,7 @@ public final class MenuScreen2 implements EventHandler {
 		if (this.inPanelMode)
 			handlePointKey(keyCode);
 		else if (this.inChoice) {
-			handleEquipKey(keyCode);
+			handleAllocationKey(keyCode);
 		}
 	}
 
@@ -328,7 +328,7 @@ public final class MenuScreen2 implements EventHandler {
 			return;
 		}
 		if (this.rewardBox != null)
-			y = this.rewardBox.originY + this.rewardBox.getSectionTop(2) + 5;
+			y = this.rewardBox.originY + this.rewardBox.getSectionBottom(2) + 5;
 		if (this.questReward.prizeMoney > 0) {
 			GraphicsUtil.drawFrame(g, this.iconSprite, 25, y, 59);
 			GraphicsUtil.drawNumber(g, this.numberImages[0], this.questReward.prizeMoney, 41, y
@@ -405,10 +405,10 @@ public final class MenuScreen2 implements EventHandler {
 		}
 	}
 
-	public void handlePointer(int keyCode, int type) {
+	public void handlePointer(int x, int y) {
 	}
 
-	private final void drawSkillList(Graphics g) {
+	private final void drawQuestList(Graphics g) {
 		updateCursorEffect();
 		GameMap.drawBackground(g, 0, 0, 176, 208, 4);
 		this.dialogBox.paintMenu(g);
@@ -434,7 +434,7 @@ public final class MenuScreen2 implements EventHandler {
 		}
 	}
 
-	private final void drawTrainScreen(Graphics g) {
+	private final void drawItemScreen(Graphics g) {
 		updateCursorEffect();
 
 		GameMap.drawBackground(g, 0, 0, 176, 208, 2);
@@ -553,7 +553,7 @@ public final class MenuScreen2 implements EventHandler {
 					- GraphicsUtil.lineHeight;
 		} else {
 			menuX = this.rewardBox.originX + 5;
-			menuY = this.rewardBox.getBottom() - 5
+			menuY = this.rewardBox.getShopTop() - 5
 					- GraphicsUtil.lineHeight;
 		}
 
@@ -600,13 +600,13 @@ public final class MenuScreen2 implements EventHandler {
 			}
 	}
 
-	private final void drawMessageScreen(Graphics g) {
+	private final void drawSkillScreen(Graphics g) {
 		GameMap.drawBackground(g, 0, 0, 176, 208, 5);
 		drawRoleHeader(g, 10, 10);
 		this.dialogBox.paintMenu(g);
 	}
 
-	private final void drawSkillPage(Graphics g) {
+	private final void drawAllocationScreen(Graphics g) {
 		GameMap.drawBackground(g, 0, 0, 176, 208, 1);
 		drawRoleHeader(g, 10, 10);
 		drawStats(g, 10, 80);
@@ -723,7 +723,7 @@ public final class MenuScreen2 implements EventHandler {
 		if (this.listView != null) {
 			int index;
 			if ((index = this.listView.keyPressed(keyCode)) >= 0) {
-				PropItem item = (PropItem) (Item) this.listView
+				PropItem item = (PropItem) this.listView
 						.getSelected();
 				switch (this.dataTable.tryApplyProp(item, this.currentRole,
 						false)) {
@@ -779,7 +779,7 @@ public final class MenuScreen2 implements EventHandler {
 		int stat;
 		if (this.inPanelMode) {
 			if ((stat = handlePointKey(keyCode)) == 2) {
-				((ListMenu) this.dialogBox).showDetail = true;
+				this.dialogBox.showDetail = true;
 				this.dialogBox.setFocused(true);
 			} else if (stat == 1) {
 				this.dialogBox.filter = this.currentRole;
@@ -790,7 +790,7 @@ public final class MenuScreen2 implements EventHandler {
 		} else if (this.inChoice) {
 			if ((stat = this.dialogBox.handleKey(keyCode)) == -2) {
 				this.inPanelMode = true;
-				((ListMenu) this.dialogBox).showDetail = false;
+				this.dialogBox.showDetail = false;
 				this.dialogBox.setFocused(false);
 				this.inChoice = false;
 			} else if (stat >= 0)
@@ -905,7 +905,7 @@ public final class MenuScreen2 implements EventHandler {
 				break;
 			case 17:
 			case 19:
-				if (!((ListMenu) this.dialogBox).hasContent) {
+				if (!this.dialogBox.hasContent) {
 					showPopupText(new String[] { "没有接受的任务" }, (byte) 1);
 					return;
 				}
@@ -1033,7 +1033,7 @@ public final class MenuScreen2 implements EventHandler {
 			GraphicsUtil.drawFrame(g, this.frameSprite, 71 + 47 * i, 25, 8);
 			if (this.fusionSlots[i] != null) {
 				GraphicsUtil.drawFrame(g, this.iconSprite, 71 + 47 * i + 2, 27,
-						((Item) this.fusionSlots[i]).iconId);
+						this.fusionSlots[i].iconId);
 			}
 			GraphicsUtil.drawClip(g, this.moonImage, 71 + 47 * i
 					+ (20 - imgWidth) / 2, 50,
@@ -1046,7 +1046,7 @@ public final class MenuScreen2 implements EventHandler {
 
 		GraphicsUtil.drawFrame(g, this.frameSprite, 94, 75, 8);
 		if (this.fusionSlots[2] != null) {
-			GraphicsUtil.drawFrame(g, this.iconSprite, 96, 77, ((Item) this.fusionSlots[2]).iconId);
+			GraphicsUtil.drawFrame(g, this.iconSprite, 96, 77, this.fusionSlots[2].iconId);
 			if (this.fusionReady)
 				GameState.panelPainter.drawHighlight(g, 96, 77, this.iconSprite.getWidth(),
 						this.iconSprite.getHeight());
@@ -1210,7 +1210,7 @@ public final class MenuScreen2 implements EventHandler {
 				return;
 			this.inDetail = false;
 			this.countSelected = 0;
-			((ItemGridView) this.listView).visible = true;
+			this.listView.visible = true;
 		}
 	}
 
@@ -1258,7 +1258,7 @@ public final class MenuScreen2 implements EventHandler {
 	 * Keys for the point-allocation column. Moving between the five stats is refused once no free
 	 * points remain. Key 18 discards pending points before returning to role selection.
 	 */
-	private final int handleEquipKey(int keyCode) {
+	private final int handleAllocationKey(int keyCode) {
 		switch (keyCode) {
 		case 13:
 			if (this.currentRole.getFreePoints() <= 0)
@@ -1634,11 +1634,11 @@ public final class MenuScreen2 implements EventHandler {
 	 * body. The ids are also kept on the dialog box.
 	 */
 	private final void openNote() {
-		ConfigFile sfont = ConfigFile.load("/res/data/note.txt");
+		ConfigFile noteFile = ConfigFile.load("/res/data/note.txt");
 		int[] articles = { 5, 6, 7, 8, 9, 10 };
 		String[][] items = new String[articles.length][2];
 		for (int i = 0; i < items.length; i++) {
-			String[] tStr = sfont.getStrings(articles[i] + "");
+			String[] tStr = noteFile.getStrings(articles[i] + "");
 			items[i][0] = tStr[0];
 			items[i][1] = tStr[1];
 		}
@@ -1823,7 +1823,7 @@ public final class MenuScreen2 implements EventHandler {
 			openNote();
 			break;
 		case 5:
-			openEquipList(state, choice);
+			openQuestList(state, choice);
 			break;
 		// For 48 and 49 the state argument is a quest id. For 5 it is the quest tab and the choice
 		// is the row to reselect. For 20 it is the equipment slot.
@@ -1868,7 +1868,7 @@ public final class MenuScreen2 implements EventHandler {
 	 * overwritten with the requested tab. The restored selectedIndex reselects the quest that was
 	 * open.
 	 */
-	private void openEquipList(int mode, int equipIndex) {
+	private void openQuestList(int mode, int equipIndex) {
 		this.dialogBox = new ListMenu();
 		this.dialogBox.setBounds(44, 15, 121, 163);
 		if (mode == 0)
@@ -1892,7 +1892,7 @@ public final class MenuScreen2 implements EventHandler {
 		this.dialogBox.filter = this.currentRole;
 		this.dialogBox.setItems(Skill.loadSkills(this.currentRole), this.mode,
 				this.iconSprite, selectEffect);
-		((ListMenu) this.dialogBox).showDetail = false;
+		this.dialogBox.showDetail = false;
 		this.dialogBox.setFocused(false);
 		this.inChoice = false;
 		this.inPanelMode = true;
@@ -1902,10 +1902,10 @@ public final class MenuScreen2 implements EventHandler {
 	 * Any open popup is closed first, so only one exists at a time. The screen manager's busy flag
 	 * is cleared while it is open and set again in closeDialog.
 	 */
-	public void showDialog(MessageData tData) {
+	public void showDialog(MessageData data) {
 		closeDialog();
 		this.dialog = new TaskPanel();
-		this.dialog.start(tData);
+		this.dialog.start(data);
 		this.dialog.controller = this;
 		this.dialogOpen = true;
 		ScreenManager.setBusy(false);
@@ -2123,7 +2123,7 @@ public final class MenuScreen2 implements EventHandler {
 	private final boolean handleEquipDialog() {
 		if (this.dialog.mode == 6) {
 			switch (this.dataTable.tryApplyProp(
-					(PropItem) (Item) this.listView.getSelected(),
+					(PropItem) this.listView.getSelected(),
 					this.currentRole, true)) {
 			case 0:
 				showPopupText(new String[] { "不能装备！" }, (byte) 1);
@@ -2151,12 +2151,12 @@ public final class MenuScreen2 implements EventHandler {
 		this.drawInfo = true;
 		boolean closeDialog = true;
 		if (this.dialogBox != null)
-			((ListMenu) this.dialogBox).showDetail = true;
+			this.dialogBox.showDetail = true;
 		if (this.rewardBox != null) {
 			this.rewardBox.setFocused(true);
 		}
 		if (this.listView != null)
-			((ItemGridView) this.listView).visible = true;
+			this.listView.visible = true;
 		if(this.dialog.mode == 1){
 			onDialogClosed();
 			return;
@@ -2259,7 +2259,7 @@ public final class MenuScreen2 implements EventHandler {
 				if ((index = this.listView.keyPressed(action)) >= 0) {
 					this.inDetail = true;
 					this.countSelected = 0;
-					((ItemGridView) this.listView).visible = false;
+					this.listView.visible = false;
 				} else if (index == -2) {
 					returnToGame();
 				}
@@ -2280,7 +2280,7 @@ public final class MenuScreen2 implements EventHandler {
 				if ((index = this.listView.keyPressed(action)) >= 0) {
 					this.inDetail = true;
 					this.countSelected = 0;
-					((ItemGridView) this.listView).visible = false;
+					this.listView.visible = false;
 				} else if (index == -2) {
 					// Shop lists reached from the purchase menu carry selectedIndex 42. Backing
 					// out returns there and clears the marker; otherwise the menu closes to the
@@ -2392,16 +2392,16 @@ public final class MenuScreen2 implements EventHandler {
 			drawMainMenu(g);
 			break;
 		case 1:
-			drawTrainScreen(g);
+			drawItemScreen(g);
 			break;
 		case 3:
-			drawSkillPage(g);
+			drawAllocationScreen(g);
 			break;
 		case 4:
 			drawRoleDetail(g, 10, 80);
 			break;
 		case 5:
-			drawSkillList(g);
+			drawQuestList(g);
 			break;
 		case 6:
 		case 8:
@@ -2427,7 +2427,7 @@ public final class MenuScreen2 implements EventHandler {
 			drawFusion(g);
 			break;
 		case 14:
-			drawMessageScreen(g);
+			drawSkillScreen(g);
 			break;
 		case 15:
 			drawSettings(g);
@@ -2480,9 +2480,9 @@ public final class MenuScreen2 implements EventHandler {
 		if (this.rewardBox != null)
 			this.rewardBox.setFocused(false);
 		if (this.dialogBox != null)
-			((ListMenu) this.dialogBox).showDetail = false;
+			this.dialogBox.showDetail = false;
 		if (this.listView != null)
-			((ItemGridView) this.listView).visible = false;
+			this.listView.visible = false;
 	}
 
 	/**

@@ -44,7 +44,7 @@ public final class MessageDialog extends Panel {
 		ScreenManager.game.returnTo(this.previousScreen);
 	}
 
-	public final void open(Item[] items, int fromScreen, int to) {
+	public final void open(Item[] items, int fromScreen, int menuMode) {
 		this.items = items;
 		this.previousScreen = fromScreen;
 		ScreenManager.setBusy(false);
@@ -54,7 +54,7 @@ public final class MessageDialog extends Panel {
 		this.posY2 = 208 - this.height2 >> 1;
 		this.itemList = new ListMenu();
 		this.itemList.setBounds(this.posX2 + 5, this.posY2 + 10 + GraphicsUtil.fontHeight, this.width2 - 10, this.height2 - 2 * GraphicsUtil.fontHeight - 20);
-		this.itemList.setItems(items, to, GameMap.iconSprite, GameMap.selectAnimation);
+		this.itemList.setItems(items, menuMode, GameMap.iconSprite, GameMap.selectAnimation);
 		if (items != null) {
 			this.savedMusic = GameState.currentMusic;
 			GameState.playMusic(4);

@@ -204,7 +204,6 @@ public final class PagedListView extends Panel
             case 1:
                 // 物品列表模式
                 int goldOffset = 0;  // 因为 gold/gem 行占去前面的索引，技能数组下标要减去这个偏移
-                int jointOffset = 0;
 
                 // 统计 gold/gem 占用的行数，用于修正技能数组索引
                 if (this.goldAmount > 0)

@@ -11,7 +11,7 @@ public final class TaskPanel implements Commandable, KeyHandler
 	public int count;
 	public int mode;
 	public EventHandler controller;
-	private boolean autoAdvance;
+	private boolean selectable;
 	private int stepCount;
 	private int stepIndex;
 
@@ -32,11 +32,11 @@ public final class TaskPanel implements Commandable, KeyHandler
 		switch (this.mode)
 		{
 			case 2:
-				this.autoAdvance = true;
+				this.selectable = true;
 				break;
 
 			case 4:
-				this.autoAdvance = true;
+				this.selectable = true;
 				break;
 		}
 
@@ -62,7 +62,7 @@ public final class TaskPanel implements Commandable, KeyHandler
 					break;
 
 				case 13:
-					if (this.autoAdvance)
+					if (this.selectable)
 					{
 						// Moves the selection within 0..count-1, wrapping at the ends.
 						this.selected = GraphicsUtil.cycleIndex(this.selected, this.count, 0);
@@ -71,7 +71,7 @@ public final class TaskPanel implements Commandable, KeyHandler
 					break;
 
 				case 14:
-					if (this.autoAdvance)
+					if (this.selectable)
 					{
 						this.selected = GraphicsUtil.cycleIndex(this.selected, this.count, 1);
 					}
@@ -313,7 +313,7 @@ public final class TaskPanel implements Commandable, KeyHandler
 
 	private final void drawList(Graphics graphics)
 	{
-		GameState.panelPainter.drawMenu(graphics, (String) null, this.data.lines, 88, 104, 98, GraphicsUtil.listRowHeight, this.selected);
+		GameState.panelPainter.drawMenu(graphics, null, this.data.lines, 88, 104, 98, GraphicsUtil.listRowHeight, this.selected);
 	}
 
 	private final void drawSelectTask(Graphics graphics)
@@ -327,7 +327,7 @@ public final class TaskPanel implements Commandable, KeyHandler
 		this.index = 0;
 		this.stepIndex = 0;
 		this.stepCount = 0;
-		this.autoAdvance = false;
+		this.selectable = false;
 		this.selected = 0;
 	}
 
